@@ -1,0 +1,12 @@
+package cn.m4399.operate;
+
+public class ByteConverter {
+    public static byte[] toBytes(int i) {
+        byte[] result = new byte[4];
+        result[3] = (byte) (i % 256);
+        result[2] = (byte) ((i >> 8) % 256);
+        result[1] = (byte) ((i >> 8 >> 8) % 256);
+        result[0] = (byte) ((i >> 8 >> 8 >> 8) % 256);
+        return result;
+    }
+}

@@ -1,0 +1,20 @@
+package cn.m4399.operate;
+
+import cn.m4399.recharge.thirdparty.http.RequestParams;
+
+import org.json.JSONObject;
+
+public class PayNotifyRequest2 extends ApiRequest<String> {
+    public PayNotifyRequest2(RequestParams params) {
+        super("https://billing.example/sdk_pay_notify.php?ac=api", params);
+    }
+
+    @Override
+    public String parse(JSONObject json) {
+        return json != null ? json.optString("url") : null;
+    }
+
+    public void onFinished(boolean b, int resultCode) {
+
+    }
+}

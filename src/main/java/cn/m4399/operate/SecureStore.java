@@ -1,0 +1,43 @@
+package cn.m4399.operate;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 安全存储类
+ */
+public class SecureStore {
+    public static String getSecure(Context context, String file, String key) {
+        synchronized (SecureStore.class) {
+            if (context == null || CommonUtils.isEmpty(file) || CommonUtils.isEmpty(key)) return null;
+            String result = null;
+            try {
+                // 获取密文
+                String encrypted = PrefsFile.read(context, file, key, "");
+                if (!CommonUtils.isEmpty(encrypted)) {
+                    result = CryptoUtils.decrypt(CryptoUtils.getKey(), encrypted);
+                }
+            } catch (Throwable t) {
+                // ignore
+            }
+            return result;
+        }
+    }
+
+    public static void putSecure(Context context, String file, String key, String value) {
+        synchronized (SecureStore.class) {
+            if (CommonUtils.isEmpty(file) || CommonUtils.isEmpty(key) || context == null) return;
+            try {
+                String encrypted = CryptoUtils.encrypt(CryptoUtils.getKey(), value);
+
+                Map<String, String> elements = new HashMap<>();
+                elements.put(key, encrypted);
+                PrefsFile.write(context, file, elements);
+            } catch (Throwable t) {
+                // ignore
+            }
+        }
+    }
+}

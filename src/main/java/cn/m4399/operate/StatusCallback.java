@@ -1,0 +1,10 @@
+package cn.m4399.operate;
+
+public interface StatusCallback {
+	
+	void onCancel();
+
+	void onSuccess(String json);
+
+	void onError(int message, String errinfo);
+}

@@ -1,0 +1,5 @@
+package cn.m4399.operate.control.accountcenter;
+
+public interface Callback {
+    void onDone();
+}

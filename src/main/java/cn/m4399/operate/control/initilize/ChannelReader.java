@@ -1,0 +1,54 @@
+package cn.m4399.operate.control.initilize;
+
+import android.content.pm.ApplicationInfo;
+import android.os.AsyncTask;
+
+import cn.m4399.operate.SdkCore;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+class ChannelReader extends AsyncTask<String, Integer, String> {
+
+    @Override
+    protected void onPreExecute() {
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        try {
+            ZipFile file;
+            ApplicationInfo appi = SdkCore.getInstance().getAppContext().getApplicationInfo();
+            if (null == appi) {
+                return "";
+            }
+
+            String src = appi.sourceDir;
+            file = new ZipFile(src);
+            Enumeration<?> enu = file.entries();
+            while (enu.hasMoreElements()) {
+                ZipEntry zipEntry = (ZipEntry) enu.nextElement();
+                String name = zipEntry.getName();
+                if (!zipEntry.isDirectory() || zipEntry.getSize() != 0
+                        || !name.contains("assets/m4399")) {
+                    continue;
+                }
+                int startIndex = name.indexOf('_');
+                return name.substring(startIndex + 1, name.lastIndexOf("/"));
+            }
+            file.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return "";
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
+        SdkCore.getInstance().getGameConfig().setChannel(s);
+    }
+}

@@ -1,0 +1,70 @@
+package cn.m4399.operate.ui.widget;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.m4399.operate.ContactPresenter;
+import cn.m4399.operate.NetworkUtils;
+import cn.m4399.operate.ResourceUtils;
+import cn.m4399.operate.ToastUtils;
+
+public class ContactServiceDialog extends Dialog implements View.OnClickListener {
+
+  private ContactPresenter presenter;
+  private String qq;
+  private Context context;
+
+  protected ContactServiceDialog() {
+    super(null);
+  }
+
+  @Override
+  @SuppressLint("SetTextI18n")
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    View view = LayoutInflater.from(getContext())
+        .inflate(ResourceUtils.getLayoutId("m4399_ope_contact_service_dialog"),
+            null, false);
+    setContentView(view);
+    setCanceledOnTouchOutside(true);
+
+    LinearLayout contact_qq_layout =
+        (LinearLayout) findViewById(ResourceUtils.getId("m4399_ope_id_ll_service_qq"));
+    LinearLayout contact_phone_layout =
+        (LinearLayout) findViewById(ResourceUtils.getId("m4399_ope_id_ll_service_phone"));
+    TextView service_tip =
+        (TextView) findViewById(ResourceUtils.getId("m4399_ope_id_tv_service_tip"));
+    TextView service_free =
+        (TextView) findViewById(ResourceUtils.getId("m4399_ope_id_tv_service_time"));
+
+    TextView qq_label = (TextView) findViewById(ResourceUtils.getId("contact_qq_label"));
+    TextView phone_label = (TextView) findViewById(ResourceUtils.getId("contact_phone_label"));
+
+    TextView phone = (TextView) findViewById(ResourceUtils.getId("contact_phone"));
+    TextView qq = (TextView) findViewById(ResourceUtils.getId("contact_qq"));
+    phone.setOnClickListener(this);
+    qq.setOnClickListener(this);
+
+    presenter.getQq();
+    throw null;
+  }
+
+  @Override
+  public void onClick(View v) {
+    if (v.getId() == ResourceUtils.getId("contact_qq")) {
+      NetworkUtils.copyText(context, qq);
+      ToastUtils.show(context, ResourceUtils.getString("m4399_ope_copy_qq_success"));
+    } else if (v.getId() == ResourceUtils.getId("contact_phone")) {
+      new StringBuilder().append("tel:");
+      presenter.getPhone();
+      throw null;
+    }
+  }
+}

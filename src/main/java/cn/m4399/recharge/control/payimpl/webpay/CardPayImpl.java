@@ -1,0 +1,82 @@
+package cn.m4399.recharge.control.payimpl.webpay;
+
+import android.support.v4.app.FragmentActivity;
+
+import cn.m4399.operate.BasePayImpl;
+import cn.m4399.operate.CardPayValidator;
+import cn.m4399.operate.StringUtils;
+import cn.m4399.recharge.model.Order;
+import cn.m4399.recharge.model.PayResult;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
+
+import org.json.JSONObject;
+
+public class CardPayImpl extends WebPayImpl {
+
+    public CardPayImpl(FragmentActivity c, int channelId) {
+        super(c, channelId);
+
+        validator = new CardPayValidator();
+    }
+
+    @Override
+    protected RequestParams buildParams(String userId, Order o) {
+        RequestParams params = super.buildParams(userId, o);
+        params.put("kastr", o.getExtra());
+        params.put("kapwd", o.getPayCode());
+        return params;
+    }
+
+    @Override
+    public void showPayPage(int id, String url) {
+        CardlPayWebDialog dialog = CardlPayWebDialog.newInstance(url);
+        dialog.setListener(callback);
+        dialog.show(activity.getSupportFragmentManager(), "PayWebDialog");
+    }
+
+    @Override
+    protected void handleResult(String result, JSONObject msg) {
+        int code = 7001;
+        String hint = "";
+
+        boolean containMsg = StringUtils.contains(result, "msg=");
+
+        // 有错误信息，并且包含故障代码，才算作充值延迟。
+        if (msg != null) {
+            if (msg.optString("stat").equals("success")
+                    && msg.optString("order_stat").equals("1") && !containMsg) {
+                code = 9000;
+                hint = resultMessage(9000);
+            } else if (containMsg && StringUtils.contains(result, "card-99")) {
+                code = 9001;
+                hint = resultMessage(9001);
+            } else if (containMsg) {
+                hint =
+                        (!msg.has("msg") || msg.isNull("msg")) ? resultMessage(7001)
+                                : msg.optString("msg");
+            } else {
+                code = 0;
+            }
+        }
+
+        onPayResult(new PayResult(channelId, code, hint, orderId, null));
+    }
+
+    @Override
+    public void onPayResult(PayResult result) {
+        if (result.getCode() == 9001) {
+            result.setHint(BasePayImpl.getString("m4399_rec_card_delay_tips"));
+        } else if (result.getCode() == 7001) {
+            result.setHint(BasePayImpl.getString("m4399_rec_card_error_tips"));
+        }
+
+        super.onPayResult(result);
+    }
+
+    public static class CardPayFactory implements BasePayImpl.Factory {
+        @Override
+        public BasePayImpl create(FragmentActivity c, int channelId) {
+            return new CardPayImpl(c, channelId);
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package cn.m4399.recharge.control.payimpl.webpay;
+
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+
+import cn.m4399.operate.BasePayImpl;
+import cn.m4399.operate.PhoneCache;
+import cn.m4399.operate.PhonePayValidator;
+import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.StringUtils;
+import cn.m4399.recharge.model.PayResult;
+
+import org.json.JSONObject;
+
+public class PhonePayImpl extends NormalPayImpl {
+
+    public PhonePayImpl(FragmentActivity c, int channelId) {
+        super(c, channelId);
+
+        validator = new PhonePayValidator();
+    }
+
+    @Override
+    protected void handleResult(String result, JSONObject msg) {
+        int code = 0;
+        String hint = "";
+        boolean containMsg = StringUtils.contains(result, "msg=");
+
+        if (PhoneCache.getPhone() != null) {
+            PreferenceManager.getDefaultSharedPreferences(SdkCore.getInstance().getContext())
+                    .edit()
+                    .putString("REGISTERPHONE",
+                            PhoneCache.getPhone()).apply();
+        }
+
+        if (msg == null) {
+            code = 7001;
+            hint = resultMessage(7001);
+        } else if (msg.optString("stat").equals("success")
+                && msg.optString("order_stat").equals("1") && !containMsg) {
+            code = 9000;
+            hint = resultMessage(9000);
+        } else if (containMsg) {
+            queryResult();
+            return;
+        }
+
+        onPayResult(new PayResult(channelId, code, hint, orderId, null));
+    }
+
+    public static class PhonePayFactory implements BasePayImpl.Factory {
+        @Override
+        public PhonePayImpl create(FragmentActivity c, int channelId) {
+            return new PhonePayImpl(c, channelId);
+        }
+    }
+}

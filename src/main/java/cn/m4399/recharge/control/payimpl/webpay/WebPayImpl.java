@@ -1,0 +1,152 @@
+package cn.m4399.recharge.control.payimpl.webpay;
+
+import android.support.v4.app.FragmentActivity;
+
+import cn.m4399.operate.BasePayImpl;
+import cn.m4399.operate.DefaultPayValidator;
+import cn.m4399.operate.EventLogger;
+import cn.m4399.operate.Logger;
+import cn.m4399.operate.RequestTask;
+import cn.m4399.operate.ResourceUtils;
+import cn.m4399.operate.StringUtils;
+import cn.m4399.operate.WebOrderRequest;
+import cn.m4399.operate.WebPayListener;
+import cn.m4399.recharge.model.PayResult;
+import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
+import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
+import cn.m4399.recharge.ui.widget.FtnnProgressDialog;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class WebPayImpl extends BasePayImpl {
+
+    protected FtnnProgressDialog progressDialog;
+
+    protected WebPayListener callback = new WebPayListener() {
+        @Override
+        public void onCaptureAcDisplayUrl(String url) {
+            loadAcDisplayUrl(url);
+        }
+
+        @Override
+        public void onResult(int code, String msg) {
+            PayResult result = new PayResult(channelId, code, msg, orderId, "");
+            onPayResult(result);
+        }
+
+        @Override
+        public void onLeave() {
+            PayResult result =
+                    new PayResult(channelId, 9002,
+                            ResourceUtils.getString("m4399_rec_result_leave_wap"), orderId, "");
+            onPayResult(result);
+        }
+    };
+
+    public WebPayImpl(FragmentActivity c, int channelId) {
+        super(c, channelId);
+
+        validator = new DefaultPayValidator();
+    }
+
+    protected void loadAcDisplayUrl(String url) {
+        Logger.info("WebPayImpl, onCaptureAcDisplayUrl: " + url);
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(url, new JsonHttpResponseHandler() {
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                Logger.info("onCaptureAcDisplayUrl, onFailure: [ statusCode=" + statusCode + ", errorResponse=" + errorResponse + "]");
+                reportFailure();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                Logger.info("onCaptureAcDisplayUrl, onFailure: [ statusCode=" + statusCode + ", responseString=" + responseString + "]");
+                reportFailure();
+            }
+
+            @Override
+            public void onStart() {
+                super.onStart();
+                progressDialog = FtnnProgressDialog.createAndShow(activity, BasePayImpl.getString("m4399_rec_on_parsing_result"));
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                Logger.info("onCaptureAcDisplayUrl, onSuccess: [ statusCode=" + statusCode + ", response=" + response + "]");
+                handleResult(url, response);
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+            }
+
+            private void reportFailure() {
+                PayResult result = new PayResult(channelId, 3003,
+                        PayResult.resolveMessage(3003), orderId, null);
+                onPayResult(result);
+            }
+        });
+    }
+
+    @Override
+    public boolean startPay() {
+        if (super.startPay()) {
+            return true;
+        }
+
+        final RequestParams params =  buildParams(String.valueOf(this.channelId), order);
+        final String hint = ResourceUtils.getString("m4399_rec_on_processing");
+        new RequestTask<String>(activity,
+                new WebOrderRequest(params),
+                new RequestTask.Callback<String>() {
+                    @Override
+                    public void onComplete(boolean result, int code, String msg, String url) {
+                        if (result) {
+                            orderId = StringUtils.substringBetween(url, "order=", "&");
+                            onOrderCreated();
+                            showPayPage(channelId, url);
+                        } else {
+                            JSONObject json = new JSONObject();
+                            try {
+                                json.put("params", params.toString());
+                                RequestParams info = new RequestParams();
+                                info.put("statusCode", code);
+                                info.put("errorResponse", msg);
+                                info.put("url", url);
+                                json.put("response", info.toString());
+
+                                // 上报
+                                EventLogger.report("pay.order", json);
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                            if (code == 4002) {
+                                onPayResult(PayResult.NOT_LOGGED_IN);
+                            } else {
+                                onOrderFailed(msg);
+                            }
+                        }
+                    }
+                }).execute(hint);
+
+        return true;
+    }
+
+    public abstract void showPayPage(int id, String url);
+
+    protected abstract void handleResult(String result, JSONObject msg);
+}

@@ -1,0 +1,9 @@
+package cn.m4399.recharge.ui.widget;
+
+import android.app.Dialog;
+
+public class FtnnSmsDialog extends Dialog{
+    protected FtnnSmsDialog() {
+        super(null);
+    }
+}
