@@ -2,8 +2,8 @@ package cn.m4399.operate;
 
 import cn.m4399.operate.ui.widget.captcha.CaptchaImage;
 import cn.m4399.operate.ui.widget.captcha.CaptchaImageFactory;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.ParamEncoder;
 
 import org.apache.http.Header;

@@ -5,8 +5,8 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.util.Pair;
 
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.util.List;
 

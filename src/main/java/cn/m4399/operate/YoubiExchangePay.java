@@ -3,7 +3,7 @@ package cn.m4399.operate;
 import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.widget.DurationToast;
 
 import org.json.JSONObject;

@@ -3,9 +3,9 @@ package cn.m4399.recharge.coupon;
 import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.ApiEndpoints;
 import cn.m4399.operate.HttpClient;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,9 +6,9 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.StringUtils;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONObject;

@@ -2,9 +2,9 @@ package cn.m4399.operate.control.accountcenter;
 
 import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.ConfigApi;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.operate.HttpClient;
 
 import org.apache.http.Header;

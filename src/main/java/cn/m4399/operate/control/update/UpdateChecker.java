@@ -20,7 +20,7 @@ import cn.m4399.operate.NetworkUtils;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.StringUtils;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import cn.m4399.operate.control.syncuser.SyncConfigParser;
 import cn.m4399.operate.control.syncuser.SyncGameUserDialog;
 import cn.m4399.operate.ui.activity.UserCenterActivity.Refreshable;
 import cn.m4399.operate.ui.activity.UserCenterActivity.SwitchUserStateListener;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;

@@ -39,9 +39,9 @@ import cn.m4399.operate.control.accountcenter.ServerValidator;
 import cn.m4399.operate.ui.fragment.LaunchHelper;
 import cn.m4399.operate.ui.fragment.PersonalSettingFragment;
 import cn.m4399.operate.ui.widget.ball.AssistView;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.DisplayImageOptions;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.ImageLoader;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import cn.m4399.recharge.ui.widget.InquiryBar;
 
 /**

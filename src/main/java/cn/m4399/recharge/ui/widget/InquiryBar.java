@@ -22,7 +22,7 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.RequestTask;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.StringUtils;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 查询并显示柚币余额的信息条，加载时显示转动圈，失败时显示刷新入口。

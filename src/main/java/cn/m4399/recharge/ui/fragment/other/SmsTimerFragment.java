@@ -15,8 +15,8 @@ import cn.m4399.operate.PayTypeRegistry;
 import cn.m4399.operate.StringUtils;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.PayType2;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.widget.RechargeNavBarView;
 

@@ -1,0 +1,166 @@
+package cn.m4399.example;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import java.util.Arrays;
+
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateCenterConfig;
+import cn.m4399.operate.UpgradeInfo;
+import cn.m4399.operate.User;
+
+/**
+ * An example game: it hosts the SDK as a game would, builds its config, inits the SDK and makes the
+ * calls it is given, printing every callback with its values. It plays the game's part only.
+ */
+public class ExampleGame extends Activity {
+
+    static final String GAME_KEY = "40027";
+
+    private final OperateCenter center = OperateCenter.getInstance();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        OperateCenterConfig config = new OperateCenterConfig.Builder(this)
+                .setGameKey(GAME_KEY)
+                .setOrientation(0)
+                .setDebugEnabled(Boolean.getBoolean("example.debug"))
+                .setPopWinPosition(OperateCenterConfig.PopWinPosition.POS_LEFT)
+                .build();
+        center.setConfig(config);
+    }
+
+    static void print(String what, Object... values) {
+        System.out.println("[example] " + what + " " + Arrays.deepToString(values));
+    }
+
+    static String describe(User user) {
+        return user == null ? "null" : user.toString();
+    }
+
+    /** Makes one call, named as on the command line ("name" or "name:argument"). */
+    public void run(String step) {
+        String[] parts = step.split(":", 2);
+        String arg = parts.length > 1 ? parts[1] : null;
+        switch (parts[0]) {
+            case "init":
+                center.init(this, new OperateCenter.OnInitGloabListener() {
+                    @Override
+                    public void onInitFinished(boolean isLogin, User user) {
+                        print("onInitFinished", isLogin, describe(user));
+                    }
+
+                    @Override
+                    public void onUserAccountLogout(boolean fromUserCenter) {
+                        print("onUserAccountLogout", fromUserCenter);
+                    }
+
+                    @Override
+                    public void onSwitchUserAccountFinished(boolean fromUserCenter, User user) {
+                        print("onSwitchUserAccountFinished", fromUserCenter, describe(user));
+                    }
+                });
+                break;
+            case "login":
+                center.login(this, (success, resultCode, user) -> print("onLoginFinished", success, resultCode, describe(user)));
+                break;
+            case "switchAccount":
+                center.switchAccount(this, (success, resultCode, user) -> print("onLoginFinished", success, resultCode, describe(user)));
+                break;
+            case "logout":
+                center.logout();
+                print("logout");
+                break;
+            case "isLogin":
+                print("isLogin", center.isLogin());
+                break;
+            case "getCurrentAccount":
+                print("getCurrentAccount", describe(center.getCurrentAccount()));
+                break;
+            case "getCacheAccounts":
+                print("getCacheAccounts", (Object) center.getCacheAccounts());
+                break;
+            case "removeCacheAccount":
+                print("removeCacheAccount", arg, center.removeCacheAccount(arg));
+                break;
+            case "setServer":
+                center.setServer(arg);
+                print("setServer", arg);
+                break;
+            case "getResultMsg":
+                print("getResultMsg", arg, OperateCenter.getResultMsg(Integer.parseInt(arg)));
+                break;
+            case "getVersion":
+                print("getVersion", OperateCenter.getVersion());
+                break;
+            case "recharge":
+                center.recharge(this, arg == null ? 6 : Integer.parseInt(arg), "元宝", "server-1",
+                        (success, resultCode, msg) -> print("onRechargeFinished", success, resultCode, msg));
+                break;
+            case "bindPhone":
+                center.bindPhone(this, (code, msg) -> print("onPhoneBindResult", code, msg));
+                break;
+            case "checkBindPhoneState":
+                center.checkBindPhoneState((state, msg) -> print("onCheckPhoneBindState", state, msg));
+                break;
+            case "nameAuthentication":
+                center.nameAuthentication(this, new OperateCenter.NameAuthSuccessListener() {
+                    @Override
+                    public void onAuthSuccess(int isAdult) {
+                        print("onAuthSuccess", isAdult);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        print("onCancel");
+                    }
+                });
+                break;
+            case "shouldQuitGame":
+                center.shouldQuitGame(this, isShutDown -> print("onQuitGame", isShutDown));
+                break;
+            case "showGameForum":
+                center.showGameForum(this);
+                print("showGameForum");
+                break;
+            case "doCheck":
+                center.doCheck(this, (UpgradeInfo info) -> print("onCheckResponse", info));
+                break;
+            case "doDownload":
+                center.doDownload(this, new OperateCenter.OnDownloadListener() {
+                    @Override
+                    public void onDownloadStart() {
+                        print("onDownloadStart");
+                    }
+
+                    @Override
+                    public void onDownloadProgress(long total, long downloaded) {
+                        print("onDownloadProgress", total, downloaded);
+                    }
+
+                    @Override
+                    public void onDownloadSuccess() {
+                        print("onDownloadSuccess");
+                    }
+
+                    @Override
+                    public void onDownloadFail(int code, String msg) {
+                        print("onDownloadFail", code, msg);
+                    }
+                });
+                break;
+            case "doInstall":
+                center.doInstall(this);
+                print("doInstall");
+                break;
+            case "destroy":
+                center.destroy();
+                print("destroy");
+                break;
+            default:
+                print("unknown step", step);
+        }
+    }
+}
