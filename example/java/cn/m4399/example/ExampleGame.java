@@ -155,6 +155,27 @@ public class ExampleGame extends Activity {
                 center.doInstall(this);
                 print("doInstall");
                 break;
+            case "sim":
+                // the device's SIM (the host's part): "sim:<operator code>,<number>", e.g. sim:46011,13300000001
+                String[] sim = arg.split(",");
+                android.telephony.TelephonyManager tm = getApplication().getSystemService(android.telephony.TelephonyManager.class);
+                org.robolectric.Shadows.shadowOf(tm).setSimOperator(sim[0]);
+                org.robolectric.Shadows.shadowOf(tm).setLine1Number(sim[1]);
+                org.robolectric.Shadows.shadowOf(getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                        android.Manifest.permission.READ_PHONE_NUMBERS, android.Manifest.permission.READ_SMS);
+                print("sim", sim[0], sim[1]);
+                break;
+            case "oneKeySwitch":
+                // the platform's third-login switch on the stand-in: "oneKeySwitch:on" / "oneKeySwitch:off"
+                try {
+                    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://api.sdk-host.example/stub/func_switch").openConnection();
+                    c.setDoOutput(true);
+                    c.getOutputStream().write(("key=sdk_third_login_swith&value=" + ("on".equals(arg) ? 1 : 0)).getBytes("UTF-8"));
+                    print("oneKeySwitch", arg, c.getResponseCode());
+                } catch (java.io.IOException e) {
+                    print("oneKeySwitch", arg, e);
+                }
+                break;
             case "destroy":
                 center.destroy();
                 print("destroy");

@@ -1,5 +1,6 @@
 package cn.m4399.example;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -9,11 +10,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import cn.m4399.operate.ui.activity.LoginActivity;
+
 /**
  * The start: runs the example game under Robolectric (the host), against the stand-in server, making
  * the calls given in -Dsteps (space separated, e.g. "init login getCurrentAccount"), each followed by
  * a few seconds of the main looper so that its callbacks arrive; then prints the requests the
- * stand-in received. Run with: mvn test -Dtest=ExampleRun -Dsteps="init login"
+ * stand-in received. Run with: mvn test -Dtest=ExampleRun -Dsteps="init login"; with -Dmode=quicksdk
+ * the steps go through the QuickSDK channel adapter instead (QuickSdkHost).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -24,13 +32,31 @@ public class ExampleRun {
         ActivityController<ExampleGame> controller = Robolectric.buildActivity(ExampleGame.class).setup();
         ExampleGame game = controller.get();
         long wait = Long.getLong("step.millis", 4000);
+        boolean quickSdk = "quicksdk".equals(System.getProperty("mode"));
+        if (quickSdk) QuickSdkHost.setUp();
+        java.util.Set<android.app.Dialog> shownDialogs = new java.util.HashSet<>();
         for (String step : System.getProperty("steps", "init").trim().split("\\s+")) {
             System.out.println("[example] >>> " + step);
-            game.run(step);
+            if (quickSdk) QuickSdkHost.run(game, step);
+            else game.run(step);
             Host.idleFor(wait);
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (shownDialogs.add(d)) {
+                    ExampleGame.print("dialog", d instanceof android.app.AlertDialog
+                            ? Shadows.shadowOf((android.app.AlertDialog) d).getTitle() + " / " + Shadows.shadowOf((android.app.AlertDialog) d).getMessage()
+                            : d.getClass().getName());
+                }
+            }
             Intent started;
-            while ((started = Shadows.shadowOf(game).getNextStartedActivity()) != null) {
-                ExampleGame.print("started", started.getComponent() != null ? started.getComponent().getClassName() : started.toString());
+            List<Activity> hosts = new ArrayList<>(Collections.singletonList(game));
+            for (int i = 0; i < hosts.size(); i++) {
+                while ((started = Shadows.shadowOf(hosts.get(i)).getNextStartedActivity()) != null) {
+                    ExampleGame.print("started", started.getComponent() != null ? started.getComponent().getClassName() : started.toString());
+                    if (started.getComponent() != null && LoginActivity.class.getName().equals(started.getComponent().getClassName())) {
+                        // the player's part on the web login page: "login:<username>" picks the account
+                        hosts.add(WebLogin.play(started, step.contains(":") ? step.split(":", 2)[1] : "player", "123456").get());
+                    }
+                }
             }
         }
         System.out.println("[example] requests the stand-in server received:");

@@ -31,8 +31,9 @@ public final class StubServerProcess {
         log().delete();
         List<String> cmd = new ArrayList<>();
         cmd.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+        cmd.add("-Dstub.paid=" + new File(buildDir, "stub-paid.txt"));
         cmd.add("-cp");
-        cmd.add(classes.getPath());
+        cmd.add(classes.getPath() + File.pathSeparator + System.getProperty("java.class.path"));
         cmd.add("cn.m4399.stub.StubServer");
         cmd.add(ip);
         cmd.add(System.getProperty("stub.keystore"));

@@ -47,6 +47,11 @@ public class StubServer {
         ROUTES.put(host + path, handler);
     }
 
+    /** Appends a line to the request log: what a person would see outside the SDK (a sent SMS, a drawn code). */
+    public static synchronized void note(String line) {
+        requestLog.println("NOTE " + line);
+    }
+
     public static void main(String[] args) throws Exception {
         String ip = args[0];
         requestLog = new PrintWriter(new FileWriter(args[2], true), true);
@@ -59,6 +64,8 @@ public class StubServer {
         AntiRoutes.register();
         UpdateRoutes.register();
         CollectRoutes.register();
+        BallRoutes.register();
+        BindRoutes.register();
 
         KeyStore keyStore = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(args[1])) {

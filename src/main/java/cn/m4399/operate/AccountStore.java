@@ -80,7 +80,7 @@ public class AccountStore {
     public String[] loadAccounts() {
         String[] accounts = null;
         String records = prefs.getString("accounts", null);
-        if (records != null) {
+        if (records != null && records.length() > 0) {
             accounts = records.split(",");
         }
 

@@ -6,6 +6,11 @@ import android.app.Activity;
  * 检查页面及配置是否有效，配置缺失时关闭页面。
  */
 public class ActivityChecker {
+    private static boolean silentMode;
+
+    public static boolean isSilentMode() {
+        return silentMode;
+    }
 
     public static boolean checkActivityValid(Activity activity) {
         if (activity == null || activity.getApplicationContext() == null || activity.isFinishing()) {
@@ -20,6 +25,11 @@ public class ActivityChecker {
         }
 
         return false;
+    }
+
+    /** The activity's window is on screen, so the windows put over it can stay. */
+    public static boolean isAttached(Activity activity) {
+        return activity.getWindow().getDecorView().isAttachedToWindow();
     }
 
     public static boolean isConfigMissing() {

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AntiEntity implements DialogContract {
+public class AntiEntity {
 
     /**
      * 轮询间隔
@@ -89,10 +89,7 @@ public class AntiEntity implements DialogContract {
         }
 
         JSONObject jsonFinal = json.optJSONObject("offline");
-        if (jsonFinal != null) {
-            if (jsonFinal.optInt("type") != 1) {
-                return;
-            }
+        if (jsonFinal != null && jsonFinal.optInt("type") == 1) {
             finalDialog = new TimeDialogEntity();
             finalDialog.parse(jsonFinal);
         }

@@ -9,7 +9,7 @@ import cn.m4399.operate.ui.widget.ball.TouchHandler;
 /**
  * Locked state of the assist ball. A long press unlocks it.
  */
-public class AssistLockHandler extends BallState implements StateBindable {
+public class AssistLockHandler extends ShownBallState implements StateBindable {
 
   public AssistLockHandler() {
     setLayoutName("m4399_ope_pop_logo_lock");
@@ -20,7 +20,7 @@ public class AssistLockHandler extends BallState implements StateBindable {
                                  final BallState ballState,
                                  final ChangeListener listener) {
     if (ballState instanceof TimeoutBallState) {
-      view.setPosition(computePosition(view.getPosition().getEdge(), view.getSize(), new Callback() {
+      view.setPosition(computePosition(view.getPosition().getDirection(), view.getSize(), new Callback() {
         @Override
         public void onDone() {
           view.setPosition(ballState.getPosition());

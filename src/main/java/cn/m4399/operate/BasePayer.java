@@ -22,7 +22,7 @@ import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.fragment.other.PayResultFragment;
 import cn.m4399.recharge.ui.fragment.other.SmsTimerFragment;
 import cn.m4399.recharge.ui.widget.FtnnProgressDialog;
-import cn.m4399.recharge.ui.widget.ToastUtils;
+import cn.m4399.recharge.ui.widget.DurationToast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,6 +43,26 @@ public abstract class BasePayer {
         this.activity = activity;
         this.payType = payType;
         payMethod = RechargeConfigLoader.getPayType(payType);
+        session.info.smsHintSuffix = payMethod != null ? payMethod.config.unknownErrorMsg : "";
+    }
+
+    protected final Session session = new Session();
+
+    protected static class Session {
+        public final Info info = new Info();
+
+        public boolean hasResult() {
+            return info.result != null;
+        }
+    }
+
+    protected static class Info {
+        public PayResult result;
+        public String smsHintSuffix;
+    }
+
+    protected boolean isReady() {
+        return payOrder != null && !activity.isFinishing();
     }
 
     public static int getIdentifier(String name, String resType) {
@@ -70,7 +90,7 @@ public abstract class BasePayer {
      */
     protected boolean tryDirectPay() {
         if (payMethod.needsInstruction()) {
-            showInstructionDialog(payMethod.config.instruction);
+            showInstructionDialog(payMethod.config.shutdownMsg);
             return true;
         }
         return !payByChannel();
@@ -89,15 +109,14 @@ public abstract class BasePayer {
         if (payOrder.getPayDetail() != null) {
             final FtnnProgressDialog progressDialog = FtnnProgressDialog.createAndShow(activity,
                     ResourceUtils.getString("m4399_rec_coupon_consuming_message"));
-            couponHelper.lockCoupon(payOrder, new ApiResultListener() {
+            couponHelper.lockCoupon(payOrder, new TaskResultCallback() {
                 @Override
                 public void onResult(ApiResult apiResult) {
                     if (apiResult.isSuccess()) {
                         payOrder.setMark(apiResult.getData());
                         needsCoupon();
                     } else {
-                        android.widget.Toast.makeText(activity, apiResult.getMessage(),
-                                Toast.LENGTH_SHORT).show();
+                        showOrderError(apiResult.getMessage());
                     }
                     progressDialog.dismiss();
                 }
@@ -165,9 +184,9 @@ public abstract class BasePayer {
         SmsTimerFragment smsTimerFragment = new SmsTimerFragment();
         smsTimerFragment.setArguments(bundle);
 
-        smsTimerFragment.setResultCallback(new PayCallback2() {
+        smsTimerFragment.setResultCallback(new PayResultListener() {
             @Override
-            public void onPayResult(PayResult result) {
+            public void onResult(PayResult result) {
                 BasePayer.this.onPayResult(result);
             }
         });
@@ -209,7 +228,8 @@ public abstract class BasePayer {
             tips += "（" + String.format("%1$s", msg)
                     + "）";
         }
-        ToastUtils.show(activity, tips, 2000);
+        DurationToast.show(activity, tips, 2000);
+        onPayResult(new PayResult(payType, 4009, tips, orderId, null));
     }
 
     public void recordPaySuccess(PayResult result) {
@@ -224,6 +244,7 @@ public abstract class BasePayer {
      * result page, updates the coupon and notifies the sdk user.
      */
     public void onPayResult(PayResult payResult) {
+        session.info.result = payResult;
         RecordStore.setDebugFlag(true);
         recordPaySuccess(payResult);
         int code = payResult.getCode();
@@ -240,7 +261,7 @@ public abstract class BasePayer {
 
         int statusCode = mapResultCode(code);
         if (payOrder.getPayDetail() != null) {
-            payOrder.getChannelInfo().updateCouponStatus(payOrder, statusCode);
+            payOrder.getChannelInfo().unlockCoupon(payOrder, statusCode);
         }
         notifyPayResult(payResult);
     }

@@ -9,7 +9,7 @@ import cn.m4399.recharge.utils.ParamEncoder;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-public class BlockCaptchaPresenter implements CaptchaPresenter {
+public class BlockCaptchaPresenter implements Presenter {
 
     private HttpClient httpClient = new HttpClient();
 
@@ -59,7 +59,6 @@ public class BlockCaptchaPresenter implements CaptchaPresenter {
         });
     }
 
-    @Override
     public void submitCode(int code) {
         String encoded = ParamEncoder.encode(String.format("{\"x\":%d}", code));
 

@@ -53,7 +53,7 @@ class ClientConfigStore {
             requestConfig(callback);
         } else {
             Logger2.wtfIfDebug("****** 1.1.3 Use current client config: %s", this.config);
-            Logger2.buildMessage("====== 1.1.3 Use current client config");
+            Logger2.logDebug("====== 1.1.3 Use current client config");
             // The cached config is wrapped as a success with code 0 and an empty message.
             callback.onResult(new Result<ClientConfig2>(0L, true, "", config));
         }
@@ -68,7 +68,7 @@ class ClientConfigStore {
         ClientConfig2 persisted = readPersistedConfig();
         if (persisted.isValid()) {
             Logger2.wtfIfDebug("1.1.2 ****** Use cached client config: %s", persisted);
-            Logger2.buildMessage("1.1.2 ====== Use cached client config");
+            Logger2.logDebug("1.1.2 ====== Use cached client config");
             callback.onResult(new Result<ClientConfig2>(0L, true, "", persisted));
         } else {
             requestConfig(callback);
@@ -120,7 +120,7 @@ class ClientConfigStore {
         // Built once and cached, so later calls reuse the same URL; the query carries clientId,
         // packageName and a sign computed by ApiSigner from the app id and the package name.
         if (configUrl == null) {
-            String gameId = LoginManager.getInstance().getAppId();
+            String gameId = OneKeyLoginManager.getInstance().getAppId();
             configUrl = ApiSigner.getBaseUrl() + "/user/sdk/android/v1.0/oneKey-config.html"
                     + "?clientId=" + gameId + "&packageName=" + ApiSigner.getAppPackage()
                     + "&sign=" + ApiSigner.sign(gameId, ApiSigner.getAppPackage());

@@ -35,7 +35,7 @@ public class CtLoginProvider implements LoginProvider {
     }
 
     private Map<String, String> buildSignedParams(String account) {
-        final String clientId = LoginManager.getInstance().getAppId();
+        final String clientId = OneKeyLoginManager.getInstance().getAppId();
         final Map<String, String> params = new HashMap<>();
         final String packageName = ApiSigner.getAppPackage();
 
@@ -51,16 +51,16 @@ public class CtLoginProvider implements LoginProvider {
     }
 
     @Override
-    public void init2(CtConfig config, final OnResultListener listener) {
+    public void init2(ClientConfig2 config, final OnResultListener listener) {
         initThirdService(config);
         loginFlow.preLogin(listener);
     }
 
-    private void initThirdService(CtConfig config) {
+    private void initThirdService(ClientConfig2 config) {
         CtAuth.getInstance().init(AppContext.getContext(), config.getAppId(), config.getAppKey(),
                 AppContext.getPackageName());
         initialized = true;
-        OneKeyLog.logDebug("====== 1.2 Init 3rd service: %s ======", getProviderName() + ", " + isInitialized());
+        Logger2.logDebug("====== 1.2 Init 3rd service: %s ======", getProviderName() + ", " + isInitialized());
     }
 
     @Override
@@ -84,11 +84,11 @@ public class CtLoginProvider implements LoginProvider {
     }
 
     @Override
-    public void login(final Activity activity, final CtConfig config, final LoginUiModel model,
+    public void login(final Activity activity, final ClientConfig2 config, final LoginUiModel model,
                       final OnLoginFinishedListener listener, final AccountNegotiation negotiation) {
         if (!(initialized)) {
             initThirdService(config);
-            OneKeyLog.logDebug("====== 3.1 Login-Ct: 3rd service OK: %s", initialized);
+            Logger2.logDebug("====== 3.1 Login-Ct: 3rd service OK: %s", initialized);
         }
         // The precondition of login
         loginFlow.preLoginCached(new ResultCallback<PreLoginResult>() {
@@ -98,7 +98,7 @@ public class CtLoginProvider implements LoginProvider {
                     loginToken = config.getPreLoginToken();
                     openCtAuthPage(activity, model, negotiation);
                 } else {
-                    LoginManager.notifyLoginFinished(listener, result.getCode(),
+                    OneKeyLoginManager.notifyLoginFinished(listener, result.getCode(),
                             result.getMessage());
                 }
             }
@@ -107,11 +107,11 @@ public class CtLoginProvider implements LoginProvider {
 
     private void openCtAuthPage(Activity activity, LoginUiModel model,
                                 final AccountNegotiation listener) {
-        final OnLoginFinishedListener finishedListener = LoginManager.getInstance()
+        final OnLoginFinishedListener finishedListener = OneKeyLoginManager.getInstance()
                 .getLoginListener();
         final AuthUiBuilder uiBuilder = new AuthUiBuilder(activity.getLayoutInflater());
 
-        OneKeyLog.buildMessage("====== 3.2 Login-Ct use 3rd service...");
+        Logger2.logDebug("====== 3.2 Login-Ct use 3rd service...");
         CtAuth.getInstance()
                 .openAuthActivity(activity, uiBuilder.buildPageConfig(model),
                         uiBuilder.buildDialogConfig(model), new ResultListener() {
@@ -119,16 +119,16 @@ public class CtLoginProvider implements LoginProvider {
                             public void onResult(String data) {
                                 CtAuth.getInstance().finishAuthActivity();
                                 final CtAuthResult authResult = CtAuthResult.parse(data);
-                                OneKeyLog.logDebug("====== 3.3 Login-Ct callback: %s",
+                                Logger2.logDebug("====== 3.3 Login-Ct callback: %s",
                                         authResult.isSuccess());
-                                OneKeyLog.wtfIfDebug("****** 3.3 Login-Ct callback: %s", data);
+                                Logger2.wtfIfDebug("****** 3.3 Login-Ct callback: %s", data);
                                 if (authResult.isSuccess()) {
                                     CtLoginProvider.this.authResult = authResult;
                                     TokenExchanger
                                             .exchangeTokenV4(loginToken, buildSignedParams(""),
                                                     finishedListener, listener);
                                 } else {
-                                    LoginManager.notifyLoginFinished(finishedListener, authResult.getCode(),
+                                    OneKeyLoginManager.notifyLoginFinished(finishedListener, authResult.getCode(),
                                             authResult.getMessage());
                                 }
                                 loginFlow.resetPreLogin();
@@ -139,6 +139,6 @@ public class CtLoginProvider implements LoginProvider {
     @Override
     public void loginWithUsername(String name) {
         TokenExchanger.exchangeTokenV5(loginToken, buildSignedParams(name),
-                LoginManager.getInstance().getLoginListener());
+                OneKeyLoginManager.getInstance().getLoginListener());
     }
 }

@@ -13,7 +13,7 @@ import cn.m4399.operate.ui.widget.ball.TouchHandler;
  * @see BallState
  */
 
-public class DefaultBallState extends BallState implements StateBindable {
+public class DefaultBallState extends ShownBallState implements StateBindable {
 
     public DefaultBallState() {
         setStyle(BallState.STYLES[styleIndex]);
@@ -36,7 +36,7 @@ public class DefaultBallState extends BallState implements StateBindable {
             assistView.playAnimation(anim);
 
             reuseCallBack.reuse();
-        } else if (state instanceof LockedBallState) {
+        } else if (state instanceof AssistLockHandler) {
             assistView.reset();
 
             assistView.applyStyle(state.getStyle());
@@ -60,7 +60,7 @@ public class DefaultBallState extends BallState implements StateBindable {
             case LongPress:
                 ToastUtils.show(SdkCore.getInstance().getFloatingBall().getContext(),
                         ResourceUtils.getString("m4399_ope_pop_lock_touch_prompt"));
-                next = new LockedBallState();
+                next = new AssistLockHandler();
                 break;
 
             case Timeout:

@@ -125,6 +125,27 @@ public class DeviceInfo {
                 '}';
     }
 
+    public static DeviceInfo getInstance() {
+        return SdkCore.getInstance().getDeviceInfo();
+    }
+
+    /** The game-box udid when there is one, else the game's channel. */
+    public String getChannelId() {
+        return TextUtils.isEmpty(udid) ? SdkCore.getInstance().getGameConfig().getChannel() : udid;
+    }
+
+    /** The device description sent to the server as the "device" parameter. */
+    public String serialize() {
+        try {
+            return new JSONObject().put("device_id", deviceId).put("imsi", imsi).put("phone", phone)
+                    .put("udid", udid == null ? "" : udid).put("model", model).put("model_version", modelVersion)
+                    .put("system_version", systemVersion).put("sdk_version", sdkVersion)
+                    .put("platform", getPlatform()).put("network", getNetwork()).toString();
+        } catch (JSONException e) {
+            return "{}";
+        }
+    }
+
     public void setUdid(String udid) {
         if (TextUtils.equals(this.udid, udid)) {
             return;

@@ -3,6 +3,7 @@ package cn.m4399.operate;
 import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.recharge.model.PayResult;
+import com.loopj.android.http.RequestParams;
 
 import com.arcsoft.hpay100.HPaySdkAPI;
 import com.arcsoft.hpay100.HPaySdkCallback;
@@ -11,12 +12,32 @@ import com.arcsoft.hpay100.HPaySdkResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HPayPayment extends BasePayment implements HPaySdkCallback {
+public class HPayPayment extends BasePayer implements HPaySdkCallback {
     private JSONObject payParams;
 
     public HPayPayment(FragmentActivity activity, int payCode) {
         super(activity, payCode);
         HPaySdkAPI.setLogDebug(true);
+        channel = new DefaultPayValidator();
+    }
+
+    @Override
+    protected boolean needsCoupon() {
+        final RequestParams params = buildRequestParams(String.valueOf(payType), payOrder);
+        new RequestTask<>(activity, new PayNotifyRequest(params), new RequestTask.Callback<JSONObject>() {
+            @Override
+            public void onResult(boolean state, int code, String msg, JSONObject data) {
+                if (state) {
+                    orderId = data.optString("order");
+                    submitOrder();
+                    startPay(data);
+                } else {
+                    reportPayError(params, data, code);
+                    showOrderError(msg);
+                }
+            }
+        }).execute(getString("m4399_rec_on_processing"));
+        return true;
     }
 
     private String getUdid() {
@@ -29,7 +50,6 @@ public class HPayPayment extends BasePayment implements HPaySdkCallback {
         return result;
     }
 
-    @Override
     protected void startPay(JSONObject params) {
         payParams = params;
 
@@ -37,7 +57,7 @@ public class HPayPayment extends BasePayment implements HPaySdkCallback {
         String appId = params.optString("appid", "");
         String udid = getUdid();
         String cpName = RechargeSettings.getInstance().getGameName();
-        String kfPhone = RechargeConfigLoader.getPayType(payCode).config.servicePhone;
+        String kfPhone = RechargeConfigLoader.getPayType(payType).config.hotline;
 
         Logger.logFormat("Hpay init args: [merid=%s, appid=%s, channelid=%s, cpname=%s, kfphone=%s]",
                 merId, appId, udid, cpName, kfPhone);
@@ -49,12 +69,12 @@ public class HPayPayment extends BasePayment implements HPaySdkCallback {
         );
 
         // 设置用户信息
-        HPaySdkAPI.setUserInfo(order.getUid(), AppContext2.getUserName(), "");
+        HPaySdkAPI.setUserInfo(payOrder.getUserId(), AppContext2.getUserName(), "");
 
         String payId = params.optString("payid", "");
         // 单位为分，而这里的金额单位元
-        int price = Integer.parseInt(order.getMoney()) * 100;
-        String payName = order.getSubject();
+        int price = Integer.parseInt(payOrder.getAmount()) * 100;
+        String payName = payOrder.getSubject();
         int codeType = Integer.valueOf(params.optString("codeType", "0"));
 
         Logger.logFormat("Hpay pay args: [payid=%s, orderId=%s, price=%d, payname=%s, codeType=%d]",
@@ -69,7 +89,7 @@ public class HPayPayment extends BasePayment implements HPaySdkCallback {
         Logger.log(result);
 
         String prompt = BasePayer.getString("m4399_rec_sms_hint_prefix")
-                + RechargeConfigLoader.getPayType(payCode).config.smsHint;
+                + RechargeConfigLoader.getPayType(payType).config.unknownErrorMsg;
         PayResult payResult;
         switch (result.getPayStatus()) {
             case 2:
@@ -78,45 +98,45 @@ public class HPayPayment extends BasePayment implements HPaySdkCallback {
                     params.put("params", payParams.toString());
                     params.put("reason", result.getFailedMsg());
                     EventLogger.report(String.format("pay.third.%s.invoke_api",
-                            "" + payCode), params);
+                            "" + payType), params);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 if (result.getQuery())
-                    payResult = new PayResult(payCode, 9001,
+                    payResult = new PayResult(payType, 9001,
                             PayResult.resolveMessage(9001), orderId, prompt);
                 else
-                    payResult = new PayResult(payCode, 6002,
+                    payResult = new PayResult(payType, 6002,
                             result.getFailedMsg(), orderId, prompt);
                 break;
             case 1:
-                payResult = new PayResult(payCode, 9000,
+                payResult = new PayResult(payType, 9000,
                         PayResult.resolveMessage(9000), orderId, null);
                 break;
             case 3:
                 payResult = PayResult.USER_CANCELED;
                 break;
             default:
-                payResult = new PayResult(payCode, 7020,
+                payResult = new PayResult(payType, 7020,
                         PayResult.resolveMessage(7020),
                         orderId, prompt);
                 break;
         }
 
         if (payResult.getCode() == 6001) {
-            onCancel();
-            finishPay(PayResult.USER_CANCELED);
+            notifyOrderCancelled();
+            onPayResult(PayResult.USER_CANCELED);
         } else if (payResult.isSuccess() || payResult.isProcessing()) {
-            queryResult();
+            showSmsTimer();
         } else {
-            finishPay(payResult);
+            onPayResult(payResult);
         }
     }
 
     public static class HPayPaymentFactory implements BasePayer.PayerFactory {
         @Override
-        public HPayPayment createPayment(
+        public HPayPayment create(
                 FragmentActivity activity, int payCode) {
             return new HPayPayment(activity, payCode);
         }

@@ -6,7 +6,7 @@ import org.apache.http.protocol.HttpContext;
 
 final class KeepAliveStrategy implements ConnectionKeepAliveStrategy {
 
-    KeepAliveStrategy(ClientConfig config) {
+    KeepAliveStrategy(ClientConfig2 config) {
     }
 
     @Override

@@ -58,6 +58,16 @@ public class Logger2 {
         }
     }
 
+    static void logWarn(String msg, Object... params) {
+        Log.w(TAG, buildMessage(msg, params));
+    }
+
+    static void logVerbose(String msg, Object... params) {
+        if (Log.VERBOSE >= level) {
+            Log.v(TAG, buildMessage(msg, params));
+        }
+    }
+
     public static void dumpObject(Object target) {
         if (Log.DEBUG < level) {
             return;
@@ -80,8 +90,7 @@ public class Logger2 {
         StackTraceElement[] trace = new Throwable().fillInStackTrace().getStackTrace();
         String caller = "<unknown>";
         for (int i = 2; i < trace.length; i++) {
-            Class<?> clazz = trace[i].getClass();
-            if (!clazz.equals(Logger2.class)) {
+            if (!trace[i].getClassName().startsWith(Logger.class.getName())) {
                 String callingClass = trace[i].getClassName();
                 callingClass = callingClass.substring(callingClass.lastIndexOf('.') + 1);
                 callingClass = callingClass.substring(callingClass.lastIndexOf('$') + 1);

@@ -21,7 +21,7 @@ public class OnlineDataFetcher {
         requestParams.add("state", SdkCore.getInstance().getUserInfo().buildFullJson());
         requestParams.add("device", SdkCore.getInstance().getUidJson());
         requestParams.add("key", mOpenStatId);
-        asyncHttpClient.post(Urls.ONLINE_DATA, requestParams, new JsonHttpResponseHandler() {
+        asyncHttpClient.post(ApiEndpoints.ONLINE_DATA, requestParams, new JsonHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -26,6 +26,9 @@ import org.json.JSONObject;
 import cn.m4399.operate.control.accountcenter.AccountCenterState;
 import cn.m4399.operate.control.initilize.SdkInitializer;
 import cn.m4399.operate.control.update.UpdateManager;
+import cn.m4399.operate.screenshot.ScreenshotObserver;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Entry point of this sdk. Call init(Activity, OnInitGloabListener) first; the other
@@ -157,7 +160,7 @@ public class OperateCenter {
         try {
             // Tears down the data collector, then the floating ball, then the update manager; a
             // Throwable at any step is printed and stops the steps after it.
-            SdkCore.getInstance().getDataCollector().release();
+            SdkCore.getInstance().getDataCollector().stop();
             SdkCore.getInstance().getFloatingBall().destroy();
             UpdateManager.getInstance().destroy();
             super.finalize();
@@ -437,21 +440,23 @@ public class OperateCenter {
     private void initModules(final Activity activity) {
         this.initializer = new SdkInitializer(activity);
         this.accountCenter = new AccountCenterState(activity);
+        new ScreenshotObserver(activity.getApplicationContext());
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity.getApplicationContext()));
         this.payCenter = new PayCenter(activity);
         UpdateManager.getInstance().setContext(activity);
-        initializer.init(new SdkInitializer.InitCallback() {
+        initializer.init(new SdkInitializer.InitListener() {
             @Override
             public void onConfigLoaded(JSONObject configObj) {
                 // optJSONObject returns null for an absent key, so a module whose section is
                 // missing from the remote config receives null.
                 SdkCore.getInstance().getDataCollector()
-                        .applyConfig(configObj.optJSONObject("operate_config"));
+                        .start(configObj.optJSONObject("operate_config"));
                 payCenter.applyConfig(configObj.optJSONObject("pay_config"));
                 UpdateManager.getInstance().checkUpdate();
             }
 
             @Override
-            public void onInitFinished(boolean hasUser, User user) {
+            public void onInitFinished2(boolean hasUser, User user) {
                 // The global listener is told first and the logged-in flag is set afterwards, so
                 // isLogin() called inside onInitFinished still returns the earlier value.
                 OperateCenter.getInstance().getOnInitGloabListener()

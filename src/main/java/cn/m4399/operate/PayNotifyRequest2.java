@@ -4,13 +4,13 @@ import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
-public class PayNotifyRequest2 extends ApiRequest<String> {
+public class PayNotifyRequest2 extends BaseRequest<String> {
     public PayNotifyRequest2(RequestParams params) {
         super("https://billing.example/sdk_pay_notify.php?ac=api", params);
     }
 
     @Override
-    public String parse(JSONObject json) {
+    public String parseResponse(JSONObject json) {
         return json != null ? json.optString("url") : null;
     }
 

@@ -23,7 +23,7 @@ public class QqWalletPay extends BasePayer {
      */
     public QqWalletPay(FragmentActivity activity, int type) {
         super(activity, type);
-        channel = new PayChannel();
+        channel = new DefaultPayValidator();
     }
 
     private boolean isQqWalletInstalled() {
@@ -72,7 +72,7 @@ public class QqWalletPay extends BasePayer {
                 Toast.makeText(activity, ResourceUtils.getText("m4399_rec_qq_wallet_not_support"), Toast.LENGTH_SHORT).show();
             } else {
                 final RequestParams params = buildRequestParams(String.valueOf(payType), payOrder);
-                new RemoteRequest<>(activity, new PayNotifyRequest(params), new RemoteRequest.Callback<JSONObject>() {
+                new RequestTask<>(activity, new PayNotifyRequest(params), new RequestTask.Callback<JSONObject>() {
                     @Override
                     public void onResult(boolean state, int code, String msg, JSONObject data) {
                         if (state) {
@@ -90,7 +90,7 @@ public class QqWalletPay extends BasePayer {
                             }
                         }
                     }
-                }).start(getString("m4399_rec_on_processing"));
+                }).execute(getString("m4399_rec_on_processing"));
             }
         }
         return true;

@@ -23,7 +23,7 @@ public class TokenExchanger {
                         negotiation.onMultiAccount(r.desensitizedPhone, r.candidates);
                     }
                 } else {
-                    LoginManager.notifyLoginFinished(listener, result.getCode(), result.getMessage());
+                    OneKeyLoginManager.notifyLoginFinished(listener, result.getCode(), result.getMessage());
                 }
             }
         }).send();
@@ -41,10 +41,10 @@ public class TokenExchanger {
                         listener.onLoginFinished(
                                 0L, result.getMessage(), User.fromUserInfo(r));
                     } else {
-                        LoginManager.notifyLoginFinished(listener, result.getCode(), result.getMessage());
+                        OneKeyLoginManager.notifyLoginFinished(listener, result.getCode(), result.getMessage());
                     }
                 } else {
-                    LoginManager.notifyLoginFinished(listener, result.getCode(), result.getMessage());
+                    OneKeyLoginManager.notifyLoginFinished(listener, result.getCode(), result.getMessage());
                 }
             }
         }).send();

@@ -20,7 +20,7 @@ public class YoubiExchangePay extends BasePayer {
      */
     public YoubiExchangePay(FragmentActivity activity, int type) {
         super(activity, type);
-        channel = new PayChannel();
+        channel = new DefaultPayValidator();
     }
 
     private boolean hasEnoughYoubi(String amount) {
@@ -63,7 +63,7 @@ public class YoubiExchangePay extends BasePayer {
         if (!super.needsCoupon()) {
             final RequestParams params = buildRequestParams(String.valueOf(payType), payOrder);
             final String url = "https://pay.sdkvendor.example/sdk_pay_notify.php?ac=exchange";
-            new RemoteRequest<>(activity, new PayNotifyRequest(url, params), new RemoteRequest.Callback<JSONObject>() {
+            new RequestTask<>(activity, new PayNotifyRequest(url, params), new RequestTask.Callback<JSONObject>() {
                 @Override
                 public void onResult(boolean state, int code, String msg, JSONObject data) {
                     Logger.debug(state + ": " + code + ": " + data);
@@ -81,7 +81,7 @@ public class YoubiExchangePay extends BasePayer {
                         }
                     }
                 }
-            }).start(getString("m4399_rec_exchanging_youbi"));
+            }).execute(getString("m4399_rec_exchanging_youbi"));
         }
 
         return true;

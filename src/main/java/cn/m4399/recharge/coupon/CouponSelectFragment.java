@@ -39,7 +39,7 @@ public class CouponSelectFragment extends CouponFragmentBase {
             view = inflater.inflate(
                     ResourceUtils.layoutId("m4399_ope_coupon_select_fragment"), container, false);
 
-            selectedCouponId = Order.getInstance().getChannelInfo().getCouponId();
+            selectedCouponId = Order.getInstance().getChannelInfo().getSelectedId();
             super.bindViews(view);
             noUseLayout = (LinearLayout) view.findViewById(ResourceUtils.viewId("coupon_no_use_la"));
             ((TextView) view.findViewById(ResourceUtils.viewId("title")))
@@ -79,7 +79,7 @@ public class CouponSelectFragment extends CouponFragmentBase {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                Order.getInstance().getChannelInfo().setCouponId(Coupon.COUPON_ID_UNCHOSED);
+                Order.getInstance().getChannelInfo().setSelectedId(Coupon.COUPON_ID_UNCHOSED);
                 getActivity().setResult(1002, intent);
                 getActivity().finish();
             }
@@ -87,14 +87,14 @@ public class CouponSelectFragment extends CouponFragmentBase {
         moreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLauncher.open(getActivity(),
+                ActivityLauncher.openCouponList(getActivity(),
                         SdkCore.getInstance().getConfig().getCouponCenterTarget());
             }
         });
         noMoreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLauncher.open(getActivity(),
+                ActivityLauncher.openCouponList(getActivity(),
                         SdkCore.getInstance().getConfig().getCouponCenterTarget());
             }
         });
@@ -106,7 +106,7 @@ public class CouponSelectFragment extends CouponFragmentBase {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 Coupon coupon = coupons.get(position);
-                Order.getInstance().getChannelInfo().setCouponId(coupon.couponId);
+                Order.getInstance().getChannelInfo().setSelectedId(coupon.couponId);
                 Intent intent = new Intent();
                 getActivity().setResult(1002, intent);
                 getActivity().finish();
@@ -119,7 +119,7 @@ public class CouponSelectFragment extends CouponFragmentBase {
 
         CouponInput couponIn = CouponInput.getInstance();
         LoginArgs loginArg = LoginArgs.getInstance();
-        if (!ActivityChecker.isInvalid(getActivity())) {
+        if (!ActivityChecker.checkActivityValid(getActivity())) {
             if (couponIn != null
                     && CouponInput.getInstance() != null
                     && loginArg != null

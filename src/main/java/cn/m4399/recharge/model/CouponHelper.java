@@ -1,11 +1,11 @@
 package cn.m4399.recharge.model;
 
-import cn.m4399.operate.ApiCallback;
+import cn.m4399.operate.TaskResultCallback;
 import cn.m4399.operate.ApiEndpoints;
 import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.HttpClient;
 import cn.m4399.operate.Logger;
-import cn.m4399.operate.ParamsBuilder;
+import cn.m4399.operate.RequestSigner;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.control.coupon.DelayCouponManager;
@@ -87,7 +87,7 @@ public class CouponHelper {
      */
     public Coupon findSelectedCoupon() {
         for (Coupon coupon : coupons)
-            if (coupon.getSerial().equals(selectedId))
+            if (selectedId.equals(coupon.getCouponId()))
                 return coupon;
 
         return null;
@@ -98,7 +98,7 @@ public class CouponHelper {
      *
      * @param callback 查询代金券，回调
      */
-    public void queryCoupons(final ApiCallback callback, final CouponValidator validator) {
+    public void queryCoupons(final TaskResultCallback callback, final CouponValidator validator) {
         final AsyncHttpClient httpClient = new HttpClient();
         RequestParams params = new RequestParams();
         params.put("device", SdkCore.getInstance().getDevice());
@@ -202,7 +202,7 @@ public class CouponHelper {
      * @param order    待充值订单
      * @param callback 是否锁定成功
      */
-    public void lockCoupon(final Order order, final ApiCallback callback) {
+    public void lockCoupon(final Order order, final TaskResultCallback callback) {
         final AsyncHttpClient httpClient = new HttpClient();
         RequestParams params;
         String uri = ApiEndpoints.COUPON_LOCK;
@@ -219,7 +219,7 @@ public class CouponHelper {
 
         Logger.debugf("Try to lock and use coupon: [%s, %s]", ApiEndpoints.COUPON_LOCK, paramsMap.toString());
 
-        params = ParamsBuilder.build(paramsMap, uri);
+        params = RequestSigner.buildSignedParams(paramsMap, uri);
         httpClient.post(uri, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -296,7 +296,7 @@ public class CouponHelper {
 
         Logger.debugf("Try to unlock coupon: [%s, %s]", ApiEndpoints.COUPON_UNLOCK, paramsMap.toString());
 
-        params = ParamsBuilder.build(paramsMap, uri);
+        params = RequestSigner.buildSignedParams(paramsMap, uri);
         httpClient.post(uri, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -1,7 +1,7 @@
 package cn.m4399.recharge.model;
 
 import cn.m4399.operate.PayChannels;
-import cn.m4399.operate.PayTypeRegistry;
+import cn.m4399.operate.RechargeConfigLoader;
 import cn.m4399.operate.RechargeConfig;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.StringUtils;
@@ -145,7 +145,7 @@ public class PayIco {
         boolean allAvailable = true;
 
         for (Integer channelId : channelIds) {
-            PayType2 payType = PayTypeRegistry.find(channelId.intValue());
+            PayType2 payType = RechargeConfigLoader.getPayType(channelId.intValue());
             if (payType != null) {
                 allAvailable = allAvailable && payType.isAvailable();
             }

@@ -18,6 +18,9 @@ public class PayResult implements Parcelable {
             null, ResourceUtils.getString("m4399_rec_sms_hint_prefix") +
                             ResourceUtils.getString("m4399_rec_result_mark_repeat_warmtips"));
 
+    public static final PayResult NOT_LOGGED_IN   = new PayResult(68, 4002,
+            ResourceUtils.getString("m4399_ope_error_unlogin"), null, null);
+
     /**
      * Message resource keys by result code
      */

@@ -53,10 +53,10 @@ public class PayType2 {
             if (0 == config.stat) {
                 //如果设置了开始和结束时间，按开始时间到结束时间之间判断
                 if (!StringUtils.isEmpty(config.startTime) && !StringUtils.isEmpty(config.endTime)) {
-                    isMatchTime = TimeUtils.isNowBetween(config.startTime, config.endTime);
+                    isMatchTime = TimeUtils.isWithinRange(config.startTime, config.endTime);
                 } else if (!StringUtils.isEmpty(config.startTime) && StringUtils.isEmpty(config.endTime)) {
                     //如果 start_time 不为空，end_time 为空，只按 start_time 判断
-                    isMatchTime = TimeUtils.isNowAfter(config.startTime);
+                    isMatchTime = TimeUtils.isAfterNow(config.startTime);
                 }
             }
         } else {
@@ -64,6 +64,13 @@ public class PayType2 {
             isMatchTime = false;
         }
         return isMatchTime;
+    }
+
+    /**
+     * @return 渠道不可用时只显示维护提示
+     */
+    public boolean needsInstruction() {
+        return !isAvailable();
     }
 
     public PayType2(String name, PayType config) {

@@ -15,7 +15,13 @@ import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.User;
 import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.Logger;
+import android.content.DialogInterface;
+import cn.m4399.operate.control.onekey.api.AccountCandidate;
+import cn.m4399.operate.control.onekey.api.AccountNegotiation;
 import cn.m4399.operate.control.onekey.api.Client;
+import cn.m4399.operate.control.onekey.api.OnLoginFinishedListener;
+import cn.m4399.operate.ui.widget.AccountSelectDialog;
+import java.util.List;
 import cn.m4399.operate.control.onekey.api.LoginNonPassword;
 import cn.m4399.operate.control.onekey.api.OnResultListener;
 import cn.m4399.operate.control.onekey.api.Options;
@@ -53,7 +59,7 @@ public class AccountLoginManager {
             final Context context) {
 
         if (success) {
-            AccountStore.getInstance().addUsername(accountInfo.getUsername());
+            AccountStore.getInstance().addAccount(accountInfo.getUsername());
             AccountCenterState.setLoggedIn(true);
 
             SdkCore.getInstance()
@@ -160,7 +166,7 @@ public class AccountLoginManager {
                 Logger.debug("oauth2Login: " + url);
                 Intent oauth2 = new Intent(context, LoginActivity.class);
                 oauth2.putExtra("login_url", backup);
-                oauth2.putExtra("backup", backup);
+                oauth2.putExtra("backup_url", backup);
                 context.startActivity(oauth2);
             }
 
@@ -260,14 +266,42 @@ public class AccountLoginManager {
             }
 
 
-            class QuickLoginInitListener implements OnResultListener {
+            class QuickLoginInitListener implements OnResultListener, OnLoginFinishedListener, AccountNegotiation {
                 @Override
                 public void onResult(long code, String message) {
                     Logger.debug("quick login test 4 init code :" + code);
                     Logger.debugFormat("4399Login", "When LoginNonPassword inited: " + code + ", "
                             + message);
                     dialog.dismiss();
+                    if (code == 0L) {
+                        LoginNonPassword.login(activity, this, this);
+                        return;
+                    }
                     openWebLogin(activity, url, backup);
+                }
+
+                @Override
+                public void onLoginFinished(long code, String msg, cn.m4399.operate.control.onekey.api.User session) {
+                    if (code != 0L) {
+                        openWebLogin(activity, url, backup);
+                        return;
+                    }
+                    try {
+                        SdkCore.getInstance().getUserInfo().restore(new JSONObject().put("uid", session.uid()).put("state", session.accessToken()));
+                    } catch (JSONException e) {
+                        Logger.warn(e.getMessage());
+                    }
+                    validator.validate(activity, false, LoginValidateCallback.this);
+                }
+
+                @Override
+                public void onMultiAccount(String phone, List<AccountCandidate> candidates) {
+                    new AccountSelectDialog(activity, phone, candidates, new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            openWebLogin(activity, url, backup);
+                        }
+                    }).show();
                 }
             }
         }

@@ -90,8 +90,7 @@ public class IdBinder {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }
-                            ToastUtils.show(SdkCore.getInstance().getContext(),
-                                    ResourceUtils.getString("m4399_ope_error_unlogin"));
+                            cb.onResult(false, ResourceUtils.getString("m4399_ope_error_unlogin"));
                         } else {
                             String msg = response.optString("message");
                             cb.onResult(false, msg);

@@ -65,7 +65,6 @@ public class PersonalInfoApi {
                                   JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 callback.onFetchResult(false, ResourceUtils.getString("m4399_ope_perfect_info_loading_fail"), null);
-                callback.onFetchResult(true, "", new PersonalInfo(new JSONObject()));
             }
 
             @Override
@@ -106,7 +105,6 @@ public class PersonalInfoApi {
             public void onFailure(int statusCode, Header[] headers,
                     String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                callback.onSubmitResult(true, "");
                 callback.onSubmitResult(
                         false, ResourceUtils.getString("m4399_ope_perfect_info_submit_fail"));
             }

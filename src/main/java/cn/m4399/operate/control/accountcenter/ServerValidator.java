@@ -88,10 +88,10 @@ public class ServerValidator {
 
         RequestParams params = new RequestParams();
         params.put("device", SdkCore.getInstance()
-                .getDeviceInfo());
+                .getDevice());
         params.put("state", accountInfo.getState());
         params.put("usernames", AccountStore.getInstance()
-                .getUsernames());
+                .getLastAccount());
         if (SdkCore.getInstance()
                 .getGameConfig()
                 .isSuidEnabled()) {

@@ -31,7 +31,7 @@ public class ThirdLoginChecker {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (response.optJSONObject("result") != null
-                        && response.optJSONObject("result").optString("func_switch") != null) {
+                        && response.optJSONObject("result").optInt("func_switch") == 1) {
                     callback.onAvailable();
                 } else {
                     callback.onUnavailable();

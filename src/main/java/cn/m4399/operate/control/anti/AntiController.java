@@ -37,4 +37,19 @@ public abstract class AntiController {
     public abstract void destroy();
 
     public abstract void clearHeartbeatUid();
+
+    public void refresh() {
+        restart();
+    }
+
+    public void onAccountSwitched() {
+        restart();
+    }
+
+    public void onNameAuthSuccess() {
+        for (Dialog dialog : getDialogs().values()) {
+            if (dialog != null) dialog.dismiss();
+        }
+        restart();
+    }
 }

@@ -1,8 +1,8 @@
 package cn.m4399.operate.control.anti;
 
-import cn.m4399.operate.AntiAuthInfo;
-import cn.m4399.operate.AntiPopup;
-import cn.m4399.operate.BubbleInfo;
+import cn.m4399.operate.AntiAuthDialogEntity;
+import cn.m4399.operate.TimeDialogEntity;
+import cn.m4399.operate.BubbleEntity;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ interface AntiDialogHost {
      *
      * @param popupInfo 防沉迷提示信息
      */
-    void showPreventAddiction(AntiPopup popupInfo);
+    void showPreventAddiction(TimeDialogEntity popupInfo);
 
     /**
      * 显示防沉迷认证弹窗
@@ -25,12 +25,12 @@ interface AntiDialogHost {
      * @param anti       弹窗按钮数据
      * @param popupsData 弹窗消息，key：按钮跳转目标 value：认证弹窗、浮窗或提示弹窗信息
      */
-    void showAntiAuth(AntiAuthInfo anti, Map<String, Object> popupsData);
+    void showAntiAuth(AntiAuthDialogEntity anti, Map<String, Object> popupsData);
 
     /**
      * 显示浮窗
      *
      * @param bubble 浮窗消息
      */
-    void showBubble(BubbleInfo bubble);
+    void showBubble(BubbleEntity bubble);
 }

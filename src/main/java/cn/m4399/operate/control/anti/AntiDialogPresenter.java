@@ -15,16 +15,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.m4399.operate.ActivityUtils;
-import cn.m4399.operate.AntiAuthInfo;
+import cn.m4399.operate.AntiAuthDialogEntity;
 import cn.m4399.operate.AntiButton;
-import cn.m4399.operate.AntiPopup;
-import cn.m4399.operate.AntiTipInfo;
+import cn.m4399.operate.TimeDialogEntity;
+import cn.m4399.operate.DialogInfo;
 import cn.m4399.operate.AuthUserInfo;
-import cn.m4399.operate.BubbleInfo;
+import cn.m4399.operate.BubbleEntity;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ResourceUtils;
-import cn.m4399.operate.RouterEntity;
+import cn.m4399.operate.LinkInfo;
 import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.ToastUtils;
 import cn.m4399.operate.User;
@@ -100,7 +100,7 @@ class AntiDialogPresenter implements AntiDialogHost {
     }
 
     @Override
-    public void showPreventAddiction(final AntiPopup popupInfo) {
+    public void showPreventAddiction(final TimeDialogEntity popupInfo) {
         final Activity activity = SdkCore.getInstance().getActivity();
         AntiLog.log("showDialogInUI->%s", popupInfo);
         if (activity != null && !activity.isFinishing()) {
@@ -108,24 +108,24 @@ class AntiDialogPresenter implements AntiDialogHost {
             dismissDialogs();
             firstDialog = new PreventAddictionDialog(activity, new PreventAddictionDialog.Builder()
                     .setTitle(popupInfo.getTitle())
-                    .setContent(popupInfo.getContent())
-                    .setTipText(popupInfo.getLink() == null ? "" : popupInfo.getLink().getTitle())
-                    .setFirstButtonText(popupInfo.getButtons() == null || popupInfo.getButtons().length < 1 ? "" : popupInfo.getButtons()[0].getText())
-                    .setSecondButtonText(popupInfo.getButtons() == null || popupInfo.getButtons().length < 2 ? "" : popupInfo.getButtons()[1].getText())
+                    .setSubTitle(popupInfo.getContent())
+                    .setDetail(popupInfo.getLink() == null ? "" : popupInfo.getLink().getTitle())
+                    .setNegativeText(popupInfo.getButtons() == null || popupInfo.getButtons().length < 1 ? "" : popupInfo.getButtons()[0].getText())
+                    .setPositiveText(popupInfo.getButtons() == null || popupInfo.getButtons().length < 2 ? "" : popupInfo.getButtons()[1].getText())
                     .setTouchHandler(touchListener)
-                    .setCloseListener(new View.OnClickListener() {
+                    .setDetailListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openRouter(activity, popupInfo.getLink());
                         }
-                    }).setFirstListener(new View.OnClickListener() {
+                    }).setNegativeListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (popupInfo.getButtons() == null || popupInfo.getButtons().length < 1) return;
                             AntiButton button = popupInfo.getButtons()[0];
                             handleAction(button, firstDialog);
                         }
-                    }).setSecondListener(new View.OnClickListener() {
+                    }).setPositiveListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (popupInfo.getButtons() == null || popupInfo.getButtons().length < 2) return;
@@ -141,7 +141,7 @@ class AntiDialogPresenter implements AntiDialogHost {
     }
 
     @Override
-    public void showAntiAuth(final AntiAuthInfo authInfo, final Map<String, Object> popupsData) {
+    public void showAntiAuth(final AntiAuthDialogEntity authInfo, final Map<String, Object> popupsData) {
         final Activity activity = SdkCore.getInstance().getActivity();
         if (activity == null || activity.isFinishing()) return;
         dismissCurrent(activity);
@@ -159,7 +159,7 @@ class AntiDialogPresenter implements AntiDialogHost {
                 }).setAccountListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AntiButton action = authInfo.getAccountButton();
+                        AntiButton action = authInfo.getAccount();
                         if (action.getAction() == AntiAction.NEW_POPUPS) {
                             handlePopupAction(v.getContext(), firstDialog, popupsData, action.getTarget());
                         } else {
@@ -182,16 +182,16 @@ class AntiDialogPresenter implements AntiDialogHost {
                                    final Map<String, Object> popupsData, String actionTag) {
         if (popupsData.containsKey(actionTag)) {
             Object data = popupsData.get(actionTag);
-            if (data instanceof AntiAuthInfo) {
-                AntiAuthInfo data1 = (AntiAuthInfo) data;
+            if (data instanceof AntiAuthDialogEntity) {
+                AntiAuthDialogEntity data1 = (AntiAuthDialogEntity) data;
                 showAntiAuth(data1, popupsData);
                 dialogInterface.dismiss();
-            } else if (data instanceof BubbleInfo) {
-                BubbleInfo bubble = (BubbleInfo) data;
+            } else if (data instanceof BubbleEntity) {
+                BubbleEntity bubble = (BubbleEntity) data;
                 showBubble(bubble);
                 dialogInterface.dismiss();
-            } else if (data instanceof AntiTipInfo) {
-                final AntiTipInfo popup = (AntiTipInfo) data;
+            } else if (data instanceof DialogInfo) {
+                final DialogInfo popup = (DialogInfo) data;
                 Dialog dialog = new AntiTipDialog(context, popup, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -219,7 +219,7 @@ class AntiDialogPresenter implements AntiDialogHost {
     }
 
     @Override
-    public void showBubble(final BubbleInfo bubble) {
+    public void showBubble(final BubbleEntity bubble) {
         AntiLog.log("showBubbleInUI->%s", bubble);
         final Activity activity = SdkCore.getInstance().getActivity();
         if (activity == null || activity.isFinishing()) {
@@ -232,8 +232,8 @@ class AntiDialogPresenter implements AntiDialogHost {
         View view = LayoutInflater.from(activity).inflate(
                 ResourceUtils.getLayout("m4399_ope_banner_remain_time"), null);
 
-        final long remainTimeSec = bubble.getRemainSeconds();
-        final String timeTextFormat = bubble.getTextFormat();
+        final long remainTimeSec = bubble.getDuration();
+        final String timeTextFormat = bubble.getSubtitle();
         final TextView remain_tv =
                 (TextView) view.findViewById(ResourceUtils.getId("m4399_ope_id_banner_action_negative"));
         if (remainTimeSec != -1) {
@@ -344,7 +344,7 @@ class AntiDialogPresenter implements AntiDialogHost {
         });
     }
 
-    private void openRouter(Activity activity, RouterEntity entity) {
+    private void openRouter(Activity activity, LinkInfo entity) {
         if (activity == null || activity.isFinishing()) {
             Logger.warn("WARNING:  error for activity is null");
             return;
@@ -362,7 +362,7 @@ class AntiDialogPresenter implements AntiDialogHost {
         }
     }
 
-    private Intent buildRouterIntent(RouterEntity entity) {
+    private Intent buildRouterIntent(LinkInfo entity) {
         Intent i = new Intent("com.m4399.gamecenter.action.ROUTER");
         i.putExtra("routerUrl", "gamehub/post_detail");
         i.putExtra("intent.extra.gamehub.post.id", entity.getPostId());

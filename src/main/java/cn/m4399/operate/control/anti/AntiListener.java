@@ -1,9 +1,9 @@
 package cn.m4399.operate.control.anti;
 
-import cn.m4399.operate.AntiBubble;
-import cn.m4399.operate.AntiDialogInfo;
-import cn.m4399.operate.AntiPopupInfo;
-import cn.m4399.operate.AntiRule;
+import cn.m4399.operate.BubbleEntity;
+import cn.m4399.operate.TimeDialogEntity;
+import cn.m4399.operate.AntiAuthDialogEntity;
+import cn.m4399.operate.CountDownEntity;
 
 import java.util.Map;
 
@@ -20,11 +20,11 @@ interface AntiListener {
 
     void addDirtyTime(int dirtyTime);
 
-    void startCountDown(AntiDialogInfo dialog, AntiRule rule, int remain);
+    void startCountDown(TimeDialogEntity dialog, CountDownEntity rule, int remain);
 
-    void onBubbleShow(AntiBubble bubble);
+    void onBubbleShow(BubbleEntity bubble);
 
-    void onDialogShow(AntiDialogInfo dialog);
+    void onDialogShow(TimeDialogEntity dialog);
 
-    void onPopupShow(AntiPopupInfo dialog, Map<String, Object> actions);
+    void onPopupShow(AntiAuthDialogEntity dialog, Map<String, Object> actions);
 }

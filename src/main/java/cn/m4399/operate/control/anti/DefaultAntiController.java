@@ -3,10 +3,10 @@ package cn.m4399.operate.control.anti;
 import android.app.Dialog;
 import android.text.TextUtils;
 
-import cn.m4399.operate.AntiBubble;
-import cn.m4399.operate.AntiDialogInfo;
-import cn.m4399.operate.AntiPopupInfo;
-import cn.m4399.operate.AntiRule;
+import cn.m4399.operate.BubbleEntity;
+import cn.m4399.operate.TimeDialogEntity;
+import cn.m4399.operate.AntiAuthDialogEntity;
+import cn.m4399.operate.CountDownEntity;
 import cn.m4399.operate.Scheduler;
 import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.control.initilize.AnnouncementController;
@@ -201,16 +201,16 @@ public class DefaultAntiController extends AntiController implements AntiListene
     }
 
     @Override
-    public void onBubbleShow(AntiBubble bubble) {
+    public void onBubbleShow(BubbleEntity bubble) {
         AntiLog.log("onBubbleShow->isTimeOut=%s,%s", bubble, this.timeout);
-        if (!TextUtils.isEmpty(bubble.getMessage()) && !this.timeout) {
+        if (!TextUtils.isEmpty(bubble.getContent()) && !this.timeout) {
             this.controller.showBubble(bubble);
         }
 
     }
 
     @Override
-    public void onDialogShow(AntiDialogInfo dialog) {
+    public void onDialogShow(TimeDialogEntity dialog) {
         if (this.timeout) {
             AntiLog.log("onDialogShow->dialog show but timeout is true");
             this.watching = false;
@@ -237,7 +237,7 @@ public class DefaultAntiController extends AntiController implements AntiListene
     }
 
     @Override
-    public void onPopupShow(AntiPopupInfo dialog, Map<String, Object> arg1) {
+    public void onPopupShow(AntiAuthDialogEntity dialog, Map<String, Object> arg1) {
         if (this.timeout) {
             AntiLog.log("onDialogShow->dialog show but timeout is true");
             this.watching = false;
@@ -264,7 +264,7 @@ public class DefaultAntiController extends AntiController implements AntiListene
     }
 
     @Override
-    public void startCountDown(AntiDialogInfo dialog, AntiRule rule, int remain) {
+    public void startCountDown(TimeDialogEntity dialog, CountDownEntity rule, int remain) {
         if (countDownTask != null) {
             countDownTask.cancel();
         }
@@ -274,12 +274,12 @@ public class DefaultAntiController extends AntiController implements AntiListene
     }
 
     private class CountDownTask implements Runnable {
-        private final AntiRule rule;
-        private final AntiDialogInfo dialog;
+        private final CountDownEntity rule;
+        private final TimeDialogEntity dialog;
         private int remaining;
         private boolean cancelled;
 
-        CountDownTask(AntiDialogInfo dialog, AntiRule rule, int remain) {
+        CountDownTask(TimeDialogEntity dialog, CountDownEntity rule, int remain) {
             this.rule = rule;
             this.dialog = dialog;
             this.remaining = remain;
@@ -299,10 +299,10 @@ public class DefaultAntiController extends AntiController implements AntiListene
             // 每 5 s 找一下是否有气泡对应的分钟，有则显示。
             remaining -= 5;
             AntiLog.log("count down remain =%s", remaining);
-            int threshold = AntiUtils.findThreshold(remaining, rule.getThresholds());
+            int threshold = AntiUtils.findThreshold(remaining, rule.getMoments());
 
             if (threshold > 0) {
-                AntiBubble bubble = rule.getBubble(threshold);
+                BubbleEntity bubble = rule.getEntity(threshold);
                 if (bubble != null) {
                     DefaultAntiController.this.controller.showBubble(bubble);
                 }

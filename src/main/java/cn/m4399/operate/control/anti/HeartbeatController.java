@@ -2,9 +2,9 @@ package cn.m4399.operate.control.anti;
 
 import android.text.TextUtils;
 
-import cn.m4399.operate.BubbleInfo;
+import cn.m4399.operate.BubbleEntity;
 import cn.m4399.operate.GameInfo;
-import cn.m4399.operate.HeartbeatResult;
+import cn.m4399.operate.AntiEntity;
 import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.control.initilize.AnnouncementController;
 
@@ -26,7 +26,7 @@ public class HeartbeatController implements HeartbeatSender.HeartbeatCallback {
     private boolean skipNextResponse = false;
     private boolean countdownStarted;
     private boolean pending;
-    private BubbleInfo pendingBubble;
+    private BubbleEntity pendingBubble;
     boolean isDialogShowing;
 
     HeartbeatController(AntiListener callBack) {
@@ -139,20 +139,20 @@ public class HeartbeatController implements HeartbeatSender.HeartbeatCallback {
             return;
         }
 
-        HeartbeatResult data = new HeartbeatResult();
-        data.parse(resp);
+        AntiEntity data = new AntiEntity();
+        data.parseJson(resp);
         AntiLog.log("code=%s,%s", code, data);
 
         // 防沉迷倒计时中
         if (countdownStarted) {
-            if (code == AntiCode.ANTI_NOGAME && data.getPopup() != null && data.getPopup().isForced()) {
+            if (code == AntiCode.ANTI_NOGAME && data.getDialog() != null && data.getDialog().isForced()) {
+                callback.onDialogShow(data.getDialog());
                 callback.release();
-                callback.onDialogShow(data.getPopup());
                 pending = true;
                 isDialogShowing = true;
-            } else if (code == AntiCode.ANTI_NOGAME && data.getAuthInfo() != null) {
+            } else if (code == AntiCode.ANTI_NOGAME && data.getAntiAuthDialog() != null) {
+                callback.onPopupShow(data.getAntiAuthDialog(), data.getOtherPopups());
                 callback.release();
-                callback.onPopupShow(data.getAuthInfo(), data.getPopupsData());
                 pending = true;
                 isDialogShowing = true;
             }
@@ -169,9 +169,9 @@ public class HeartbeatController implements HeartbeatSender.HeartbeatCallback {
             handleResult(data);
         } else if (code == AntiCode.ANTI_CD10 && !countdownStarted) {// 启动防沉迷倒计时
             AntiLog.log("start countdown1");
-            if (data.getCountdownTip() != null && data.getCountdownIntervals() != null) {
+            if (data.getFinalDialog() != null && data.getCountDown() != null) {
                 AntiLog.log("start countdown2");
-                callback.startCountDown(data.getCountdownTip(), data.getCountdownIntervals(), data.getCountdownOffset());
+                callback.startCountDown(data.getFinalDialog(), data.getCountDown(), data.getTimeRemaining());
                 setCountdownStarted(true);
             }
             handleResult(data);
@@ -199,15 +199,15 @@ public class HeartbeatController implements HeartbeatSender.HeartbeatCallback {
         }
     }
 
-    private void handleResult(HeartbeatResult data) {
-        if (data.getPopup() == null && data.getAuthInfo() == null || data.getBubble() == null || !token.isEmpty()) {
-            if (data.getPopup() != null) {
+    private void handleResult(AntiEntity data) {
+        if (data.getDialog() == null && data.getAntiAuthDialog() == null || data.getBubble() == null || !token.isEmpty()) {
+            if (data.getDialog() != null) {
                 isDialogShowing = true;
-                callback.onDialogShow(data.getPopup());
+                callback.onDialogShow(data.getDialog());
             }
-            if (data.getAuthInfo() != null) {
+            if (data.getAntiAuthDialog() != null) {
                 isDialogShowing = true;
-                callback.onPopupShow(data.getAuthInfo(), data.getPopupsData());
+                callback.onPopupShow(data.getAntiAuthDialog(), data.getOtherPopups());
             }
             if (data.getBubble() != null) {
                 callback.onBubbleShow(data.getBubble());
@@ -217,10 +217,10 @@ public class HeartbeatController implements HeartbeatSender.HeartbeatCallback {
             isDialogShowing = true;
             // 浮窗延后到弹窗处理完成后再显示
             pendingBubble = data.getBubble();
-            if (data.getPopup() != null) {
-                callback.onDialogShow(data.getPopup());
+            if (data.getDialog() != null) {
+                callback.onDialogShow(data.getDialog());
             } else {
-                callback.onPopupShow(data.getAuthInfo(), data.getPopupsData());
+                callback.onPopupShow(data.getAntiAuthDialog(), data.getOtherPopups());
             }
         }
     }

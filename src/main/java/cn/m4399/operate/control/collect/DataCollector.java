@@ -46,6 +46,7 @@ public class DataCollector {
             return;
         }
         started = true;
+        if (recordConf == null) recordConf = new JSONObject();
         // start in 0s, and report in every interval seecond.
         int hbInterval = recordConf.optInt("heartbeat_time_interval", 20);
         int scInterval = recordConf.optInt("gamewatcher_time_interval", 5);

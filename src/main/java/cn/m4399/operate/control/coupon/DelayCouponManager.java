@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import cn.m4399.operate.AppState;
+import cn.m4399.operate.AppStateUtils;
 import cn.m4399.operate.ApiEndpoints;
-import cn.m4399.operate.ApiResult;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.HttpClient;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.RequestSigner;
@@ -61,7 +61,7 @@ public class DelayCouponManager {
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            boolean isForegroundState = AppState.isForeground();
+            boolean isForegroundState = !AppStateUtils.isInBackground();
             if (isForegroundState) {
                 // only reschedule counter.
                 scheduleTick();
@@ -288,7 +288,7 @@ public class DelayCouponManager {
         params.put("state", SdkCore.getInstance().getAccount().getState());
         params.put("device", SdkCore.getInstance().getDeviceId());
         Logger.debugFormat("Try to delay coupon: [%s, %s]", ApiEndpoints.delayCouponUrl, params.toString());
-        client.post(ApiEndpoints.delayCouponUrl, RequestSigner.sign(params, ApiEndpoints.delayCouponUrl), new JsonHttpResponseHandler() {
+        client.post(ApiEndpoints.delayCouponUrl, RequestSigner.buildSignedParams(params, ApiEndpoints.delayCouponUrl), new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -308,27 +308,27 @@ public class DelayCouponManager {
                             delayCoupons.add(coupon);
                         }
                         startCountdown();
-                        onResult.onResult(new ApiResult(0, true, message));
+                        onResult.onResult(new Result(0, true, message));
                     } else {
                         Logger.warn("you do not have any delay coupon:" + message);
-                        onResult.onResult(new ApiResult(2, false, message));
+                        onResult.onResult(new Result(2, false, message));
                     }
                 } else {
                     Logger.warn("request error,response is null,statusCode is" + statusCode);
-                    onResult.onResult(new ApiResult(2, false, ""));
+                    onResult.onResult(new Result(2, false, ""));
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Logger.info("delay coupon, onFailure: [ statusCode=" + statusCode + ", errorResponse=" + errorResponse + "]");
-                onResult.onResult(new ApiResult(2, false, ""));
+                onResult.onResult(new Result(2, false, ""));
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Logger.info("delay coupon, onFailure: [ statusCode=" + statusCode + ", responseString=" + responseString + "]");
-                onResult.onResult(new ApiResult(2, false, ""));
+                onResult.onResult(new Result(2, false, ""));
             }
         });
     }

@@ -61,12 +61,12 @@ public class AnnouncementController {
                 if (couponDialog == null || !couponDialog.isShowing()) {
                     couponDialog = new GetCouponDialog(activity);
                     couponDialog.setTitleText(ResourceUtils.getString("m4399_ope_coupon_dialog_title"));
-                    couponDialog.setQuota(String.valueOf(couponInfo.getQuota()));
+                    couponDialog.setMoney(String.valueOf(couponInfo.getQuota()));
                     couponDialog.setMessage(String.format(ResourceUtils
                                     .getString("m4399_ope_coupon_pay_success_can_use"),
                             couponInfo.getMinRecharge()));
                     couponDialog
-                            .setExpireTime(ResourceUtils.getString("m4399_ope_coupon_expire_time") + couponInfo
+                            .setValidity(ResourceUtils.getString("m4399_ope_coupon_expire_time") + couponInfo
                                     .getExpireTime());
                     couponDialog.setConfirmListener(new AbsBaseDialog.ConfirmListener() {
                         @Override

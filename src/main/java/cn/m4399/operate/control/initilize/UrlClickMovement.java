@@ -38,7 +38,7 @@ public class UrlClickMovement extends LinkMovementMethod {
                 if (action == MotionEvent.ACTION_UP) {
 
                     String url = link[0].getURL();
-                    Context context = SdkCore.getInstance().getAppContext();
+                    Context context = tv.getContext();
                     new WapDialog(context, url).show();
                 } else if (action == MotionEvent.ACTION_DOWN) {
                     Selection.setSelection(buffer,

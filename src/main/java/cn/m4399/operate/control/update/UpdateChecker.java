@@ -51,7 +51,7 @@ public class UpdateChecker {
         this.context = context;
         this.callback = callback;
 
-        api = HttpClient2.getInstance();
+        api = HttpClient2.create();
         executor = new Executor() {
             @Override
             public void execute(Runnable command) {
@@ -67,7 +67,7 @@ public class UpdateChecker {
         params.put("versioncode", String.valueOf(sdk.getGameConfig().getVersionCode()));
         params.put("md5File", md5);
 
-        final JSONObject response = api.request(ApiEndpoints.CHECK_UPDATE, params);
+        final JSONObject response = api.getJson(ApiEndpoints.CHECK_UPDATE, params);
         Logger.debug("check locate context, params: " + params + ", result: " + response);
         if (response == null) {
             JSONObject json2 = new JSONObject();
@@ -203,7 +203,7 @@ public class UpdateChecker {
         File dirPathFile = new File(dirPath);
         if (dirPathFile.exists() || dirPathFile.mkdirs()) {
             // 开放所有人文件读权限
-            FileUtils.chmod(dirPathFile, "666");
+            FileUtils.setPermissions(dirPathFile, "666");
             // Check user storage enough.
             StatFs stat = new StatFs(dirPathFile.getPath());
             long unusedSize = (stat.getAvailableBlocks() >> 10) * (stat.getBlockSize() >> 10);

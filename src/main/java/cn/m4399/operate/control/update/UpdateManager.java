@@ -84,7 +84,7 @@ public class UpdateManager {
                 }
 
                 @Override
-                public void onDownloadProgress(long current, long max) {
+                public void onDownloadProgress(long max, long current) {
                     loadingDialog.setProgress(current);
                 }
 

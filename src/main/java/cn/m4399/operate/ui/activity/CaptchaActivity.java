@@ -68,6 +68,11 @@ public class CaptchaActivity extends FragmentActivity implements CaptchaPresente
     }
 
     @Override
+    public void hideLoading() {
+        dismissLoading();
+    }
+
+    @Override
     public void onMessage(String message) {
     }
 
@@ -84,7 +89,7 @@ public class CaptchaActivity extends FragmentActivity implements CaptchaPresente
         UserInfo userInfo = SdkCore.getInstance().getUserInfo();
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("login_url", userInfo.getLoginUrl());
-        intent.putExtra("backup", userInfo.getBackup());
+        intent.putExtra("backup_url", userInfo.getBackup());
         startActivity(intent);
         finish();
     }

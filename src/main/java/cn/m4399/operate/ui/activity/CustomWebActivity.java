@@ -96,7 +96,7 @@ public class CustomWebActivity extends FragmentActivity {
         });
         url = getIntent().getStringExtra("custom.web.url");
         Logger.log("title: %s, url: %s", title, url);
-        webFragment.setTargetUrl(url);
+        webFragment.setUrl(url);
 
         webFragment.setWebClientListener(new WebClientListener() {
             // 检测到的所有加载错误都在这里

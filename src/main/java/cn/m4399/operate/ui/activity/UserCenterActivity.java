@@ -14,13 +14,13 @@ import android.view.KeyEvent;
 import cn.m4399.common.permission.AuthActivity;
 import cn.m4399.operate.ActivityChecker;
 import cn.m4399.operate.ApiEndpoints;
-import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.HttpClient;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkCore;
-import cn.m4399.operate.TaskResultCallback;
+import cn.m4399.operate.Result;
+import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.control.accountcenter.Callback;
 import cn.m4399.operate.control.accountcenter.ComplaintsJSHandler;
@@ -78,7 +78,7 @@ public class UserCenterActivity extends FragmentActivity {
                         ResourceUtils.getString("m4399_ope_usercenter_information_center"));
 
             case 3: // 优惠券接收
-                return openWebFragment(Order.getInstance().getChannelInfo().getCouponHelpUrl(),
+                return openWebFragment(Order.getInstance().getChannelInfo().getCouponUrl(),
                         ResourceUtils.getString("m4399_ope_coupon_how_to_get"));
         }
     }
@@ -146,7 +146,7 @@ public class UserCenterActivity extends FragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (ActivityChecker.shouldAbort(this)) {
+        if (ActivityChecker.checkActivityValid(this)) {
             return;
         }
 
@@ -225,7 +225,7 @@ public class UserCenterActivity extends FragmentActivity {
         js.setListener(new Callback() {
 
             @Override
-            public void onComplaintCommitted() {
+            public void onDone() {
                 finish();
             }
         });
@@ -262,9 +262,9 @@ public class UserCenterActivity extends FragmentActivity {
                 SdkCore.getInstance().getCouponManager().cancelTick();
                 SdkCore.getInstance().getFloatingBall().switchUser(uid); // switch to the new uid
                 userInfo.update(jsonData, accountType);
-                SdkCore.getInstance().getCouponManager().requestDelay(new TaskResultCallback() {
+                SdkCore.getInstance().getCouponManager().requestDelay(new ResultCallback() {
                     @Override
-                    public void onFinished(ApiResult result) {
+                    public void onResult(Result result) {
                         Logger.info("UserCenterActivity request delay coupon finished");
                     }
                 });

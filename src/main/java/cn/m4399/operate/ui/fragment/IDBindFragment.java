@@ -53,7 +53,7 @@ public class IDBindFragment extends Fragment {
         clearIdentify = (RelativeLayout) view.findViewById(ResourceUtils.id("id_bind_del_identify"));
         idBinder = new IdBinder();
 
-        submitButton.setButtonText(ResourceUtils.string("m4399_ope_bind_sure"));
+        submitButton.showText(ResourceUtils.string("m4399_ope_bind_sure"));
         submitButton.setEnabled(false);
 
         realNameInput.setLimitType(1);
@@ -104,7 +104,7 @@ public class IDBindFragment extends Fragment {
                     @Override
                     public void onResult(boolean success, String msg) {
                         if (getActivity() == null) return;
-                        submitButton.hideLoading();
+                        submitButton.showTextHideLoading();
                         enableInputs();
 
                         if (success) {

@@ -82,7 +82,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        if (ActivityChecker.isInvalid(getActivity())) {
+        if (ActivityChecker.checkActivityValid(getActivity())) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
         if (rootView != null && configLoaded) {
@@ -110,11 +110,11 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
     }
 
     private void openFeedback() {
-        if (ActivityChecker.isInvalid(getActivity())) {
+        if (ActivityChecker.checkActivityValid(getActivity())) {
             return;
         }
 
-        AccountCenterUtils.resolveLink(getActivity(), ApiEndpoints.FEEDBACK_URL,
+        AccountCenterUtils.openLink(getActivity(), ApiEndpoints.FEEDBACK_URL,
                 ApiEndpoints.FEEDBACK_NAME, new AccountCenterUtils.LinkCallback() {
 
                     @Override
@@ -157,8 +157,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
 
             @Override
             public void onClickRight() {
-                ResultNotifier.recordEvent(7);
-                if (ActivityChecker.isInvalid(getActivity())) {
+                ResultNotifier.reportEvent(7);
+                if (ActivityChecker.checkActivityValid(getActivity())) {
                     return;
                 }
 
@@ -216,12 +216,12 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
             NetworkRequest request = new NetworkRequest(getActivity(),
                     new NetworkRequest.RequestCallback() {
                         @Override
-                        public void onResponse(ApiResult result) {
+                        public void onResult(ApiResult result) {
                             if (isActivityGone()) {
                                 return;
                             }
 
-                            progressController.hideProgress();
+                            progressController.finish();
                             if (result.getCode() == 0) {
                                 configLoaded = true;
                                 applyConfig(result.getData());
@@ -232,7 +232,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
                             }
                         }
                     });
-            request.send(ApiEndpoints.INDEX_URL, request.buildParams());
+            request.requestData(ApiEndpoints.INDEX_URL, request.buildParams());
         }
     }
 
@@ -256,7 +256,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
             });
             bindVideos(object);
             bindRecommend(object);
-            headInfoView.bindConfig(indexConfig);
+            headInfoView.updateLinks(indexConfig);
             circleView.setCircleInfo(indexConfig);
             circleView.loadData(object);
             bindListeners();
@@ -274,7 +274,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
 
     private void bindVideos(JSONObject object) {
         // Prepare videos.
-        videos = VideoItem.parseList(object.optJSONArray("vedio_list"),
+        videos = VideoItem.parseLinks(object.optJSONArray("vedio_list"),
                 isLandscape() ? 2 : 4);
         videoAdapter.setData(videos);
         videoContainer.setVisibility((videos.size() == 0) ? View.GONE : View.VISIBLE);
@@ -348,8 +348,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
                         .build();
                 break;
             case "coupon":
-                ResultNotifier.recordEvent(12);
-                ActivityLauncher.openCouponList(getActivity(), SdkCore.getInstance().getConfig().getGameId());
+                ResultNotifier.reportEvent(12);
+                ActivityLauncher.openCouponList(getActivity(), SdkCore.getInstance().getGameInfo().getCouponUrl());
                 SdkCore.getInstance().saveConfig(couponClickKey, SdkCore.getInstance().getUserInfo().getUid() + navEntry.getCouponId()); // empty current clicked message
                 adapter.notifyDataSetChanged();
                 break;
@@ -357,7 +357,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
                 openFeedback();
                 break;
             case "service":
-                ResultNotifier.recordEvent(35);
+                ResultNotifier.reportEvent(35);
                 ActivityLauncher.openAccountPage(getActivity());
                 break;
             default:
@@ -378,9 +378,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
             IndexItemAdapter itemAdapter = (IndexItemAdapter) view.getAdapter();
             handleEntryClick(itemAdapter, itemAdapter.getItem(position));
         } else if (view.getId() == ResourceUtils.id("index_video_gv")) {
-            ResultNotifier.recordEvent(17);
-            String link = videos.get(position).getUrl();
-            String title = videos.get(position).getTitle();
+            ResultNotifier.reportEvent(17);
+            String link = videos.get(position).getLink();
+            String title = videos.get(position).getName();
             Intent intent = new Intent(getActivity(), CustomWebActivity.class);
             intent.putExtra("custom.web.url", link);
             intent.putExtra("custom.web.title", title);
@@ -397,25 +397,25 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
     }
 
     @Override
-    public void onSwitchProgress(int state) {
-        progressController.updateProgress(state);
+    public void onRequestStart(int state) {
+        progressController.start(state);
     }
 
     @Override
-    public void onSwitchCancelled() {
-        progressController.hideProgress();
+    public void onRequestFailed() {
+        progressController.finish();
     }
 
     @Override
-    public void onRefreshStart() {
-        progressController.showProgress();
+    public void onRequestSuccess() {
+        progressController.increment();
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == ResourceUtils.id("index_more_video")) {
             // Activity may be destroyed during switching.
-            if (ActivityChecker.isInvalid(getActivity())) {
+            if (ActivityChecker.checkActivityValid(getActivity())) {
                 return;
             }
             new LaunchHelper.LaunchBuilder(getActivity())
@@ -425,7 +425,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
                     .build();
         } else if (v.getId() == ResourceUtils.id("index_more_game")) {
             // Activity may be destroyed during switching.
-            if (ActivityChecker.isInvalid(getActivity())) {
+            if (ActivityChecker.checkActivityValid(getActivity())) {
                 return;
             }
 
@@ -435,7 +435,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
                     .setWebUrl(indexConfig.getMoreGamesUrl())
                     .build();
         } else if (v.getId() == ResourceUtils.id("index_share")) {
-            ResultNotifier.recordEvent(28);
+            ResultNotifier.reportEvent(28);
             ScreenshotSaver.setSavedPath(null);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 UserCenterActivity.screenshotPending = true;
@@ -468,8 +468,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
     }
 
     @Override
-    public void onRefreshDone() {
-        headInfoView.reset();
+    public void onSwitched() {
+        headInfoView.refreshUserInfo();
         loadData();
     }
 

@@ -66,7 +66,7 @@ public class LaunchHelper {
 
     // 展示 WebFragment
     private void showWebFragment() {
-        if (!CustomWebFragment.isShowing()) {
+        if (!CustomWebFragment.isOpened()) {
             if (!(params.context instanceof FragmentActivity)) {
                 throw new IllegalArgumentException("only a FragmentActivity can use "
                         + "getSupportFragmentManager() method");
@@ -83,7 +83,7 @@ public class LaunchHelper {
                 AccountCenterUtils.replaceFragment(getHostActivity(), customWebFragment);
 
                 // set close listener, recover the last fragment.
-                customWebFragment.setCloseListener(new WebFragmentCloseListener() {
+                customWebFragment.setWebClientListener(new WebFragmentCloseListener() {
 
                     @Override
                     public void onClose(CustomWebFragment fragment) {
@@ -96,7 +96,7 @@ public class LaunchHelper {
                 // register a call back for submission complaints completed, then close the
                 // fragment.
                 ComplaintsJSHandler complaintsJSHandler = new ComplaintsJSHandler();
-                customWebFragment.addJsInterface(complaintsJSHandler, "CommitComplaintsSuccess");
+                customWebFragment.addJavascriptInterface(complaintsJSHandler, "CommitComplaintsSuccess");
                 complaintsJSHandler.setListener(new Callback() {
                     @Override public void onDone() {
                         AccountCenterUtils.popFragment(getHostActivity());
@@ -150,7 +150,7 @@ public class LaunchHelper {
         }
 
         if (params.requestCode > -1) {
-            ResultNotifier.setRequestCode(params.requestCode);
+            ResultNotifier.reportEvent(params.requestCode);
         }
     }
 
@@ -164,10 +164,10 @@ public class LaunchHelper {
         intent.putExtra("game_id", StringUtils.toInt(sdkCore.getGameInfo().getGameId(), 0));
         intent.putExtra("client_id", sdkCore.getGameInfo().getClientId());
         intent.putExtra("game_key", OperateCenter.getInstance().getConfig().getGameKey());
-        intent.putExtra("circle_id", sdkCore.getGameInfo().getCircleId());
+        intent.putExtra("circle_id", params.circleId != null ? params.circleId : sdkCore.getGameInfo().getCircleId());
         intent.putExtra("uid", sdkCore.getUser().getUid());
         intent.putExtra("access_token", sdkCore.getUser().getAccessToken());
-        intent.putExtra("device_id", SdkCore.getInstance().getDevice().getDeviceId());
+        intent.putExtra("device_id", SdkCore.getInstance().getDeviceInfo().getDeviceId());
 
         Bundle logExtras = intent.getExtras();
         logExtras.remove("access_token");
@@ -213,6 +213,16 @@ public class LaunchHelper {
             return this;
         }
 
+        public LaunchBuilder setCircleId(String circleId) {
+            params.circleId = circleId;
+            return this;
+        }
+
+        public LaunchBuilder setActionUrl(String actionUrl) {
+            params.actionUrl = actionUrl;
+            return this;
+        }
+
         public LaunchBuilder setPackageName(String packageName) {
             params.packageName = packageName;
             return this;
@@ -246,6 +256,7 @@ public class LaunchHelper {
         public int dialogRes = -1;
         public String dialogMessage = "";
         public String packageName = "";
+        public String circleId;
         private boolean startForResult = false;
     }
 }

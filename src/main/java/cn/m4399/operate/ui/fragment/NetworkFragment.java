@@ -40,7 +40,7 @@ public class NetworkFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        if (ActivityChecker.isInvalid(getActivity())) {
+        if (ActivityChecker.checkActivityValid(getActivity())) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
         View root = inflater.inflate(ResourceUtils.getLayoutId("m4399_ope_network_error"), container, false);

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.m4399.operate.AntiAuthConfig;
+import cn.m4399.operate.AntiAuthDialogEntity;
 import cn.m4399.operate.DialogConfigLoader;
 import cn.m4399.operate.IdCardUtils;
 import cn.m4399.operate.NetworkUtils;
@@ -43,13 +43,13 @@ import cn.m4399.recharge.ui.widget.FtnnProgressDialog;
  */
 public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickListener {
 
-    AntiAuthConfig accountInfo;
+    AntiAuthDialogEntity accountInfo;
     Builder builder;
 
     private TextView commitView;
     private LimitEditText nameEdit, identifyEdit;
 
-    public AntiAuthDialog(Context context, AntiAuthConfig data, Builder builder) {
+    public AntiAuthDialog(Context context, AntiAuthDialogEntity data, Builder builder) {
         super(context, ResourceUtils.getStyleId("m4399PreventAddictionDialogTheme"));
         this.accountInfo = data;
         this.builder = builder;
@@ -153,7 +153,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
 
     private void bindText(TextView accountView, TextView titleView, TextView nameView,
             TextView identifyView, TextView linkView, TextView foreignView) {
-        accountView.setText(accountInfo.getAccount().getLabel());
+        accountView.setText(accountInfo.getAccount().getText());
         titleView.setText(accountInfo.getTitle());
         nameView.setText(accountInfo.getNameLabel());
         identifyView.setText(accountInfo.getIdentifyLabel());
@@ -161,7 +161,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
         identifyEdit.setHint(accountInfo.getIdentifyHint());
         foreignView.setText(accountInfo.getForeignLink().getText());
         linkView.setText(accountInfo.getLink().getText());
-        commitView.setText(accountInfo.getCommitButton().getLabel());
+        commitView.setText(accountInfo.getCommitButton().getText());
     }
 
     private void bindListeners(ImageView closeView, LinearLayout accountLayout, TextView linkView,
@@ -316,13 +316,13 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
         @Override
         public void onLoaded(UnderAgeInfo underAge) {
             Dialog twiceAuthDialog = new AntiAuthUnderAgeDialog(dialog.getContext(), underAge,
-                    new SubmitListener(this), new ReopenListener(this));
-            SdkCore.getInstance().getAntiController().registerDialog("second_level_dialog", twiceAuthDialog);
+                    new ReopenListener(this), new SubmitListener(this));
+            SdkCore.getInstance().getAntiController().putDialog("second_level_dialog", twiceAuthDialog);
 
             twiceAuthDialog.show();
             dialog.dismiss();
 
-            SdkCore.getInstance().setAuthDialogShowing(false);
+            SdkCore.getInstance().setShowUnderAgeTip(false);
         }
 
         @Override

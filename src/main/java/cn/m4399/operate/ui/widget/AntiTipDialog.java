@@ -8,7 +8,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.m4399.operate.AntiTipConfig;
+import cn.m4399.operate.DialogInfo;
 import cn.m4399.operate.ResourceUtils;
 
 /**
@@ -16,10 +16,10 @@ import cn.m4399.operate.ResourceUtils;
  */
 public class AntiTipDialog extends Dialog {
 
-    private AntiTipConfig info;
+    private DialogInfo info;
     private OnClickListener negativeListener, positiveListener;
 
-    public AntiTipDialog(Context context, AntiTipConfig info,
+    public AntiTipDialog(Context context, DialogInfo info,
             OnClickListener negativeListener, OnClickListener positiveListener) {
         super(context, ResourceUtils.getStyleId("m4399DialogStyle"));
         this.info = info;
@@ -49,8 +49,8 @@ public class AntiTipDialog extends Dialog {
         titleView.setText(Html.fromHtml(info.getTitle()));
         destroyView.setText(Html.fromHtml(info.getDestroyTip()));
         tipView.setText(Html.fromHtml(info.getTip()));
-        negativeView.setText(info.getButtons() != null && info.getButtons().length >= 1 ? info.getButtons()[0].getLabel() : "");
-        positiveView.setText(info.getButtons() != null && info.getButtons().length >= 2 ? info.getButtons()[1].getLabel() : "");
+        negativeView.setText(info.getButtons() != null && info.getButtons().length >= 1 ? info.getButtons()[0].getText() : "");
+        positiveView.setText(info.getButtons() != null && info.getButtons().length >= 2 ? info.getButtons()[1].getText() : "");
         negativeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

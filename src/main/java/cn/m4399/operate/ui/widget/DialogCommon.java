@@ -98,11 +98,11 @@ public class DialogCommon extends Dialog {
     bindButtons();
   }
 
-  public void setRightListener(OnRightClickListener rightListener) {
+  public void setOnRightClickListener(OnRightClickListener rightListener) {
     this.rightListener = rightListener;
   }
 
-  public void setLeftListener(OnLeftClickListener leftListener) {
+  public void setOnLeftClickListener(OnLeftClickListener leftListener) {
     this.leftListener = leftListener;
   }
 

@@ -60,7 +60,7 @@ public class DialogErrorMsg extends DialogCommon {
         getLocalText("m4399_ope_update_quit_game"),
         getLocalText("m4399_ope_update_retry_check"),
     };
-    params.iconRes = ResourceUtils.getId("m4399_ope_account_type_sina_weibo");
+    params.iconRes = ResourceUtils.getDrawableId("m4399_ope_account_type_sina_weibo");
     params.message = String.format(getLocalText("m4399_ope_result_code"), code)
         + "\n"
         + String.format(getLocalText("m4399_ope_result_msg"), msg);

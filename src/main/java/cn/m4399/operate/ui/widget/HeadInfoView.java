@@ -121,17 +121,17 @@ public class HeadInfoView extends RelativeLayout implements View.OnClickListener
                 // The dot is hidden as soon as the row is tapped, before the link is fetched. The
                 // next refreshUserInfo message check may show it again.
                 msgDot.setVisibility(INVISIBLE);
-                AccountCenterUtils.fetchLink(getActivity(),
+                AccountCenterUtils.openLink(getActivity(),
                         ApiEndpoints.MESSAGE_CENTER_URL,
                         ApiEndpoints.MESSAGE_CENTER_PATH,
                         new AccountCenterUtils.LinkCallback() {
                             @Override
                             public void onLink(String url, String title) {
                                 new LaunchHelper.LaunchBuilder(getActivity())
-                                        .setType(9)
-                                        .setExtra(url)
+                                        .setRequestCode(9)
+                                        .setWebUrl(url)
                                         .setTitle(ResourceUtils.getString("m4399_ope_usercenter_information_center"))
-                                        .launch();
+                                        .build();
                             }
                         });
             }
@@ -139,21 +139,21 @@ public class HeadInfoView extends RelativeLayout implements View.OnClickListener
             // giftContent and giftDesc stay null until updateLinks receives a config in which the
             // gift or website field is non-empty.
             new LaunchHelper.LaunchBuilder(getActivity())
-                    .setType(10)
-                    .setData(giftContent)
-                    .setExtra(giftDesc)
+                    .setRequestCode(10)
+                    .setActionUrl(giftContent)
+                    .setWebUrl(giftDesc)
                     .setTitle(ResourceUtils.getString("m4399_ope_index_gift"))
-                    .setIcon(ResourceUtils.getDrawable("m4399_ope_dialog_img_gift_bag"))
-                    .setMessage(ResourceUtils.getString("m4399_ope_pop_gift_bag_msg"))
-                    .launch();
+                    .setDialogRes(ResourceUtils.getDrawable("m4399_ope_dialog_img_gift_bag"))
+                    .setDialogMessage(ResourceUtils.getString("m4399_ope_pop_gift_bag_msg"))
+                    .build();
         } else if (id == ResourceUtils.getId("index_site")) {
             new LaunchHelper.LaunchBuilder(getActivity())
-                    .setType(11)
-                    .setData(websiteUrl)
+                    .setRequestCode(11)
+                    .setWebUrl(websiteUrl)
                     .setTitle(ResourceUtils.getString("m4399_ope_index_website"))
-                    .setIcon(ResourceUtils.getDrawable("m4399_ope_dialog_img_website"))
-                    .setMessage(ResourceUtils.getString("m4399_ope_pop_website_msg"))
-                    .launch();
+                    .setDialogRes(ResourceUtils.getDrawable("m4399_ope_dialog_img_website"))
+                    .setDialogMessage(ResourceUtils.getString("m4399_ope_pop_website_msg"))
+                    .build();
         }
     }
 

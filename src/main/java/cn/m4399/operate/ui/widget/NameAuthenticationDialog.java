@@ -497,7 +497,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
                                 cancelTipEnabled, authPresenter, authSuccessListener, realName, idCard, textConfig, config);
 
                         if (isSecondLevel) {
-                            SdkCore.getInstance().getDialogRegistry().register("second_level_dialog", coolGrowingDialog);
+                            SdkCore.getInstance().getDialogRegistry().putDialog("second_level_dialog", coolGrowingDialog);
                         }
                         coolGrowingDialog.show();
                         dismiss();
@@ -529,7 +529,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
                     return;
                 }
                 if (ok) {
-                    authSuccessListener.onAuthSuccess(SdkCore.getInstance().getUserInfo().toUser());
+                    authSuccessListener.onAuthSuccess(SdkCore.getInstance().getUserInfo().toUser().getIdCardState());
                     dismiss();
                 } else {
                     ToastUtils.show(context, msg);

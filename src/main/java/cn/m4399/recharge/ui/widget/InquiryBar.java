@@ -22,6 +22,7 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.RequestTask;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.StringUtils;
+import cn.m4399.operate.YoubiExchangePay;
 import com.loopj.android.http.RequestParams;
 
 /**
@@ -162,6 +163,7 @@ public class InquiryBar extends FrameLayout {
                     public void onResult(boolean succeed, int code,
                                              String message, String balance) {
                         if (succeed) {
+                            YoubiExchangePay.setExchangeTag(balance);
                             setYoubiBalance(balance);
                         }
                         callback.onResult(succeed, message, balance);

@@ -7,7 +7,7 @@ import android.support.annotation.LayoutRes;
 import android.support.annotation.StringRes;
 import android.view.View;
 
-import cn.m4399.operate.SdkLog;
+import cn.m4399.operate.Logger;
 import cn.m4399.operate.ResourceUtils;
 
 /**
@@ -78,7 +78,7 @@ public class LoginUiModel {
      */
     public LoginUiModel extendView(LoginUiModel.ExtendViewHolder...extendViewHolder) {
         if (extendViewHolder != null && extendViewHolder.length > 3) {
-            SdkLog.warn("Only 3 extended view supported, ignore the excess");
+            Logger.warn("Only 3 extended view supported, ignore the excess");
         }
         this.extendViewHolders = extendViewHolder;
         return this;

@@ -9,7 +9,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.m4399.operate.ThemeUtils;
+import cn.m4399.operate.TextColorUtil;
 
 class TextLinkFormatter {
     private final TextView textView;
@@ -61,7 +61,7 @@ class TextLinkFormatter {
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
                 ds.setUnderlineText(false);
-                ds.setColor(ThemeUtils.getLinkColor(textView));
+                ds.setColor(TextColorUtil.getTextColor(textView));
             }
         };
     }

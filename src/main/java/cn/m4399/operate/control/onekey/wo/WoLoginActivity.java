@@ -16,10 +16,10 @@ import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OneKeyLoginManager;
 import cn.m4399.operate.control.onekey.api.LoginUiModel;
 import cn.m4399.operate.AppInfo;
-import cn.m4399.operate.SdkLog;
+import cn.m4399.operate.Logger;
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.ResourceUtils;
-import cn.m4399.operate.OperationResult;
+import cn.m4399.operate.Result;
 
 import com.unicom.xiaowo.account.shield.ResultListener;
 import com.unicom.xiaowo.account.shield.UniAccountHelper;
@@ -38,7 +38,7 @@ public class WoLoginActivity extends FragmentActivity {
 
     private void reportOtherLoginWay() {
         if (loginListener != null) {
-            loginListener.onResult(new OperationResult<>(80201L, false,
+            loginListener.onResult(new Result<>(80201L, false,
                     ResourceUtils.getStringId("unicom_message_80201")));
             finish();
         }
@@ -49,6 +49,7 @@ public class WoLoginActivity extends FragmentActivity {
                 .setEnabled(false);
         findViewById(ResourceUtils.getViewId("ct_account_login_text"))
                 .setVisibility(View.GONE);
+        findViewById(ResourceUtils.getViewId("ct_account_login_loading")).setVisibility(View.VISIBLE);
     }
 
     private void showPrivacyDialog() {
@@ -182,7 +183,7 @@ public class WoLoginActivity extends FragmentActivity {
 
     private void reportCancel() {
         if (loginListener != null) {
-            loginListener.onResult(new OperationResult<>(80200L, false,
+            loginListener.onResult(new Result<>(80200L, false,
                     ResourceUtils.getStringId("unicom_message_80200")));
         }
     }
@@ -220,8 +221,8 @@ public class WoLoginActivity extends FragmentActivity {
             public void onResult(String result) {
                 WoLoginResult loginResult = WoLoginResult.parse(result);
                 finishLogin(loginResult);
-                SdkLog.debug("====== 3.3 Login-Wo callback: %s", loginResult.code == 0L);
-                SdkLog.verbose("****** 3.3 Login-Wo callback: %s", loginResult);
+                Logger.debug("====== 3.3 Login-Wo callback: %s", loginResult.code == 0L);
+                Logger.verbose("****** 3.3 Login-Wo callback: %s", loginResult);
             }
         });
     }
@@ -239,10 +240,10 @@ public class WoLoginActivity extends FragmentActivity {
                     .show();
         } else {
             if (loginResult.code == 0L) {
-                loginListener.onResult(new OperationResult<>(0L, true, "success",
+                loginListener.onResult(new Result<>(0L, true, "success",
                         loginResult.token));
             } else {
-                loginListener.onResult(new OperationResult<>(3L, false,
+                loginListener.onResult(new Result<>(3L, false,
                         ResourceUtils.getStringId("m4399_login_error_normal"), ""));
             }
         }

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import cn.m4399.operate.OneKeyLoginManager;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ResourceUtils;
 
@@ -87,7 +88,7 @@ public class WoPrivacyContentActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(OperateCenter.getInstance().getConfig().getLoginOrientation());
-        setContentView(ResourceUtils.getLayoutId("ct_account_privacy_webview_activity"));
+        setContentView(((WoLoginState) OneKeyLoginManager.getInstance().getLoginState()).getUiModel().privacyContentActivityLayout());
 
         initWebView();
     }

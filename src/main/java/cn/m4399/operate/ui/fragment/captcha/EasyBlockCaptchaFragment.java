@@ -12,7 +12,7 @@ import cn.m4399.operate.BlockCaptchaPresenter;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.CaptchaHost;
 import cn.m4399.operate.ui.widget.captcha.EasyBlockCaptchaLayout;
-import cn.m4399.operate.ui.widget.captcha.BlockImages;
+import cn.m4399.operate.ui.widget.captcha.CaptchaImage;
 import cn.m4399.operate.ActivityChecker;
 import cn.m4399.operate.ToastUtils;
 
@@ -31,7 +31,7 @@ public class EasyBlockCaptchaFragment extends Fragment implements
 
     @Nullable @Override public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        if (ActivityChecker.isInvalid(getActivity())) {
+        if (ActivityChecker.checkActivityValid(getActivity())) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
@@ -48,7 +48,7 @@ public class EasyBlockCaptchaFragment extends Fragment implements
     }
 
     @Override public void onDestroyView() {
-        presenter.detach();
+        presenter.cancelRequests();
         super.onDestroyView();
     }
 
@@ -59,7 +59,7 @@ public class EasyBlockCaptchaFragment extends Fragment implements
 
     @Override public void onSeekChanged(int progress) {
         layout.startRefresh();
-        presenter.verify(progress);
+        presenter.submitCode(progress);
     }
 
     @Override public void onRefreshRequested(boolean showAnim) {
@@ -72,13 +72,13 @@ public class EasyBlockCaptchaFragment extends Fragment implements
         }
     }
 
-    @Override public void onVerifySuccess() {
+    @Override public void onVerified() {
         layout.stopRefresh();
 
         host.onVerifySuccess();
     }
 
-    @Override public void onCaptchaLoaded(BlockImages blockImages) {
+    @Override public void onCaptchaLoaded(CaptchaImage blockImages) {
         layout.stopRefresh();
         layout.showBlocks(blockImages);
 
@@ -88,7 +88,7 @@ public class EasyBlockCaptchaFragment extends Fragment implements
         }
     }
 
-    @Override public void onCaptchaLoadFailed(String message) {
+    @Override public void onCaptchaError(String message) {
         layout.stopRefresh();
         layout.stopCountdown();
         if (message.equals(ResourceUtils.string("m4399_ope_verify_network_err_text"))) {
@@ -96,7 +96,7 @@ public class EasyBlockCaptchaFragment extends Fragment implements
         }
     }
 
-    @Override public void onVerifyFailed(String message) {
+    @Override public void onVerifyError(String message) {
         if (message.equals(ResourceUtils.string("m4399_ope_verify_network_err_text"))) {
             ToastUtils.show(getContext(), message);
             layout.stopRefresh();

@@ -47,7 +47,7 @@ public class EasyClickCaptchaFragment extends Fragment implements
 
     @Nullable @Override public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        if (ActivityChecker.isInvalid(getActivity())) {
+        if (ActivityChecker.checkActivityValid(getActivity())) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
@@ -65,7 +65,7 @@ public class EasyClickCaptchaFragment extends Fragment implements
     }
 
     @Override public void onDestroyView() {
-        presenter.detach();
+        presenter.cancelRequests();
 
         // 移除尚未执行的刷新任务
         handler.removeCallbacks(refreshTask);
@@ -74,7 +74,7 @@ public class EasyClickCaptchaFragment extends Fragment implements
 
     @Override public void onPointsSelected(List<Pair<Integer, Integer>> points) {
         layout.startRefresh();
-        presenter.verify(points);
+        presenter.submitClicks(points);
     }
 
     @Override public void onRefreshRequested(boolean showAnim) {
@@ -90,7 +90,7 @@ public class EasyClickCaptchaFragment extends Fragment implements
         host.onVerifySuccess();
     }
 
-    @Override public void onCaptchaLoaded(Bitmap backgroundBitmap, String prompts) {
+    @Override public void showCaptcha(Bitmap backgroundBitmap, String prompts) {
         layout.stopRefresh();
         layout.showCaptcha(backgroundBitmap, prompts);
         if (pendingRefresh) {
@@ -99,7 +99,7 @@ public class EasyClickCaptchaFragment extends Fragment implements
         }
     }
 
-    @Override public void onCaptchaLoadFailed(String message) {
+    @Override public void onCaptchaError(String message) {
         layout.stopRefresh();
         layout.stopCountdown();
         if (message.equals(ResourceUtils.string("m4399_ope_verify_network_err_text"))) {
@@ -107,7 +107,7 @@ public class EasyClickCaptchaFragment extends Fragment implements
         }
     }
 
-    @Override public void onVerifyFailed(String message) {
+    @Override public void onVerifyError(String message) {
         if (message.equals(ResourceUtils.string("m4399_ope_verify_network_err_text"))) {
             ToastUtils.show(getContext(), message);
             layout.stopRefresh();

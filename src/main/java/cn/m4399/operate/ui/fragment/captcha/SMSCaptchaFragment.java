@@ -111,7 +111,7 @@ public class SMSCaptchaFragment extends Fragment implements
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        if (ActivityChecker.isInvalid(getActivity())) {
+        if (ActivityChecker.checkActivityValid(getActivity())) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
@@ -127,7 +127,7 @@ public class SMSCaptchaFragment extends Fragment implements
 
         presenter.detach();
         countDownTimer.cancel();
-        dialog.release();
+        dialog.cancelRequest();
         dialog.dismiss();
 
         codeInput.removeTextChangedListener(codeWatcher);
@@ -168,7 +168,7 @@ public class SMSCaptchaFragment extends Fragment implements
                     ResourceUtils.string("m4399_ope_verify_sms_phone_number_err_text"));
         } else {
             dialog.show();
-            dialog.setPhoneNumber(phone);
+            dialog.setPhone(phone);
         }
     }
 

@@ -238,6 +238,10 @@ public class AssistPosition {
         return x;
     }
 
+    public Point getPoint() {
+        return new Point(x, y);
+    }
+
     public int getY() {
         return y;
     }

@@ -15,15 +15,15 @@ import android.view.WindowManager;
 import cn.m4399.operate.ApiEndpoints;
 import cn.m4399.operate.ActivityChecker;
 import cn.m4399.operate.ActivityUtils;
-import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.BallState;
-import cn.m4399.operate.CustomNotice;
+import cn.m4399.operate.NoticeItem;
 import cn.m4399.operate.EventLogger;
-import cn.m4399.operate.IdleState;
+import cn.m4399.operate.DefaultBallState;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.MessageChecker;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ResourceUtils;
+import cn.m4399.operate.Result;
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.ResultNotifier;
 import cn.m4399.operate.SdkCore;
@@ -57,7 +57,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
   private Handler timerHandler = new Handler(Looper.getMainLooper());
   private boolean skipNextHide;
 
-  private CustomNotice pendingNotice;
+  private NoticeItem pendingNotice;
 
   private String couponKey;
   private String clickBallKey = "index_click_ball_key";
@@ -93,7 +93,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
 
         @Override
         public void onContentClick() {
-          ResultNotifier.report(4);
+          ResultNotifier.reportEvent(4);
           openUrl();
           pendingNotice = null;
           actionPopView.dismiss();
@@ -118,7 +118,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
       new AssistPopView.ClickListener() {
         @Override
         public void onContentClick() {
-          ResultNotifier.report(3);
+          ResultNotifier.reportEvent(3);
 
           refreshBallVisibility();
 
@@ -126,8 +126,8 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
             actionPopView.dismiss();
           } else {
             assistView.reset();
-            assistView.apply(new IdleState().getAppearance());
-            actionPopView.followState(new IdleState());
+            assistView.apply(new DefaultBallState().getAppearance());
+            actionPopView.followState(new DefaultBallState());
           }
 
           openUserCenterPage();
@@ -153,7 +153,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
       new AssistPopView.ClickListener() {
         @Override
         public void onContentClick() {
-          ActivityLauncher.openCouponList(activity, SdkCore.getInstance().getGameConfig().getGameKey());
+          ActivityLauncher.openCouponList(activity, SdkCore.getInstance().getGameInfo().getCouponUrl());
           delayPopView.dismiss();
         }
 
@@ -199,7 +199,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
   }
 
   public BallStatePrefs setClockKey(String prefix) {
-    clock.setPrefix(prefix);
+    clock.setOldData(prefix);
     return clock;
   }
 
@@ -260,7 +260,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
     if (event == TouchHandler.TouchEvent.Touch) ensureCloseArea();
 
     if (event == TouchHandler.TouchEvent.Drag) {
-      ResultNotifier.report(1);
+      ResultNotifier.reportEvent(1);
 
       hidePops();
 
@@ -268,9 +268,9 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
 
       // prepare to close assist ball
       if (position.getCloseRect().contains(event.getX(), event.getY())) {
-        closeAreaView.highlight();
+        closeAreaView.showInsideStyle();
       } else {
-        closeAreaView.clearHighlight();
+        closeAreaView.showNormalStyle();
       }
 
       assistView.moveTo(event.getX(), event.getY());
@@ -279,7 +279,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
 
       if (position.getCloseRect().contains(event.getX(), event.getY())) {
         // dropped into close area, destroy assist ball
-        ResultNotifier.report(2);
+        ResultNotifier.reportEvent(2);
         destroy();
         closedByUser = true;
 
@@ -309,10 +309,10 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
           ResourceUtils.getString("m4399_ope_pop_close_prompt_content"));
     }
 
-    SdkCore.getInstance().getCouponManager().check(
+    SdkCore.getInstance().getCouponManager().requestDelay(
         new ResultCallback() {
           @Override
-          public void onResult(ApiResult result) {
+          public void onResult(Result result) {
             eventDispatcher.fetch(BallController.this);
 
             if (result.isSuccess()) {
@@ -325,7 +325,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
     eventDispatcher.checkUnread(
         new ResultCallback() {
           @Override
-          public void onResult(ApiResult result) {
+          public void onResult(Result result) {
             if (result.isSuccess() && assistView != null) assistView.showDot();
           }
         });
@@ -368,7 +368,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
       return;
     }
 
-    if (!SdkCore.getInstance().getCouponManager().hasCoupon()) {
+    if (!SdkCore.getInstance().getCouponManager().hasDelayCoupons()) {
       return;
     }
 
@@ -465,7 +465,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
   }
 
   private int getDelaySeconds() {
-    return SdkCore.getInstance().getCouponManager().getDelaySeconds();
+    return SdkCore.getInstance().getCouponManager().getMaxDelaySeconds();
   }
 
   private void releasePops() {
@@ -533,10 +533,10 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
                 bindStateListeners();
               }
             });
-        NewCouponLoader.load(
+        NewCouponLoader.requestNewCoupon(
             new NewCouponLoader.NewCouponCallback() {
               @Override
-              public void onSuccess(Coupon response) {
+              public void onNewCoupon(Coupon response) {
                 couponKey = SdkCore.getInstance().getUser().getUid() + response.couponId;
                 String clickedCouponKey = SdkCore.getInstance().getPreference(clickBallKey, "");
                 if (!TextUtils.isEmpty(couponKey)
@@ -548,7 +548,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
               }
 
               @Override
-              public void onFailure() {}
+              public void onRequestFailed() {}
             });
         initStateMachine();
         refreshBallVisibility();
@@ -584,7 +584,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
   }
 
   private void initStateMachine() {
-    state = new IdleState();
+    state = new DefaultBallState();
     assistView.apply(state.getAppearance());
     assistView.reset();
     ((StateBindable) state).bind(this, stateHandler);
@@ -592,7 +592,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
   }
 
   private void ensureCloseArea() {
-    WindowManager wm = closeAreaView.getWindowManager();
+    WindowManager wm = closeAreaView == null ? null : closeAreaView.getWindowManager();
     if (closeAreaView != null && wm != null && ActivityUtils.canShowWindow(activity)) {
       // the attached close area can be kept
       if (ActivityChecker.isAttached(activity)) {
@@ -610,7 +610,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
         (CloseAreaView)
             LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId("m4399_ope_ball_close_area_view"), null);
     if (closeAreaView != null) {
-      if (ActivityUtils.canShowWindow(activity)) closeAreaView.attach(activity);
+      if (ActivityUtils.canShowWindow(activity)) closeAreaView.attachToActivity(activity);
       closeAreaView.setVisibility(View.GONE);
     }
   }
@@ -621,7 +621,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
   }
 
   private void handleClick(TouchHandler.TouchEvent event) {
-    if (!(state instanceof IdleState)) {
+    if (!(state instanceof DefaultBallState)) {
       return;
     }
 
@@ -639,7 +639,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
     stateHandler.removeCallbacksAndMessages(null);
 
     // Open account center directly
-    AccountCenterUtils.open(
+    AccountCenterUtils.openLink(
         activity,
         ApiEndpoints.MESSAGE_HOST,
         ApiEndpoints.MESSAGE_PATH,
@@ -727,11 +727,11 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
       tipPopView.setVisibility(View.GONE);
     }
 
-    if (actionPopView != null && actionPopView.isDismissed()) {
+    if (actionPopView != null && !actionPopView.isDismissed()) {
       actionPopView.setVisibility(View.GONE);
     }
 
-    if (delayPopView != null && delayPopView.isDismissed()) {
+    if (delayPopView != null && !delayPopView.isDismissed()) {
       delayPopView.setVisibility(View.GONE);
     }
   }
@@ -755,7 +755,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
   }
 
   public void dismissBall() {
-    ResultNotifier.report(5);
+    ResultNotifier.reportEvent(5);
 
     // Mark clicked coupon ball if there is a new coupon
     SdkCore.getInstance().putPreference(clickBallKey, couponKey);
@@ -840,7 +840,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
   }
 
   @Override
-  public void onMessage(boolean isPrompt, CustomNotice state) {
+  public void onMessage(boolean isPrompt, NoticeItem state) {
     if (!isBallEnabled(activity) || assistView == null) {
       return;
     }
@@ -866,5 +866,43 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
 
     enable = enable && isConfigShowAssist && OperateCenter.getInstance().isLogin() && isContextPermit;
     return enable;
+  }
+
+  public void show(Activity activity) {
+    if (this.activity != activity) destroy();
+    setActivity(activity);
+    show();
+  }
+
+  public void onInfoCenterClosed() {
+    resume();
+  }
+
+  public void onKeyPressed() {
+    restart();
+  }
+
+  public void switchUser(String uid) {
+    if (clock != null) setClockKey(uid);
+  }
+
+  public void onActivationChanged() {
+    show();
+  }
+
+  public void setPingListener(AssistView.PingListener listener) {
+    setPingReceiver(listener);
+  }
+
+  public Activity getContext() {
+    return activity;
+  }
+
+  public AssistPopView getPopupMenu() {
+    return actionPopView;
+  }
+
+  public void handleTouch() {
+    onEvent(TouchHandler.TouchEvent.Touch);
   }
 }

@@ -2,7 +2,7 @@ package cn.m4399.recharge.control.payimpl.webpay;
 
 import android.support.v4.app.FragmentActivity;
 
-import cn.m4399.operate.BasePayImpl;
+import cn.m4399.operate.BasePayer;
 import cn.m4399.operate.CardPayValidator;
 import cn.m4399.operate.StringUtils;
 import cn.m4399.recharge.model.Order;
@@ -16,12 +16,12 @@ public class CardPayImpl extends WebPayImpl {
     public CardPayImpl(FragmentActivity c, int channelId) {
         super(c, channelId);
 
-        validator = new CardPayValidator();
+        channel = new CardPayValidator();
     }
 
     @Override
-    protected RequestParams buildParams(String userId, Order o) {
-        RequestParams params = super.buildParams(userId, o);
+    protected RequestParams buildRequestParams(String userId, Order o) {
+        RequestParams params = super.buildRequestParams(userId, o);
         params.put("kastr", o.getExtra());
         params.put("kapwd", o.getPayCode());
         return params;
@@ -46,36 +46,36 @@ public class CardPayImpl extends WebPayImpl {
             if (msg.optString("stat").equals("success")
                     && msg.optString("order_stat").equals("1") && !containMsg) {
                 code = 9000;
-                hint = resultMessage(9000);
+                hint = getPayResultMessage(9000);
             } else if (containMsg && StringUtils.contains(result, "card-99")) {
                 code = 9001;
-                hint = resultMessage(9001);
+                hint = getPayResultMessage(9001);
             } else if (containMsg) {
                 hint =
-                        (!msg.has("msg") || msg.isNull("msg")) ? resultMessage(7001)
+                        (!msg.has("msg") || msg.isNull("msg")) ? getPayResultMessage(7001)
                                 : msg.optString("msg");
             } else {
                 code = 0;
             }
         }
 
-        onPayResult(new PayResult(channelId, code, hint, orderId, null));
+        onPayResult(new PayResult(payType, code, hint, orderId, null));
     }
 
     @Override
     public void onPayResult(PayResult result) {
         if (result.getCode() == 9001) {
-            result.setHint(BasePayImpl.getString("m4399_rec_card_delay_tips"));
+            result.setHint(BasePayer.getString("m4399_rec_card_delay_tips"));
         } else if (result.getCode() == 7001) {
-            result.setHint(BasePayImpl.getString("m4399_rec_card_error_tips"));
+            result.setHint(BasePayer.getString("m4399_rec_card_error_tips"));
         }
 
         super.onPayResult(result);
     }
 
-    public static class CardPayFactory implements BasePayImpl.Factory {
+    public static class CardPayFactory implements BasePayer.PayerFactory {
         @Override
-        public BasePayImpl create(FragmentActivity c, int channelId) {
+        public BasePayer create(FragmentActivity c, int channelId) {
             return new CardPayImpl(c, channelId);
         }
     }

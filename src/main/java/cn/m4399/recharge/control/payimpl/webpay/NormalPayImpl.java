@@ -2,7 +2,7 @@ package cn.m4399.recharge.control.payimpl.webpay;
 
 import android.support.v4.app.FragmentActivity;
 
-import cn.m4399.operate.BasePayImpl;
+import cn.m4399.operate.BasePayer;
 import cn.m4399.operate.StringUtils;
 import cn.m4399.recharge.model.PayResult;
 
@@ -29,25 +29,25 @@ public class NormalPayImpl extends WebPayImpl {
         boolean containMsg = StringUtils.contains(result, "msg=");
 
         if (msg == null) {
-            hint = resultMessage(7001);
+            hint = getPayResultMessage(7001);
         } else if (msg.optString("stat").equals("success")
                 && msg.optString("order_stat").equals("1") && !containMsg) {
             code = 9000;
-            hint = resultMessage(9000);
+            hint = getPayResultMessage(9000);
         } else if (containMsg) {
             hint =
-                    (!msg.has("msg") || msg.isNull("msg")) ? resultMessage(7001)
+                    (!msg.has("msg") || msg.isNull("msg")) ? getPayResultMessage(7001)
                             : msg.optString("msg");
         } else {
             code = 0;
         }
 
-        onPayResult(new PayResult(channelId, code, hint, orderId, null));
+        onPayResult(new PayResult(payType, code, hint, orderId, null));
     }
 
-    public static class NormalPayFactory implements BasePayImpl.Factory {
+    public static class NormalPayFactory implements BasePayer.PayerFactory {
         @Override
-        public BasePayImpl create(FragmentActivity c, int channelId) {
+        public BasePayer create(FragmentActivity c, int channelId) {
             return new NormalPayImpl(c, channelId);
         }
     }

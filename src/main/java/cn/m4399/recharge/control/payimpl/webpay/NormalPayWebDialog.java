@@ -57,7 +57,7 @@ public class NormalPayWebDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (ActivityChecker.isInvalid(getActivity())) {
+        if (ActivityChecker.checkActivityValid(getActivity())) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
@@ -169,6 +169,10 @@ public class NormalPayWebDialog extends DialogFragment {
         webView.loadUrl(getArguments().getString("url"));
     }
 
+    protected boolean openOutside(String url) {
+        return false;
+    }
+
     private boolean containsUrl(String url, String substr) {
         return StringUtils.contains(url, substr);
     }
@@ -197,6 +201,11 @@ public class NormalPayWebDialog extends DialogFragment {
                 progressDialog.hide();
             }
             view.requestFocus();
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return openOutside(url);
         }
 
         // 在开始加载网页时会回调

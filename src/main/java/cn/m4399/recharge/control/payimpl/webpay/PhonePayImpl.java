@@ -3,8 +3,8 @@ package cn.m4399.recharge.control.payimpl.webpay;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 
-import cn.m4399.operate.BasePayImpl;
-import cn.m4399.operate.PhoneCache;
+import cn.m4399.operate.BasePayer;
+import cn.m4399.operate.PhoneStore;
 import cn.m4399.operate.PhonePayValidator;
 import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.StringUtils;
@@ -17,7 +17,7 @@ public class PhonePayImpl extends NormalPayImpl {
     public PhonePayImpl(FragmentActivity c, int channelId) {
         super(c, channelId);
 
-        validator = new PhonePayValidator();
+        channel = new PhonePayValidator();
     }
 
     @Override
@@ -26,29 +26,29 @@ public class PhonePayImpl extends NormalPayImpl {
         String hint = "";
         boolean containMsg = StringUtils.contains(result, "msg=");
 
-        if (PhoneCache.getPhone() != null) {
+        if (PhoneStore.getInstance().getPhone() != null) {
             PreferenceManager.getDefaultSharedPreferences(SdkCore.getInstance().getContext())
                     .edit()
                     .putString("REGISTERPHONE",
-                            PhoneCache.getPhone()).apply();
+                            PhoneStore.getInstance().getPhone()).apply();
         }
 
         if (msg == null) {
             code = 7001;
-            hint = resultMessage(7001);
+            hint = getPayResultMessage(7001);
         } else if (msg.optString("stat").equals("success")
                 && msg.optString("order_stat").equals("1") && !containMsg) {
             code = 9000;
-            hint = resultMessage(9000);
+            hint = getPayResultMessage(9000);
         } else if (containMsg) {
-            queryResult();
+            showSmsTimer();
             return;
         }
 
-        onPayResult(new PayResult(channelId, code, hint, orderId, null));
+        onPayResult(new PayResult(payType, code, hint, orderId, null));
     }
 
-    public static class PhonePayFactory implements BasePayImpl.Factory {
+    public static class PhonePayFactory implements BasePayer.PayerFactory {
         @Override
         public PhonePayImpl create(FragmentActivity c, int channelId) {
             return new PhonePayImpl(c, channelId);

@@ -2,14 +2,14 @@ package cn.m4399.recharge.control.payimpl.webpay;
 
 import android.support.v4.app.FragmentActivity;
 
-import cn.m4399.operate.BasePayImpl;
+import cn.m4399.operate.BasePayer;
 import cn.m4399.operate.DefaultPayValidator;
 import cn.m4399.operate.EventLogger;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.RequestTask;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.StringUtils;
-import cn.m4399.operate.WebOrderRequest;
+import cn.m4399.operate.PayNotifyRequest2;
 import cn.m4399.operate.WebPayListener;
 import cn.m4399.recharge.model.PayResult;
 import com.loopj.android.http.AsyncHttpClient;
@@ -21,7 +21,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class WebPayImpl extends BasePayImpl {
+public abstract class WebPayImpl extends BasePayer {
 
     protected FtnnProgressDialog progressDialog;
 
@@ -33,14 +33,14 @@ public abstract class WebPayImpl extends BasePayImpl {
 
         @Override
         public void onResult(int code, String msg) {
-            PayResult result = new PayResult(channelId, code, msg, orderId, "");
+            PayResult result = new PayResult(payType, code, msg, orderId, "");
             onPayResult(result);
         }
 
         @Override
         public void onLeave() {
             PayResult result =
-                    new PayResult(channelId, 9002,
+                    new PayResult(payType, 9002,
                             ResourceUtils.getString("m4399_rec_result_leave_wap"), orderId, "");
             onPayResult(result);
         }
@@ -49,7 +49,7 @@ public abstract class WebPayImpl extends BasePayImpl {
     public WebPayImpl(FragmentActivity c, int channelId) {
         super(c, channelId);
 
-        validator = new DefaultPayValidator();
+        channel = new DefaultPayValidator();
     }
 
     protected void loadAcDisplayUrl(String url) {
@@ -74,7 +74,7 @@ public abstract class WebPayImpl extends BasePayImpl {
             @Override
             public void onStart() {
                 super.onStart();
-                progressDialog = FtnnProgressDialog.createAndShow(activity, BasePayImpl.getString("m4399_rec_on_parsing_result"));
+                progressDialog = FtnnProgressDialog.createAndShow(activity, BasePayer.getString("m4399_rec_on_parsing_result"));
             }
 
             @Override
@@ -93,7 +93,7 @@ public abstract class WebPayImpl extends BasePayImpl {
             }
 
             private void reportFailure() {
-                PayResult result = new PayResult(channelId, 3003,
+                PayResult result = new PayResult(payType, 3003,
                         PayResult.resolveMessage(3003), orderId, null);
                 onPayResult(result);
             }
@@ -101,22 +101,22 @@ public abstract class WebPayImpl extends BasePayImpl {
     }
 
     @Override
-    public boolean startPay() {
-        if (super.startPay()) {
+    public boolean needsCoupon() {
+        if (super.needsCoupon()) {
             return true;
         }
 
-        final RequestParams params =  buildParams(String.valueOf(this.channelId), order);
+        final RequestParams params =  buildRequestParams(String.valueOf(this.payType), payOrder);
         final String hint = ResourceUtils.getString("m4399_rec_on_processing");
         new RequestTask<String>(activity,
-                new WebOrderRequest(params),
+                new PayNotifyRequest2(params),
                 new RequestTask.Callback<String>() {
                     @Override
-                    public void onComplete(boolean result, int code, String msg, String url) {
+                    public void onResult(boolean result, int code, String msg, String url) {
                         if (result) {
                             orderId = StringUtils.substringBetween(url, "order=", "&");
-                            onOrderCreated();
-                            showPayPage(channelId, url);
+                            submitOrder();
+                            showPayPage(payType, url);
                         } else {
                             JSONObject json = new JSONObject();
                             try {
@@ -137,7 +137,7 @@ public abstract class WebPayImpl extends BasePayImpl {
                             if (code == 4002) {
                                 onPayResult(PayResult.NOT_LOGGED_IN);
                             } else {
-                                onOrderFailed(msg);
+                                showOrderError(msg);
                             }
                         }
                     }

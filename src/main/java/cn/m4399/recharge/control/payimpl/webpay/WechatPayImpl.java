@@ -11,13 +11,13 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import cn.m4399.operate.BasePayImpl;
+import cn.m4399.operate.BasePayer;
 import cn.m4399.operate.DefaultPayValidator;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.RequestTask;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.WebPayListener;
-import cn.m4399.operate.WechatOrderRequest;
+import cn.m4399.operate.PayNotifyRequest;
 import cn.m4399.recharge.model.PayResult;
 import com.loopj.android.http.RequestParams;
 
@@ -27,26 +27,26 @@ public class WechatPayImpl extends WebPayImpl {
     protected WebPayListener callback2 = new WebPayListener() {
         @Override
         public void onCaptureAcDisplayUrl(String url) {
-            queryResult();
+            showSmsTimer();
         }
 
         @Override
         public void onResult(int code, String msg) {
             PayResult result =
-                    new PayResult(channelId, code, msg, orderId, getSmsHint());
+                    new PayResult(payType, code, msg, orderId, getSmsHint());
             onPayResult(result);
         }
 
         @Override
         public void onLeave() {
-            queryResult();
+            showSmsTimer();
         }
     };
 
     public WechatPayImpl(FragmentActivity c, int channelId) {
         super(c, channelId);
 
-        validator = new DefaultPayValidator();
+        channel = new DefaultPayValidator();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class WechatPayImpl extends WebPayImpl {
     }
 
     private String getSmsHint() {
-        return BasePayImpl.getString("m4399_rec_sms_hint_prefix")
+        return BasePayer.getString("m4399_rec_sms_hint_prefix")
                 + session.info.smsHintSuffix;
     }
 
@@ -125,7 +125,7 @@ public class WechatPayImpl extends WebPayImpl {
     }
 
     @Override
-    public boolean startPay() {
+    public boolean needsCoupon() {
         if (tryLocalPay()) {
             return true;
         }
@@ -134,27 +134,27 @@ public class WechatPayImpl extends WebPayImpl {
             return true;
         }
 
-        final RequestParams params = buildParams(String.valueOf(this.channelId), order);
-        final String hint = BasePayImpl.getString("m4399_rec_on_processing");
+        final RequestParams params = buildRequestParams(String.valueOf(this.payType), payOrder);
+        final String hint = BasePayer.getString("m4399_rec_on_processing");
         new RequestTask<>(activity,
-                new WechatOrderRequest(params),
+                new PayNotifyRequest(params),
                 new RequestTask.Callback<JSONObject>() {
 
                     @Override
-                    public void onComplete(boolean result, int code, String msg, JSONObject body) {
+                    public void onResult(boolean result, int code, String msg, JSONObject body) {
                         if (result) {
                             // order号码
                             orderId = body.optString("order");
-                            onOrderCreated();
+                            submitOrder();
 
-                            showPayPage(channelId, body.optString("url"));
+                            showPayPage(payType, body.optString("url"));
                         } else {
-                            reportOrderError(params, body, code);
+                            reportPayError(params, body, code);
 
                             if (code == 4002) {
                                 onPayResult(PayResult.NOT_LOGGED_IN);
                             } else {
-                                onOrderFailed(msg);
+                                showOrderError(msg);
                             }
                         }
                     }
@@ -163,9 +163,9 @@ public class WechatPayImpl extends WebPayImpl {
         return true;
     }
 
-    public static class WechatPayFactory implements BasePayImpl.Factory {
+    public static class WechatPayFactory implements BasePayer.PayerFactory {
         @Override
-        public BasePayImpl create(FragmentActivity c, int channelId) {
+        public BasePayer create(FragmentActivity c, int channelId) {
             return new WechatPayImpl(c, channelId);
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.PayResultListener;
-import cn.m4399.operate.PayTypeRegistry;
+import cn.m4399.operate.RechargeConfigLoader;
 import cn.m4399.operate.StringUtils;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.PayType2;
@@ -152,7 +152,7 @@ public class SmsTimerFragment extends BaseFragment {
     }
 
     private String buildHint() {
-        return getString("m4399_rec_sms_hint_prefix") + payChannel.config.hintSuffix;
+        return getString("m4399_rec_sms_hint_prefix") + payChannel.config.unknownErrorMsg;
     }
 
     private void updateTimerText() {
@@ -222,13 +222,13 @@ public class SmsTimerFragment extends BaseFragment {
     @Override
     protected void initData() {
         payType = getPayType();
-        payChannel = PayTypeRegistry.get(payType);
+        payChannel = RechargeConfigLoader.getPayType(payType);
         orderId = getArguments().getString("porder");
 
         if (payType == 54 || payType == 39) {
             countdownMillis = 3000;
         } else {
-            countdownMillis = payChannel.config.timeoutSeconds * 1000;
+            countdownMillis = payChannel.config.finishTime * 1000;
         }
 
         // 未配置超时时间时使用默认值

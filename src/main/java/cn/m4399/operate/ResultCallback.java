@@ -1,0 +1,5 @@
+package cn.m4399.operate;
+
+public interface ResultCallback<T> {
+    void onResult(Result<T> result);
+}

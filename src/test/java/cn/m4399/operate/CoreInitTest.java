@@ -1,0 +1,153 @@
+package cn.m4399.operate;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+
+import cn.m4399.example.Host;
+import cn.m4399.operate.control.accountcenter.AccountCenterState;
+import cn.m4399.example.StubServerProcess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreInitTest {
+    private Activity activity;
+    private Object[] finished;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServerProcess.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkCore.getInstance().setCurrentActivity(activity);
+        AccountCenterState.setLoggedIn(false);
+        OperateCenter.getInstance().setConfig(new OperateCenterConfig.Builder(activity).setGameKey("40027").build());
+    }
+
+    private Object[] init() throws Exception {
+        finished = null;
+        OperateCenter.getInstance().init(activity, new OperateCenter.OnInitGloabListener() {
+            @Override
+            public void onInitFinished(boolean hasUser, User user) {
+                finished = new Object[]{hasUser, user};
+            }
+
+            @Override
+            public void onSwitchUserAccountFinished(boolean succeed, User user) {
+            }
+
+            @Override
+            public void onUserAccountLogout(boolean isExit) {
+            }
+        });
+        assertTrue("onInitFinished", Host.idleUntil(() -> finished != null, 20000));
+        return finished;
+    }
+
+    /** Signs in on the stand-in's login page as a player would, answering the session it issued. */
+    private static JSONObject signIn(String username, String password) throws Exception {
+        String redirect = "https://api.sdk-host.example/oauth2/callback.html";
+        HttpURLConnection conn = (HttpURLConnection) new URL("https://api.sdk-host.example/oauth2/authorize.do?client_id=sdk&redirect_uri="
+                + URLEncoder.encode(redirect, "UTF-8")).openConnection();
+        conn.setInstanceFollowRedirects(false);
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(("username=" + username + "&password=" + password).getBytes("UTF-8"));
+        }
+        assertEquals(302, conn.getResponseCode());
+        JSONObject session = new JSONObject();
+        for (String pair : conn.getHeaderField("Location").split("\\?")[1].split("&")) {
+            String[] kv = pair.split("=", 2);
+            session.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        return session;
+    }
+
+    @Test
+    public void initOnFreshDeviceEndsWithoutUser() throws Exception {
+        Object[] result = init();
+        assertEquals(false, result[0]);
+        assertEquals("", ((User) result[1]).getUid());
+        assertFalse(ActivityChecker.isConfigMissing());
+        String requests = StubServerProcess.requests();
+        assertTrue(requests, requests.contains("/openapiv2/sdk-gameInfo.html") && requests.contains("/openapiv2/sdk-config.html"));
+    }
+
+    @Test
+    public void initWithKeptSessionEndsWithThatUser() throws Exception {
+        OperateCenter.getInstance().setConfig(new OperateCenterConfig.Builder(activity).setGameKey("40027")
+                .setDebugEnabled(true).build());
+        JSONObject session = signIn("player", "123456");
+        new UserInfo().update(new JSONObject().put("uid", session.get("uid")).put("state", session.get("state")));
+        Object[] result = init();
+        assertEquals(true, result[0]);
+        assertEquals("100001", ((User) result[1]).getUid());
+        assertEquals("玩家一号", ((User) result[1]).getNick());
+        assertEquals(ResourceUtils.getString("m4399_ope_prompt_sdk_version") + "2.34.0.12",
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void initWithEndedSessionEndsWithoutUser() throws Exception {
+        new UserInfo().update(new JSONObject().put("uid", "100001").put("state", "not-issued"));
+        assertEquals(false, init()[0]);
+        assertEquals("", SdkCore.getInstance().getUserInfo().getState());
+    }
+
+    @Test
+    public void resultMessages() {
+        assertEquals("登录成功", OperateCenter.getResultMsg(16));
+        assertEquals(activity.getString(ResourceUtils.getStringId("m4399_ope_sdk_unknown_circumstance")),
+                OperateCenter.getResultMsg(99999));
+    }
+
+    @Test
+    public void callsBeforeInitAnswerTheirFailure() {
+        OperateCenter.getInstance().setConfig(null);
+        final Object[] login = new Object[3];
+        OperateCenter.getInstance().login(activity, (ok, code, user) -> {
+            login[0] = ok;
+            login[1] = code;
+        });
+        assertEquals(false, login[0]);
+        assertEquals(-153, login[1]);
+        OperateCenter.getInstance().recharge(activity, 6, "元宝", "s1", (ok, code, msg) -> login[2] = code + msg);
+        assertEquals("-153" + ResourceUtils.getString("m4399_ope_process_killed"), login[2]);
+        assertFalse(OperateCenter.getInstance().isLogin());
+    }
+
+    @Test
+    public void statisticsEventIsSignedAsTheServerChecks() throws Exception {
+        init();
+        ResultNotifier.reportEvent(30);
+        assertTrue(Host.idleUntil(() -> StubServerProcess.requests().contains("stat-event.html"), 10000));
+        Host.idleFor(1000);
+        assertTrue(ResultNotifier.hasReportedToday(30));
+    }
+
+    @Test
+    public void destroyReleasesModules() throws Exception {
+        init();
+        Object updateManager = cn.m4399.operate.control.update.UpdateManager.getInstance();
+        OperateCenter.getInstance().destroy();
+        assertNotNull(updateManager);
+        assertTrue(updateManager != cn.m4399.operate.control.update.UpdateManager.getInstance());
+    }
+}

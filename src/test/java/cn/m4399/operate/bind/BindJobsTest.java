@@ -1,0 +1,127 @@
+package cn.m4399.operate.bind;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.m4399.example.ExampleGame;
+import cn.m4399.example.Host;
+import cn.m4399.example.StubServerProcess;
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.ResourceUtils;
+import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.ui.activity.CommonActivity;
+import cn.m4399.operate.ui.widget.NameAuthenticationDialog;
+
+/** Phone binding, bind state and real-name authentication as a game and a player use them. */
+@RunWith(RobolectricTestRunner.class)
+public class BindJobsTest {
+    private ExampleGame game;
+
+    @Before
+    public void startServer() throws Exception {
+        StubServerProcess.start();
+    }
+
+    private ActivityController<CommonActivity> openBindScreen(AtomicReference<Integer> result) {
+        OperateCenter.getInstance().bindPhone(game, (code, msg) -> result.set(code));
+        Intent started = Shadows.shadowOf(game).getNextStartedActivity();
+        assertEquals(CommonActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(0, started.getIntExtra("fragment_type", -1));
+        return Robolectric.buildActivity(CommonActivity.class, started).setup();
+    }
+
+    @Test
+    public void checkBindPhoneStateAnswersTheServersState() throws Exception {
+        game = Player.loginAs("player");
+        AtomicReference<Object[]> answer = new AtomicReference<>();
+        OperateCenter.getInstance().checkBindPhoneState((state, msg) -> answer.set(new Object[]{state, msg}));
+        assertTrue(Host.idleUntil(() -> answer.get() != null, 10000));
+        assertEquals(1, answer.get()[0]);
+        assertEquals(ResourceUtils.getString("m4399_ope_bind_phone_state_set_bound"), answer.get()[1]);
+    }
+
+    @Test
+    public void bindPhoneWithTheIssuedCodes() throws Exception {
+        game = Player.loginAs("phoneless");
+        AtomicReference<Integer> result = new AtomicReference<>();
+        ActivityController<CommonActivity> screen = openBindScreen(result);
+        CommonActivity activity = screen.get();
+        String picCode = Player.noted("NOTE PIC_CODE \\w+ (\\d{4})");
+        Player.type(Player.view(activity, "phone_bind_phone"), "13800138000");
+        Player.type(Player.view(activity, "phone_bind_pic_code"), picCode);
+        Player.view(activity, "phone_bind_send_sms").performClick();
+        String sms = Player.noted("NOTE SMS 13800138000 (\\d{6})");
+        assertNotNull("sms sent", sms);
+        Player.type(Player.view(activity, "phone_bind_sms_code"), sms);
+        Player.view(activity, "phone_bind_submit").performClick();
+        assertTrue(Host.idleUntil(() -> result.get() != null, 10000));
+        assertEquals(1, (int) result.get());
+        assertEquals(1, SdkCore.getInstance().getUserInfo().getPhoneBound());
+        assertTrue(activity.isFinishing());
+        screen.destroy();
+        assertEquals(1, (int) result.get());
+    }
+
+    @Test
+    public void leavingTheBindScreenCancels() throws Exception {
+        game = Player.loginAs("unverified");
+        AtomicReference<Integer> result = new AtomicReference<>();
+        ActivityController<CommonActivity> screen = openBindScreen(result);
+        Player.view(screen.get(), "phone_bind_cancel").performClick();
+        screen.destroy();
+        assertEquals(-3, (int) result.get());
+    }
+
+    @Test
+    public void nameAuthenticationRefusesAMalformedIdThenAuthenticates() throws Exception {
+        game = Player.loginAs("unverified");
+        AtomicReference<Integer> adult = new AtomicReference<>();
+        OperateCenter.getInstance().nameAuthentication(game, new OperateCenter.NameAuthSuccessListener() {
+            @Override
+            public void onAuthSuccess(int isadult) {
+                adult.set(isadult);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof NameAuthenticationDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String good = IdCardUtilsTest.id("19900307");
+        String bad = good.substring(0, 17) + (good.charAt(17) == '0' ? '1' : '0');
+        Player.type(Player.view(dialog, "id_bind_realname"), "张三");
+        Player.type(Player.view(dialog, "id_bind_identify"), bad);
+        int binds = Player.count("user-bindId");
+        Player.view(dialog, "id_bind_submit").performClick();
+        Host.idleFor(300);
+        assertEquals(ResourceUtils.getString("m4399_ope_bind_id_series_error"), ShadowToast.getTextOfLatestToast());
+        assertEquals(binds, Player.count("user-bindId"));
+        ((TextView) Player.view(dialog, "id_bind_identify")).setText("");
+        Player.type(Player.view(dialog, "id_bind_identify"), good);
+        Player.view(dialog, "id_bind_submit").performClick();
+        assertTrue(Host.idleUntil(() -> adult.get() != null, 10000));
+        assertEquals(1, (int) adult.get());
+        assertTrue(SdkCore.getInstance().getUserInfo().isIdCheckedReal());
+        assertFalse(dialog.isShowing());
+    }
+}

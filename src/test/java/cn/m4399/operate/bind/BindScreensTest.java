@@ -1,0 +1,149 @@
+package cn.m4399.operate.bind;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.m4399.example.ExampleGame;
+import cn.m4399.example.Host;
+import cn.m4399.example.StubServerProcess;
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.ResourceUtils;
+import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.control.accountcenter.ActivityLauncher;
+import cn.m4399.operate.ui.activity.CommonActivity;
+import cn.m4399.operate.ui.widget.UnderAgeDialog;
+
+/** The account page's screens (ID binding, personal info, customer-service QQ) and the under-age step. */
+@RunWith(RobolectricTestRunner.class)
+public class BindScreensTest {
+    private ExampleGame game;
+
+    @Before
+    public void startServer() throws Exception {
+        StubServerProcess.start();
+    }
+
+    /** Opens the account page (CommonActivity type 8) as the SDK's own screens do, then one of its rows. */
+    private CommonActivity openAccountRow(String row) {
+        ActivityLauncher.openAccountPage(game);
+        Intent started = Shadows.shadowOf(game).getNextStartedActivity();
+        CommonActivity page = Robolectric.buildActivity(CommonActivity.class, started).setup().get();
+        Player.view(page, row).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    private static void submitId(CommonActivity page, String id) {
+        Player.type(Player.view(page, "id_bind_realname"), "李四");
+        Player.type(Player.view(page, "id_bind_identify"), id);
+        Player.view(page, "id_bind_submit").performClick();
+    }
+
+    @Test
+    public void idBindScreenBindsTheId() throws Exception {
+        game = Player.loginAs("idless");
+        CommonActivity page = openAccountRow("account_id_bind");
+        submitId(page, IdCardUtilsTest.id("19850611"));
+        assertTrue(Host.idleUntil(page::isFinishing, 10000));
+        assertEquals(ResourceUtils.getString("m4399_ope_bind_id_success"), ShadowToast.getTextOfLatestToast());
+        assertTrue(SdkCore.getInstance().getUserInfo().isIdCheckedReal());
+        assertEquals(1, SdkCore.getInstance().getUserInfo().toUser().getIdCardState());
+    }
+
+    @Test
+    public void idBindWithAnEndedSessionStopsTheSpinnerAndSaysSo() throws Exception {
+        game = Player.loginAs("idless");
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.sdk-host.example/openapiv2/oauth-logout.html?state="
+                + SdkCore.getInstance().getUserInfo().getState()).openConnection();
+        assertEquals(200, c.getResponseCode());
+        CommonActivity page = openAccountRow("account_id_bind");
+        submitId(page, IdCardUtilsTest.id("19850611"));
+        assertTrue(Host.idleUntil(() -> ResourceUtils.getString("m4399_ope_error_unlogin")
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(Player.view(page, "id_bind_identify").isEnabled());
+        assertEquals(android.view.View.GONE, Player.view(page, "button_loading").getVisibility());
+    }
+
+    @Test
+    public void personalInfoLoadsEditsAndSubmits() throws Exception {
+        game = Player.loginAs("phoneless");
+        CommonActivity page = openAccountRow("account_perfect_info");
+        assertTrue(Host.idleUntil(() -> Player.view(page, "smooth_progressbar").getVisibility() != 0, 10000));
+        Player.type(Player.view(page, "perfect_realname").findViewById(ResourceUtils.getId("content_edit_second")), "王五");
+        Player.view(page, "perfect_birthday").performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1995, 4, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Player.type(Player.view(page, "perfect_qq").findViewById(ResourceUtils.getId("content_edit")), "123456789");
+        Player.type(Player.view(page, "perfect_phone").findViewById(ResourceUtils.getId("content_edit")), "13900139000");
+        Player.view(page, "navigation_left").performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(ResourceUtils.getId("alert_sure")).performClick();
+        assertTrue(Host.idleUntil(() -> ResourceUtils.getString("m4399_ope_perfect_info_submit_success")
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(confirm.isShowing());
+        assertTrue(StubServerProcess.requests().contains("personal_birthday=1995-05-20"));
+    }
+
+    @Test
+    public void serviceQqOpensTheChatWhenQqIsInstalled() throws Exception {
+        game = Player.loginAs("vip");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .installPackage(new android.content.pm.PackageInfo() {{ packageName = "com.tencent.mobileqq"; }});
+        CommonActivity page = openAccountRow("account_service_qq");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        Intent chat = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=800040027"), chat.getData());
+    }
+
+    @Test
+    public void aMinorsIdGoesThroughTheUnderAgeConfirm() throws Exception {
+        game = Player.loginAs("minor");
+        AtomicReference<Integer> adult = new AtomicReference<>();
+        OperateCenter.getInstance().nameAuthentication(game, new OperateCenter.NameAuthSuccessListener() {
+            @Override
+            public void onAuthSuccess(int isadult) {
+                adult.set(isadult);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        Dialog form = ShadowDialog.getLatestDialog();
+        Player.type(Player.view(form, "id_bind_realname"), "赵六");
+        Player.type(Player.view(form, "id_bind_identify"), IdCardUtilsTest.id(IdCardUtilsTest.yearsAgo(12, 0)));
+        Player.view(form, "id_bind_submit").performClick();
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UnderAgeDialog, 10000));
+        assertFalse(form.isShowing());
+        Player.view(ShadowDialog.getLatestDialog(), "id_bind_submit").performClick();
+        assertTrue(Host.idleUntil(() -> adult.get() != null, 10000));
+        assertEquals(0, (int) adult.get());
+    }
+}

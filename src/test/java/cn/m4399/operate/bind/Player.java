@@ -1,0 +1,80 @@
+package cn.m4399.operate.bind;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import cn.m4399.example.ExampleGame;
+import cn.m4399.example.Host;
+import cn.m4399.example.StubServerProcess;
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.ResourceUtils;
+import cn.m4399.operate.SdkCore;
+
+/** What the player and the game do in these tests: sign in, type into fields, read what the stand-in sent. */
+final class Player {
+
+    /** Signs in on the stand-in's login page, keeps the session as the SDK keeps it, and inits. */
+    static ExampleGame loginAs(String username) throws Exception {
+        String host = "https://api.sdk-host.example";
+        HttpURLConnection c = (HttpURLConnection) new URL(host + "/oauth2/authorize.do?client_id=sdk&redirect_uri="
+                + URLEncoder.encode(host + "/oauth2/callback.html", "UTF-8")).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(("username=" + username + "&password=123456").getBytes("UTF-8"));
+        String location = c.getHeaderField("Location");
+        assertNotNull("signed in", location);
+        JSONObject session = new JSONObject();
+        for (String pair : location.substring(location.indexOf('?') + 1).split("&")) {
+            String[] kv = pair.split("=", 2);
+            session.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        SdkCore.getInstance().storeString("user_info", session.toString());
+        ExampleGame game = Robolectric.buildActivity(ExampleGame.class).setup().get();
+        game.run("init");
+        assertTrue("logged in", Host.idleUntil(() -> OperateCenter.getInstance().isLogin()
+                && session.getString("state").equals(SdkCore.getInstance().getUserInfo().getState()), 20000));
+        return game;
+    }
+
+    static void type(View field, String text) {
+        field.requestFocus();
+        field.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+    }
+
+    static View view(Object root, String id) {
+        int res = ResourceUtils.getId(id);
+        return root instanceof Activity ? ((Activity) root).findViewById(res) : ((Dialog) root).findViewById(res);
+    }
+
+    static String noted(String regex) throws Exception {
+        Matcher m = Pattern.compile(regex).matcher("");
+        Host.idleUntil(() -> m.reset(StubServerProcess.requests()).find(), 10000);
+        String last = null;
+        m.reset(StubServerProcess.requests());
+        while (m.find()) last = m.group(1);
+        return last;
+    }
+
+    static int count(String path) throws Exception {
+        return StubServerProcess.requests().split(path, -1).length - 1;
+    }
+
+    private Player() {
+    }
+}

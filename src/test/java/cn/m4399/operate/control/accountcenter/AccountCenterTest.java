@@ -1,0 +1,208 @@
+package cn.m4399.operate.control.accountcenter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.m4399.example.Host;
+import cn.m4399.example.StubServerProcess;
+import cn.m4399.example.WebLogin;
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateCenterConfig;
+import cn.m4399.operate.ResourceUtils;
+import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.User;
+import cn.m4399.operate.ui.activity.CommonActivity;
+import cn.m4399.operate.ui.activity.LoginActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountCenterTest {
+    private final OperateCenter center = OperateCenter.getInstance();
+    private final List<Object[]> logins = new ArrayList<>();
+    private final List<Boolean> logouts = new ArrayList<>();
+    private final OperateCenter.OnLoginFinishedListener listener = (ok, code, user) -> logins.add(new Object[]{ok, code, user});
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServerProcess.start();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        center.setConfig(new OperateCenterConfig.Builder(game).setGameKey("40027").build());
+        final boolean[] inited = {false};
+        center.init(game, new OperateCenter.OnInitGloabListener() {
+            @Override
+            public void onInitFinished(boolean isLogin, User user) {
+                inited[0] = true;
+            }
+
+            @Override
+            public void onSwitchUserAccountFinished(boolean fromUserCenter, User user) {
+            }
+
+            @Override
+            public void onUserAccountLogout(boolean isExit) {
+                logouts.add(isExit);
+            }
+        });
+        assertTrue(Host.idleUntil(() -> inited[0], 20000));
+    }
+
+    private Intent started(Activity from, Class<?> type) throws Exception {
+        final Intent[] found = {null};
+        Host.idleUntil(() -> {
+            for (Intent i; found[0] == null && (i = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        }, 15000);
+        return found[0];
+    }
+
+    private Object[] lastLogin() {
+        return logins.get(logins.size() - 1);
+    }
+
+    /** login (or switchAccount) through the web page as the given player; answers the login page. */
+    private LoginActivity webLogin(String name, boolean switchAccount) throws Exception {
+        int before = logins.size();
+        if (switchAccount) center.switchAccount(game, listener);
+        else center.login(game, listener);
+        Intent page = started(game, LoginActivity.class);
+        assertNotNull("login page opened", page);
+        LoginActivity activity = WebLogin.play(page, name, "123456").get();
+        assertEquals(before + 1, logins.size());
+        return activity;
+    }
+
+    @Test
+    public void loginOnWebPageThenFromKeptSession() throws Exception {
+        webLogin("player", false);
+        assertEquals(true, lastLogin()[0]);
+        assertEquals(16, lastLogin()[1]);
+        assertEquals("player", ((User) lastLogin()[2]).getName());
+
+        center.login(game, listener);
+        Host.idleUntil(() -> logins.size() == 2, 10000);
+        assertEquals(true, lastLogin()[0]);
+        assertEquals("100001", ((User) lastLogin()[2]).getUid());
+        assertNull(started(game, LoginActivity.class));
+    }
+
+    @Test
+    public void isLoginAndCurrentAccountFollowTheSession() throws Exception {
+        assertFalse(center.isLogin());
+        assertEquals("", center.getCurrentAccount().getState());
+        webLogin("minor", false);
+        assertTrue(center.isLogin());
+        User user = center.getCurrentAccount();
+        assertEquals("100002", user.getUid());
+        assertEquals("小玩家", user.getNick());
+        assertEquals(SdkCore.getInstance().getUserInfo().getState(), user.getState());
+        assertTrue(user.isActivated());
+    }
+
+    @Test
+    public void logoutEndsTheSessionOnBothSides() throws Exception {
+        webLogin("player", false);
+        String state = center.getCurrentAccount().getState();
+        center.logout();
+        assertTrue(Host.idleUntil(() -> logouts.size() == 1, 10000));
+        assertEquals(false, logouts.get(0));
+        assertFalse(center.isLogin());
+        assertEquals("", SdkCore.getInstance().getUserInfo().getState());
+        assertTrue(StubServerProcess.requests().lines()
+                .anyMatch(l -> l.contains("oauth-logout.html") && l.contains("state=" + state) && l.endsWith("-> 200")));
+    }
+
+    @Test
+    public void switchAccountLogsOutLocallyThenLogsInAnother() throws Exception {
+        webLogin("player", false);
+        webLogin("minor", true);
+        assertEquals("minor", ((User) lastLogin()[2]).getName());
+        assertEquals("100002", center.getCurrentAccount().getUid());
+        assertTrue(logouts.isEmpty());
+    }
+
+    @Test
+    public void cacheAccountsKeepRecentUsernames() throws Exception {
+        assertNull(center.getCacheAccounts());
+        webLogin("player", false);
+        webLogin("minor", true);
+        assertArrayEquals(new String[]{"minor", "player"}, center.getCacheAccounts());
+        assertTrue(center.removeCacheAccount("player"));
+        assertFalse(center.removeCacheAccount("player"));
+        assertTrue(center.removeCacheAccount("minor"));
+        assertNull(center.getCacheAccounts());
+    }
+
+    @Test
+    public void setServerIsKeptWithTheSession() throws Exception {
+        webLogin("player", false);
+        center.setServer("s-7");
+        assertEquals("s-7", new JSONObject(SdkCore.getInstance().getUserInfo().buildFullJson()).optString("server"));
+    }
+
+    @Test
+    public void unactivatedAccountIsActivatedWithTheGoodCodeOnly() throws Exception {
+        LoginActivity page = webLogin("newbie", false);
+        assertEquals(true, lastLogin()[0]);
+        Intent screen = started(page, CommonActivity.class);
+        assertNotNull("activation screen opened", screen);
+        assertEquals(2, screen.getIntExtra("fragment_type", -1));
+        ActivityController<CommonActivity> activation = Robolectric.buildActivity(CommonActivity.class, screen).setup();
+        CommonActivity activity = activation.get();
+        EditText code = activity.findViewById(ResourceUtils.getId("activation_code_edit"));
+
+        code.setText("WRONG-CODE");
+        activity.findViewById(ResourceUtils.getId("activation_sure")).performClick();
+        assertTrue(Host.idleUntil(() -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(center.getCurrentAccount().isActivated());
+
+        code.setText("ACT-40027-OK");
+        activity.findViewById(ResourceUtils.getId("activation_sure")).performClick();
+        assertTrue(Host.idleUntil(activity::isFinishing, 10000));
+        assertTrue(center.getCurrentAccount().isActivated());
+    }
+
+    @Test
+    public void vipAccountIsShownItsServiceQq() throws Exception {
+        webLogin("vip", false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        TextView message = dialog.findViewById(ResourceUtils.getId("tv_dialog_msg"));
+        assertTrue(message.getText().toString().contains("800040027"));
+    }
+
+    @Test
+    public void closingTheLoginPageFailsWithCancelCode() throws Exception {
+        center.login(game, listener);
+        Intent page = started(game, LoginActivity.class);
+        Robolectric.buildActivity(LoginActivity.class, page).setup().destroy();
+        assertEquals(false, lastLogin()[0]);
+        assertEquals(18, lastLogin()[1]);
+        assertFalse(center.isLogin());
+    }
+}

@@ -1,0 +1,97 @@
+package cn.m4399.operate.control.anti;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.m4399.example.Host;
+import cn.m4399.operate.AntiEntity;
+import cn.m4399.operate.ResourceUtils;
+import cn.m4399.operate.Result;
+import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.control.coupon.DelayCouponManager;
+import cn.m4399.operate.ui.widget.AntiAuthDialog;
+import cn.m4399.operate.ui.widget.AntiTipDialog;
+import cn.m4399.operate.ui.widget.HintBannerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+/** The real-name form inside anti, the follow-up tip and its buttons; delay coupons. */
+@RunWith(RobolectricTestRunner.class)
+public class AntiDialogsTest {
+
+    private static final String ANSWER = "{'pop_config':[{'type':3,'id':'auth','title':'实名认证','name_label':'姓名',"
+            + "'identify_label':'身份证','close':{'text':'x','action':'new_popups','target':'tip'},'commit':{'text':'提交'}}],"
+            + "'offline':{'type':2},'other_popups':{'tip':{'type':1,'title':'<b>提示</b>','destroy_tip':'未实名将无法游戏',"
+            + "'tip':'请尽快完成实名','buttons':[{'text':'去认证','action':'new_popups','target':'auth'}]}}}";
+
+    @Test
+    public void closingTheRealNameFormShowsTheFollowUpTipWhoseButtonReopensTheForm() throws Exception {
+        AntiHost.startGame();
+        AntiEntity answer = new AntiEntity();
+        answer.parseJson(new JSONObject(ANSWER));
+        DefaultAntiController controller = (DefaultAntiController) SdkCore.getInstance().getAntiController();
+        controller.onPopupShow(answer.getAntiAuthDialog(), answer.getOtherPopups());
+        AntiAuthDialog form = AntiHost.shown(AntiAuthDialog.class);
+        assertEquals("实名认证", ((TextView) form.findViewById(ResourceUtils.getId("m4399_ope_id_tv_title"))).getText().toString());
+
+        AntiHost.click(form, "m4399_ope_id_iv_close");
+        AntiTipDialog tip = AntiHost.shown(AntiTipDialog.class);
+        assertNotNull(tip);
+        assertFalse(form.isShowing());
+        assertEquals("请尽快完成实名", ((TextView) tip.findViewById(ResourceUtils.getId("m4399_ope_id_tv_tip"))).getText().toString());
+        AntiHost.click(tip, "m4399_ope_id_tv_negative");
+        assertNotNull(AntiHost.shown(AntiAuthDialog.class));
+        assertFalse(tip.isShowing());
+    }
+
+    @Test
+    public void theFormRefusesAnIdWithABadChecksum() throws Exception {
+        AntiHost.startGame();
+        AntiEntity answer = new AntiEntity();
+        answer.parseJson(new JSONObject(ANSWER));
+        ((DefaultAntiController) SdkCore.getInstance().getAntiController()).onPopupShow(answer.getAntiAuthDialog(), answer.getOtherPopups());
+        AntiAuthDialog form = AntiHost.shown(AntiAuthDialog.class);
+        ((EditText) form.findViewById(ResourceUtils.getId("m4399_ope_id_edt_name"))).setText("张三");
+        ((EditText) form.findViewById(ResourceUtils.getId("m4399_ope_id_edt_identify"))).setText("110101199003071230");
+        AntiHost.click(form, "m4399_ope_id_tv_commit");
+        assertEquals(ResourceUtils.getString("m4399_ope_bind_id_series_error"), ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isShowing());
+    }
+
+    @Test
+    public void delayCouponsCountDownAndShowTheBanner() throws Exception {
+        final android.app.Activity game = AntiHost.startGame();
+        AntiHost.login("player");
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        org.robolectric.Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+        final Result<?>[] result = new Result<?>[1];
+        DelayCouponManager coupons = SdkCore.getInstance().getCouponManager();
+        coupons.requestDelay(r -> result[0] = r);
+        assertTrue(Host.idleUntil(() -> result[0] != null, 5000));
+        assertTrue(result[0].isSuccess() && coupons.hasDelayCoupons());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(0, coupons.getMaxDelaySeconds());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        org.robolectric.shadows.ShadowWindowManagerImpl wm = org.robolectric.shadow.api.Shadow.extract(game.getWindowManager());
+        assertTrue(wm.getViews().stream().anyMatch(v -> v instanceof HintBannerView));
+    }
+}

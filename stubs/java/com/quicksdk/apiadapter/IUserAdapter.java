@@ -1,0 +1,21 @@
+/*
+ * Stand-in for part of QuickSDK, the channel aggregator that loads this adapter as a plug-in (the host
+ * program, not served by any registry). Only the members the adapter and DownloadTask call, plus what
+ * the host itself sets; it records what it is told so a run can print it.
+ */
+package com.quicksdk.apiadapter;
+
+import android.app.Activity;
+
+import com.quicksdk.entity.GameRoleInfo;
+import com.quicksdk.entity.UserInfo;
+
+public interface IUserAdapter {
+    UserInfo getUserInfo(Activity activity);
+
+    void login(Activity activity);
+
+    void logout(Activity activity);
+
+    void setGameRoleInfo(Activity activity, GameRoleInfo gameRoleInfo, boolean isCreate);
+}
