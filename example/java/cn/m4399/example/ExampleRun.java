@@ -9,12 +9,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.ui.activity.LoginActivity;
+import cn.m4399.recharge.ui.activity.RechargeActivity;
 
 /**
  * The start: runs the example game under Robolectric (the host), against the stand-in server, making
@@ -40,6 +43,10 @@ public class ExampleRun {
             if (quickSdk) QuickSdkHost.run(game, step);
             else game.run(step);
             Host.idleFor(wait);
+            if (step.startsWith("shouldQuitGame:")) { // the player's tap on the quit dialog: confirm or cancel
+                ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(step.endsWith(":cancel") ? "alert_cancel" : "alert_sure")).performClick();
+                Host.idleFor(500);
+            }
             for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
                 if (shownDialogs.add(d)) {
                     ExampleGame.print("dialog", d instanceof android.app.AlertDialog
@@ -55,6 +62,20 @@ public class ExampleRun {
                     if (started.getComponent() != null && LoginActivity.class.getName().equals(started.getComponent().getClassName())) {
                         // the player's part on the web login page: "login:<username>" picks the account
                         hosts.add(WebLogin.play(started, step.contains(":") ? step.split(":", 2)[1] : "player", "123456").get());
+                    }
+                    if (started.getComponent() != null && RechargeActivity.class.getName().equals(started.getComponent().getClassName())) {
+                        // the cashier the recharge opened: its channels ("(x)": not payable for this amount)
+                        RechargeActivity cashier = Robolectric.buildActivity(RechargeActivity.class, started).setup().get();
+                        Host.idleFor(wait);
+                        android.widget.Adapter channels = ((android.widget.GridView) cashier.findViewById(
+                                cn.m4399.operate.ResourceUtils.getId("cashier_channels"))).getAdapter();
+                        List<String> names = new ArrayList<>();
+                        for (int c = 0; c < channels.getCount(); c++) {
+                            names.add(((cn.m4399.recharge.model.PayIco) channels.getItem(c)).sdkName + (((android.widget.ListAdapter) channels).isEnabled(c) ? "" : "(x)"));
+                        }
+                        ExampleGame.print("cashier", ((android.widget.TextView) cashier.findViewById(
+                                cn.m4399.operate.ResourceUtils.getId("cashier_amount"))).getText(), names);
+                        hosts.add(cashier);
                     }
                 }
             }

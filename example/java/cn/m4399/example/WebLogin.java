@@ -33,10 +33,10 @@ public final class WebLogin {
     /** Opens the started LoginActivity, signs in on its page; answers the activity's controller. */
     public static ActivityController<LoginActivity> play(Intent started, String username, String password) throws Exception {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, started).setup();
-        WebView webView = find(controller.get().getWindow().getDecorView());
+        WebView webView = webView(controller.get());
         ShadowWebView page = Shadows.shadowOf(webView);
         String pageUrl = page.getLastLoadedUrl();
-        Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(fetch(pageUrl, null).body);
+        Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(get(pageUrl));
         if (!form.find()) throw new IllegalStateException("no login form at " + pageUrl);
         String url = new URL(new URL(pageUrl), form.group(1).replace("&amp;", "&")).toString();
         String body = "username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
@@ -48,6 +48,16 @@ public final class WebLogin {
             }
         }
         return controller;
+    }
+
+    /** The WebView an activity shows. */
+    public static WebView webView(Activity activity) {
+        return find(activity.getWindow().getDecorView());
+    }
+
+    /** The page at the URL, as the browser gets it. */
+    public static String get(String url) throws Exception {
+        return fetch(url, null).body;
     }
 
     private static WebView find(View view) {

@@ -6,12 +6,17 @@
 package com.quicksdk.net;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.quicksdk.entity.UserInfo;
 import com.quicksdk.notifier.LoginNotifier;
 import com.quicksdk.notifier.SwitchAccountNotifier;
 
-/** The host's hand-over of a channel login: here it hands the user straight to the game's notifier. */
+/**
+ * The host's hand-over of a channel login: the real host checks the user with its own server; here the
+ * user is handed on to the game's notifier on the main thread, after the adapter's call returns.
+ */
 public class Connect {
 
     private static final Connect INSTANCE = new Connect();
@@ -20,11 +25,19 @@ public class Connect {
         return INSTANCE;
     }
 
-    public void login(Activity activity, UserInfo userInfo, LoginNotifier notifier) {
-        if (notifier != null) notifier.onSuccess(userInfo);
+    public void login(Activity activity, final UserInfo userInfo, final LoginNotifier notifier) {
+        if (notifier != null) new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                notifier.onSuccess(userInfo);
+            }
+        });
     }
 
-    public void login(Activity activity, UserInfo userInfo, SwitchAccountNotifier notifier) {
-        if (notifier != null) notifier.onSuccess(userInfo);
+    public void login(Activity activity, final UserInfo userInfo, final SwitchAccountNotifier notifier) {
+        if (notifier != null) new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                notifier.onSuccess(userInfo);
+            }
+        });
     }
 }

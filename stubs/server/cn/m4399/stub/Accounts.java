@@ -25,7 +25,7 @@ final class Accounts {
         boolean activated = true;
         boolean adult = true;
         boolean idCheckedReal = true;
-        int idcardState = 2;
+        int idcardState = 3;
         boolean idcardEditable;
         boolean international;
         int phoneBound;
@@ -65,6 +65,7 @@ final class Accounts {
         player.legacyToken = "0f3c9a7be21d4c58a6e0b19d72f4e835";
         User minor = add(new User("100002", "minor", "123456", "小玩家"));
         minor.adult = false;
+        minor.idcardState = 2;
         User fresh = add(new User("100003", "newbie", "123456", "新玩家"));
         fresh.activated = false;
         fresh.idCheckedReal = false;

@@ -12,27 +12,34 @@ import java.util.TreeMap;
 final class CoreRoutes {
 
     static final String GAME_KEY = "40027";
+    /** Other games it knows: one that checks for updates at start, one that adopted auto update. */
+    static final String AUTO_CHECK_GAME_KEY = "40028", AUTO_UPDATE_GAME_KEY = "40029";
+
+    static boolean known(String gameKey) {
+        return GAME_KEY.equals(gameKey) || AUTO_CHECK_GAME_KEY.equals(gameKey) || AUTO_UPDATE_GAME_KEY.equals(gameKey);
+    }
     private static final String API = "/openapiv2/";
     private static final String STAT_SIGN_KEY = "stat-2c9d41";
 
     static void register() {
         StubServer.route("*", API + "sdk-gameInfo.html", r -> {
-            if (!GAME_KEY.equals(r.param("gamekey"))) {
+            if (!known(r.param("gamekey"))) {
                 return StubServer.Reply.json(Json.obj("code", 404, "message", "游戏不存在"));
             }
             return StubServer.Reply.json(Json.obj("code", 200, "message", "ok", "result", Json.obj(
-                    "game_key", GAME_KEY, "game_id", "5188", "client_id", "c40027", "channel", "",
+                    "game_key", r.param("gamekey"), "game_id", "5188", "client_id", "c40027", "channel", "",
                     "circle_id", "1024", "circle_url", "https://" + r.host + "/game/circle.html",
                     "forums_id", "77", "gift_id", "", "gift_url", "https://" + r.host + "/game/gift.html",
                     "strategy_id", "", "strategy_url", "https://" + r.host + "/game/strategy.html",
                     "coupon_url", "https://" + r.host + "/coupon/list.html",
                     "coupon_center_enabled", true, "coupon_center_target", "https://" + r.host + "/coupon/center.html",
                     "ping_fluent", 100, "ping_normal", 300, "ping_view_enabled", true,
-                    "auto_update_adapted", false, "auto_check_update", true, "show_assist", true,
+                    "auto_update_adapted", AUTO_UPDATE_GAME_KEY.equals(r.param("gamekey")),
+                    "auto_check_update", AUTO_CHECK_GAME_KEY.equals(r.param("gamekey")), "show_assist", true,
                     "share_enabled", true, "suid_enabled", false)));
         });
         StubServer.route("*", API + "sdk-config.html", r -> {
-            if (!GAME_KEY.equals(r.param("gamekey"))) {
+            if (!known(r.param("gamekey"))) {
                 return StubServer.Reply.json(Json.obj("code", 404, "message", "游戏不存在"));
             }
             return StubServer.Reply.json(Json.obj("code", 200, "message", "ok", "result", Json.obj(

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 final class PayRoutes {
 
@@ -26,7 +26,7 @@ final class PayRoutes {
     private static final Map<String, Order> ORDERS = new ConcurrentHashMap<>();
     private static final Map<String, String> BALANCE = new ConcurrentHashMap<>();
     private static final Map<String, List<Coupon>> COUPONS = new ConcurrentHashMap<>();
-    private static final AtomicInteger NEXT = new AtomicInteger(1000);
+    private static final AtomicLong NEXT = new AtomicLong(System.currentTimeMillis());
 
     static final class Order {
         final String id, uid, mark, money;

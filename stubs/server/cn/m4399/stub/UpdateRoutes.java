@@ -11,6 +11,8 @@ import io.sigpipe.jbsdiff.Diff;
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class UpdateRoutes {
 
@@ -53,12 +55,22 @@ final class UpdateRoutes {
                 r -> StubServer.Reply.bytes("application/octet-stream", patch()));
     }
 
-    /** A release's bytes: the same for a version every time, the newer one partly changed and longer. */
+    /** A release: an APK (zip) whose code is the same for a version every time, the newer one partly changed and longer. */
     private static byte[] release(int version) {
-        byte[] bytes = new byte[96 * 1024 + version * 4096];
-        new Random(1).nextBytes(bytes);
-        for (int i = 0; i < bytes.length; i += 997) bytes[i] = (byte) (version * 31 + i);
-        return bytes;
+        byte[] code = new byte[96 * 1024 + version * 4096];
+        new Random(1).nextBytes(code);
+        for (int i = 0; i < code.length; i += 997) code[i] = (byte) (version * 31 + i);
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+            ZipEntry entry = new ZipEntry("classes.dex");
+            entry.setTime(0);
+            zip.putNextEntry(entry);
+            zip.write(code);
+            zip.closeEntry();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return apk.toByteArray();
     }
 
     private static synchronized byte[] patch() throws Exception {

@@ -33,7 +33,8 @@ public class NetworkUtils {
         if (info == null || !info.isConnected()) {
             return NONE;
         }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : info.getTypeName().toUpperCase();
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI"
+                : info.getType() == ConnectivityManager.TYPE_MOBILE ? "MOBILE" : String.valueOf(info.getTypeName()).toUpperCase();
     }
 
     public static boolean isWapNetwork(Context context) {

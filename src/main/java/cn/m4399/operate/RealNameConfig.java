@@ -8,7 +8,7 @@ public class RealNameConfig {
     private String lawContent;
     private String labelName;
     private String labelIdcard;
-    private AuthLink authLink;
+    private LinkInfo authLink;
     private NamedItem cancelButton, okButton;
 
     private InputHints demoTips;
@@ -28,7 +28,7 @@ public class RealNameConfig {
         okButton = new NamedItem().parseJson(json.optJSONObject("btn_ok"));
 
         JSONObject authJson = json.optJSONObject("aut_link");
-        authLink = new AuthLink();
+        authLink = new LinkInfo();
         if (authJson != null) {
             authLink.parse(authJson);
         }
@@ -72,7 +72,7 @@ public class RealNameConfig {
     }
 
 
-    public AuthLink getAuthLink() {
+    public LinkInfo getAuthLink() {
         return authLink;
     }
 

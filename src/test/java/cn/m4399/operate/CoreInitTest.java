@@ -112,6 +112,16 @@ public class CoreInitTest {
     }
 
     @Test
+    public void oldSdkTokenIsSentForExchangeAndCleared() throws Exception {
+        activity.getSharedPreferences("yj_sdk_config", 0).edit().putString("userinfo", android.util.Base64.encodeToString(
+                "player|0f3c9a7be21d4c58a6e0b19d72f4e835".getBytes("UTF-8"), android.util.Base64.URL_SAFE)).commit();
+        init();
+        assertTrue(Host.idleUntil(() -> StubServerProcess.requests()
+                .contains("oauth-exchangeToken.html {accessToken=0f3c9a7be21d4c58a6e0b19d72f4e835,"), 10000));
+        assertFalse(activity.getSharedPreferences("yj_sdk_config", 0).contains("userinfo"));
+    }
+
+    @Test
     public void resultMessages() {
         assertEquals("登录成功", OperateCenter.getResultMsg(16));
         assertEquals(activity.getString(ResourceUtils.getStringId("m4399_ope_sdk_unknown_circumstance")),

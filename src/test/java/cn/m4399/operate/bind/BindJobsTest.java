@@ -62,13 +62,14 @@ public class BindJobsTest {
     public void bindPhoneWithTheIssuedCodes() throws Exception {
         game = Player.loginAs("phoneless");
         AtomicReference<Integer> result = new AtomicReference<>();
+        int mark = Player.mark();
         ActivityController<CommonActivity> screen = openBindScreen(result);
         CommonActivity activity = screen.get();
-        String picCode = Player.noted("NOTE PIC_CODE \\w+ (\\d{4})");
+        String picCode = Player.noted("NOTE PIC_CODE \\w+ (\\d{4})", mark);
         Player.type(Player.view(activity, "phone_bind_phone"), "13800138000");
         Player.type(Player.view(activity, "phone_bind_pic_code"), picCode);
         Player.view(activity, "phone_bind_send_sms").performClick();
-        String sms = Player.noted("NOTE SMS 13800138000 (\\d{6})");
+        String sms = Player.noted("NOTE SMS 13800138000 (\\d{6})", mark);
         assertNotNull("sms sent", sms);
         Player.type(Player.view(activity, "phone_bind_sms_code"), sms);
         Player.view(activity, "phone_bind_submit").performClick();

@@ -8,6 +8,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -103,8 +105,8 @@ public class BindScreensTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.findViewById(ResourceUtils.getId("alert_sure")).performClick();
-        assertTrue(Host.idleUntil(() -> ResourceUtils.getString("m4399_ope_perfect_info_submit_success")
-                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), Host.idleUntil(() -> ResourceUtils
+                .getString("m4399_ope_perfect_info_submit_success").equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(confirm.isShowing());
         assertTrue(StubServerProcess.requests().contains("personal_birthday=1995-05-20"));
     }
@@ -112,8 +114,11 @@ public class BindScreensTest {
     @Test
     public void serviceQqOpensTheChatWhenQqIsInstalled() throws Exception {
         game = Player.loginAs("vip");
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .installPackage(new android.content.pm.PackageInfo() {{ packageName = "com.tencent.mobileqq"; }});
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        qq.applicationInfo = new ApplicationInfo();
+        qq.applicationInfo.packageName = qq.packageName;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
         CommonActivity page = openAccountRow("account_service_qq");
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         Intent chat = Shadows.shadowOf(page).getNextStartedActivity();

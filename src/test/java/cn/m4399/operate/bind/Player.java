@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,7 +29,7 @@ import cn.m4399.operate.SdkCore;
 /** What the player and the game do in these tests: sign in, type into fields, read what the stand-in sent. */
 final class Player {
 
-    /** Signs in on the stand-in's login page, keeps the session as the SDK keeps it, and inits. */
+    /** Signs in on the stand-in's login page, keeps the session on the device as the SDK keeps it, and inits. */
     static ExampleGame loginAs(String username) throws Exception {
         String host = "https://api.sdk-host.example";
         HttpURLConnection c = (HttpURLConnection) new URL(host + "/oauth2/authorize.do?client_id=sdk&redirect_uri="
@@ -44,7 +45,8 @@ final class Player {
             String[] kv = pair.split("=", 2);
             session.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
         }
-        SdkCore.getInstance().storeString("user_info", session.toString());
+        RuntimeEnvironment.getApplication().getSharedPreferences("m4399_ope_sdk", 0).edit()
+                .putString("core.user_info", session.toString()).commit();
         ExampleGame game = Robolectric.buildActivity(ExampleGame.class).setup().get();
         game.run("init");
         assertTrue("logged in", Host.idleUntil(() -> OperateCenter.getInstance().isLogin()
@@ -62,11 +64,17 @@ final class Player {
         return root instanceof Activity ? ((Activity) root).findViewById(res) : ((Dialog) root).findViewById(res);
     }
 
-    static String noted(String regex) throws Exception {
+    /** Length of the stand-in's log now: a mark to read what it notes after it. */
+    static int mark() throws Exception {
+        return StubServerProcess.requests().length();
+    }
+
+    /** The first group of the last line matching regex that the stand-in noted after the mark. */
+    static String noted(String regex, int mark) throws Exception {
         Matcher m = Pattern.compile(regex).matcher("");
-        Host.idleUntil(() -> m.reset(StubServerProcess.requests()).find(), 10000);
+        Host.idleUntil(() -> m.reset(StubServerProcess.requests().substring(mark)).find(), 10000);
         String last = null;
-        m.reset(StubServerProcess.requests());
+        m.reset(StubServerProcess.requests().substring(mark));
         while (m.find()) last = m.group(1);
         return last;
     }

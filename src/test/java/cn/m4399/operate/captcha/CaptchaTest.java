@@ -154,7 +154,7 @@ public class CaptchaTest {
         for (int i = 0; i < 4; i++) {
             touch(picture, MotionEvent.ACTION_DOWN, 2 + i, 2);
         }
-        assertTrue(await(() -> "验证失败".contentEquals(bar.getText())));
+        assertTrue(await(() -> { System.out.println("BAR " + bar.getText() + " " + picture.getVisibility()); return "验证失败".contentEquals(bar.getText()); }));
         assertTrue(await(() -> !first.equals(noted("CAPTCHA (\\w+) points=").group(1)) && picture.getVisibility() == View.VISIBLE));
 
         String[] points = noted("CAPTCHA \\w+ points=(.*)$").group(1).split(" ");

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cn.m4399.example.Host;
 import cn.m4399.example.StubServerProcess;
@@ -36,6 +38,7 @@ import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.User;
 import cn.m4399.operate.ui.activity.CommonActivity;
+import cn.m4399.operate.ui.activity.GetActivationCodeActivity;
 import cn.m4399.operate.ui.activity.LoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,14 +73,14 @@ public class AccountCenterTest {
         assertTrue(Host.idleUntil(() -> inited[0], 20000));
     }
 
-    private Intent started(Activity from, Class<?> type) throws Exception {
+    private Intent started(Activity from, Class<?> type, long millis) throws Exception {
         final Intent[] found = {null};
         Host.idleUntil(() -> {
             for (Intent i; found[0] == null && (i = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
                 if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
             }
             return found[0] != null;
-        }, 15000);
+        }, millis);
         return found[0];
     }
 
@@ -90,7 +93,7 @@ public class AccountCenterTest {
         int before = logins.size();
         if (switchAccount) center.switchAccount(game, listener);
         else center.login(game, listener);
-        Intent page = started(game, LoginActivity.class);
+        Intent page = started(game, LoginActivity.class, 15000);
         assertNotNull("login page opened", page);
         LoginActivity activity = WebLogin.play(page, name, "123456").get();
         assertEquals(before + 1, logins.size());
@@ -108,7 +111,7 @@ public class AccountCenterTest {
         Host.idleUntil(() -> logins.size() == 2, 10000);
         assertEquals(true, lastLogin()[0]);
         assertEquals("100001", ((User) lastLogin()[2]).getUid());
-        assertNull(started(game, LoginActivity.class));
+        assertNull(started(game, LoginActivity.class, 1000));
     }
 
     @Test
@@ -169,7 +172,7 @@ public class AccountCenterTest {
     public void unactivatedAccountIsActivatedWithTheGoodCodeOnly() throws Exception {
         LoginActivity page = webLogin("newbie", false);
         assertEquals(true, lastLogin()[0]);
-        Intent screen = started(page, CommonActivity.class);
+        Intent screen = started(page, CommonActivity.class, 15000);
         assertNotNull("activation screen opened", screen);
         assertEquals(2, screen.getIntExtra("fragment_type", -1));
         ActivityController<CommonActivity> activation = Robolectric.buildActivity(CommonActivity.class, screen).setup();
@@ -181,7 +184,17 @@ public class AccountCenterTest {
         assertTrue(Host.idleUntil(() -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(center.getCurrentAccount().isActivated());
 
-        code.setText("ACT-40027-OK");
+        // "get a code": the page's button hands the code to the JS bridge, as its script would
+        activity.findViewById(ResourceUtils.getId("activation_go_code_wap")).performClick();
+        Intent get = started(activity, GetActivationCodeActivity.class, 15000);
+        GetActivationCodeActivity codePage = Robolectric.buildActivity(GetActivationCodeActivity.class, get).setup().get();
+        Host.idleFor(200);
+        String html = WebLogin.get(Shadows.shadowOf(WebLogin.webView(codePage)).getLastLoadedUrl());
+        Matcher given = Pattern.compile("onRequestFinished\\('([^']+)'\\)").matcher(html);
+        assertTrue(given.find());
+        codePage.onRequestFinished(given.group(1));
+        Shadows.shadowOf(activity).receiveResult(get, Activity.RESULT_OK, Shadows.shadowOf(codePage).getResultIntent());
+        assertEquals(given.group(1), code.getText().toString());
         activity.findViewById(ResourceUtils.getId("activation_sure")).performClick();
         assertTrue(Host.idleUntil(activity::isFinishing, 10000));
         assertTrue(center.getCurrentAccount().isActivated());
@@ -199,7 +212,7 @@ public class AccountCenterTest {
     @Test
     public void closingTheLoginPageFailsWithCancelCode() throws Exception {
         center.login(game, listener);
-        Intent page = started(game, LoginActivity.class);
+        Intent page = started(game, LoginActivity.class, 15000);
         Robolectric.buildActivity(LoginActivity.class, page).setup().destroy();
         assertEquals(false, lastLogin()[0]);
         assertEquals(18, lastLogin()[1]);

@@ -75,6 +75,6 @@ public class AntiWatchTest {
         Host.idleUntil(() -> AntiHost.requests("/online/heartbeat").split("\n").length > beats, 5000);
         Host.idleFor(1000);
         assertNull(AntiHost.shown(AnnouncementDialog.class));
-        assertEquals(1, AntiHost.requests("gbcoupon-getNew").split("\n").length);
+        assertEquals(1, AntiHost.requests("gbcoupon-getNew.html").split("\n").length);
     }
 }

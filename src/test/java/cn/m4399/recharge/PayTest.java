@@ -1,0 +1,309 @@
+package cn.m4399.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import cn.m4399.example.ExampleGame;
+import cn.m4399.example.Host;
+import cn.m4399.example.StubServerProcess;
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.PayCenter;
+import cn.m4399.operate.PorderColumns;
+import cn.m4399.operate.ResourceUtils;
+import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.control.accountcenter.AccountCenterState;
+import cn.m4399.recharge.model.Order;
+import cn.m4399.recharge.model.PayIco;
+import cn.m4399.recharge.result.PaySuccessFragment;
+import cn.m4399.recharge.ui.activity.RechargeActivity;
+import cn.m4399.recharge.ui.fragment.other.PayResultFragment;
+
+/** Recharge as a game and a player use it: the cashier, the channels, the result, coupons. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+    private final AtomicReference<Object[]> finished = new AtomicReference<>();
+    private ExampleGame game;
+    private RechargeActivity cashier;
+
+    @Before
+    public void startServer() throws Exception {
+        StubServerProcess.start();
+    }
+
+    /** Signs in at the stand-in's login page, keeps the session as the SDK keeps it, inits (once per run). */
+    private void loginAs(String username) throws Exception {
+        if (OperateCenter.getInstance().isLogin()) {
+            game = Robolectric.buildActivity(ExampleGame.class).setup().get();
+            return;
+        }
+        String host = "https://api.sdk-host.example";
+        HttpURLConnection c = (HttpURLConnection) new URL(host + "/oauth2/authorize.do?client_id=sdk&redirect_uri="
+                + URLEncoder.encode(host + "/oauth2/callback.html", "UTF-8")).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        c.getOutputStream().write(("username=" + username + "&password=123456").getBytes("UTF-8"));
+        String location = c.getHeaderField("Location");
+        org.json.JSONObject session = new org.json.JSONObject();
+        for (String pair : location.substring(location.indexOf('?') + 1).split("&")) {
+            String[] kv = pair.split("=", 2);
+            session.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", "UTF-8"));
+        }
+        SdkCore.getInstance().storeString("user_info", session.toString());
+        game = Robolectric.buildActivity(ExampleGame.class).setup().get();
+        game.run("init");
+        assertTrue("logged in", Host.idleUntil(() -> OperateCenter.getInstance().isLogin()
+                && session.getString("state").equals(SdkCore.getInstance().getUserInfo().getState()), 20000));
+    }
+
+    /** The game's recharge call; the cashier it opens, once its balance and coupons have arrived. */
+    private void recharge(int amount) throws Exception {
+        OperateCenter.getInstance().recharge(game, amount, "元宝", "server-1",
+                (success, code, msg) -> finished.set(new Object[]{success, code, msg}));
+        Intent started = Shadows.shadowOf(game).getNextStartedActivity();
+        assertEquals(RechargeActivity.class.getName(), started.getComponent().getClassName());
+        cashier = Robolectric.buildActivity(RechargeActivity.class, started).setup().get();
+        Host.idleUntil(() -> requests().contains("coupon-query.html") && requests().contains("ac=balance"), 10000);
+        Host.idleFor(300);
+    }
+
+    private GridView grid() {
+        return (GridView) cashier.findViewById(ResourceUtils.getId("cashier_channels"));
+    }
+
+    private List<String> channels() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid().getAdapter().getCount(); i++) {
+            names.add(((PayIco) grid().getAdapter().getItem(i)).sdkName + (grid().getAdapter().isEnabled(i) ? "" : "(x)"));
+        }
+        return names;
+    }
+
+    private void pick(String name) {
+        for (int i = 0; i < grid().getAdapter().getCount(); i++) {
+            if (((PayIco) grid().getAdapter().getItem(i)).sdkName.equals(name)) {
+                grid().performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no channel " + name);
+    }
+
+    private Object[] result() throws Exception {
+        assertTrue("game told", Host.idleUntil(() -> finished.get() != null, 20000));
+        System.out.println("[pay] onRechargeFinished " + java.util.Arrays.toString(finished.get()));
+        return finished.get();
+    }
+
+    private static String requests() {
+        try {
+            return StubServerProcess.requests();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String last(String regex) {
+        Matcher m = Pattern.compile(regex).matcher(requests());
+        String found = null;
+        while (m.find()) found = m.group(1);
+        return found;
+    }
+
+    /** The player on the web pay page: the page's "done" link, as the page's WebView would open it. */
+    private String payOnPage(boolean paid) throws Exception {
+        assertTrue(Host.idleUntil(() -> cashier.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null, 10000));
+        Host.idleFor(200);
+        DialogFragment page = (DialogFragment) cashier.getSupportFragmentManager().findFragmentByTag("PayWebDialog");
+        WebView web = page.getDialog().findViewById(ResourceUtils.getId("pay_webview"));
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        String porder = url.replaceAll(".*order=([^&]+).*", "$1");
+        if (paid) {
+            File file = new File(new File(System.getProperty("stub.classes")).getParentFile(), "stub-paid.txt");
+            Files.write(file.toPath(), (porder + "\n").getBytes(), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        }
+        String html;
+        try (InputStream in = new URL(url).openStream()) {
+            html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        String done = html.replaceAll("(?s).*href=\"([^\"]*ac=display[^\"]*)\".*", "$1");
+        Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, done, null);
+        return porder;
+    }
+
+    @Test
+    public void rechargeBeforeLoginTellsTheGame() throws Exception {
+        game = Robolectric.buildActivity(ExampleGame.class).setup().get();
+        if (SdkCore.getInstance().getGameInfo() == null) {
+            game.run("init");
+            Host.idleUntil(() -> SdkCore.getInstance().getGameInfo() != null, 15000);
+        }
+        boolean wasLoggedIn = OperateCenter.getInstance().isLogin();
+        AccountCenterState.setLoggedIn(false);
+        try {
+            OperateCenter.getInstance().recharge(game, 6, "元宝", "server-1",
+                    (success, code, msg) -> finished.set(new Object[]{success, code, msg}));
+        } finally {
+            AccountCenterState.setLoggedIn(wasLoggedIn);
+        }
+        assertEquals(false, result()[0]);
+        assertEquals(4002, result()[1]);
+        assertEquals(ResourceUtils.getString("m4399_ope_error_unlogin"), result()[2]);
+        assertTrue(Shadows.shadowOf(game).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void cashierShowsTheConfiguredChannelsByAmountAndExcess() throws Exception {
+        loginAs("player");
+        recharge(600);
+        assertEquals("[网银支付, 充值卡(x), 微信支付, QQ钱包, 柚币兑换]", channels().toString());
+        TextView amount = (TextView) cashier.findViewById(ResourceUtils.getId("cashier_amount"));
+        assertTrue(amount.getText().toString().contains("600"));
+        cashier.finish();
+        assertEquals(6001, result()[1]);
+
+        finished.set(null);
+        OperateCenter.getInstance().setSupportExcess(true);
+        try {
+            recharge(25);
+            assertEquals("[网银支付, 充值卡, 微信支付, QQ钱包, 柚币兑换, 话费充值, 短信支付]", channels().toString());
+        } finally {
+            OperateCenter.getInstance().setSupportExcess(false);
+        }
+    }
+
+    @Test
+    public void webPayUnpaidEndsInFailureAndPaidInSuccess() throws Exception {
+        loginAs("player");
+        recharge(60);
+        pick("网银支付");
+        String porder = payOnPage(false);
+        assertTrue(requests().contains("billing.example/sdk_pay_notify.php"));
+        assertEquals("1", last("billing.example/sdk_pay_notify.php \\{[^\n]*pay_type=(\\d+)"));
+        Object[] unpaid = result();
+        assertEquals(false, unpaid[0]);
+        assertEquals(0, unpaid[1]);
+        assertTrue(cashier.getSupportFragmentManager().findFragmentById(ResourceUtils.getId("frag_content")) instanceof PayResultFragment);
+        assertTrue(orders().contains("\"" + porder + "\",2]"));
+
+        finished.set(null);
+        recharge(60);
+        pick("网银支付");
+        porder = payOnPage(true);
+        Object[] paid = result();
+        assertEquals(true, paid[0]);
+        assertEquals(9000, paid[1]);
+        assertEquals(ResourceUtils.getString("m4399_rec_result_success"), paid[2]);
+        assertTrue(cashier.getSupportFragmentManager().findFragmentById(ResourceUtils.getId("frag_content")) instanceof PaySuccessFragment);
+        assertTrue(orders().contains("\"" + porder + "\",1]"));
+        assertTrue(Host.idleUntil(() -> requests().contains("gbcoupon-getNewPay.html"), 5000));
+    }
+
+    private static String orders() {
+        return SdkCore.getInstance().getContext().getSharedPreferences("m4399_rec_orders", 0)
+                .getString(PorderColumns.orderKey, "[]");
+    }
+
+    @Test
+    public void payConfigStatusDisablesRecommendedChannelsAndNullClearsThem() throws Exception {
+        loginAs("player");
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.sdk-host.example/openapiv2/sdk-config.html").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("gamekey=40027".getBytes("UTF-8"));
+        org.json.JSONObject served = new org.json.JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next())
+                .getJSONObject("result").getJSONObject("pay_config");
+        PayCenter center = new PayCenter(game);
+        try {
+            center.applyConfig(new org.json.JSONObject(served.toString()).put("status", -1));
+            recharge(60);
+            assertEquals("[网银支付(x), 充值卡(x), 微信支付, QQ钱包, 柚币兑换, 话费充值(x)]", channels().toString());
+            center.applyConfig(null);
+            recharge(60);
+            assertEquals("[]", channels().toString());
+        } finally {
+            center.applyConfig(served);
+        }
+    }
+
+    @Test
+    public void youbiExchangeUsesTheFetchedBalanceAndAnswersUnpaid() throws Exception {
+        loginAs("player");
+        recharge(60);
+        pick("柚币兑换");
+        Object[] answer = result();
+        assertEquals(false, answer[0]);
+        assertEquals(7002, answer[1]);
+        assertEquals("兑换未到账", answer[2]);
+        assertTrue(requests().contains("ac=exchange"));
+    }
+
+    @Test
+    public void channelUnderMaintenanceShowsTheNoticeAndOrdersNothing() throws Exception {
+        loginAs("player");
+        recharge(60);
+        int before = requests().split("sdk_pay_notify.php\\?ac=api|ac=api", -1).length;
+        pick("QQ钱包");
+        Host.idleFor(300);
+        TextView notice = ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId("instruction"));
+        assertEquals("QQ钱包维护中，请选择其他充值方式", notice.getText().toString());
+        assertEquals(before, requests().split("sdk_pay_notify.php\\?ac=api|ac=api", -1).length);
+        assertTrue(finished.get() == null);
+    }
+
+    @Test
+    public void hpayOrderIsCreatedAndTheBillingAnswerReachesTheGame() throws Exception {
+        loginAs("player");
+        recharge(6);
+        pick("短信支付");
+        Object[] answer = result();
+        assertEquals(false, answer[0]);
+        assertEquals(6002, answer[1]);
+        assertTrue(((String) answer[2]).endsWith("not paid"));
+    }
+
+    @Test
+    public void selectedCouponIsLockedBeforeTheOrderAndUnlockedAfter() throws Exception {
+        loginAs("player");
+        recharge(200);
+        assertTrue(Order.getInstance().getChannelInfo().hasCoupons());
+        Order.getInstance().getChannelInfo().setSelectedId("501");
+        pick("柚币兑换");
+        assertEquals(7002, result()[1]);
+        assertTrue(Host.idleUntil(() -> requests().contains("coupon-unlock.html"), 5000));
+        assertTrue(requests().matches("(?s).*coupon-lock.html[^\n]*coupon_id=501[^\n]*-> 200.*"));
+        assertTrue(requests().matches("(?s).*ac=exchange[^\n]*pay_money=190.*"));
+        assertTrue(requests().matches("(?s).*coupon-unlock.html[^\n]*pay_state=1.*"));
+        assertFalse(requests().matches("(?s).*coupon-lock.html[^\n]*-> [45]\\d\\d.*"));
+        assertNotNull(last("mark=(\\d+-\\d+-501)"));
+    }
+}
