@@ -19,6 +19,7 @@ public class ExampleGame extends Activity {
     static final String GAME_KEY = "40027";
 
     private final OperateCenter center = OperateCenter.getInstance();
+    volatile boolean initFinished;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +50,7 @@ public class ExampleGame extends Activity {
                 center.init(this, new OperateCenter.OnInitGloabListener() {
                     @Override
                     public void onInitFinished(boolean isLogin, User user) {
+                        initFinished = true;
                         print("onInitFinished", isLogin, describe(user));
                     }
 

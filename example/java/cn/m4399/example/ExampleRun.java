@@ -32,16 +32,20 @@ public class ExampleRun {
     @Test
     public void run() throws Exception {
         StubServerProcess.start();
+        installGame();
         ActivityController<ExampleGame> controller = Robolectric.buildActivity(ExampleGame.class).setup();
         ExampleGame game = controller.get();
         long wait = Long.getLong("step.millis", 4000);
         boolean quickSdk = "quicksdk".equals(System.getProperty("mode"));
         if (quickSdk) QuickSdkHost.setUp();
         java.util.Set<android.app.Dialog> shownDialogs = new java.util.HashSet<>();
+        String player = "player";
         for (String step : System.getProperty("steps", "init").trim().split("\\s+")) {
             System.out.println("[example] >>> " + step);
+            if (step.startsWith("login") || step.startsWith("switchAccount")) player = step.contains(":") ? step.split(":", 2)[1] : "player";
             if (quickSdk) QuickSdkHost.run(game, step);
             else game.run(step);
+            if (step.equals("init") && !quickSdk) Host.idleUntil(() -> game.initFinished, 30000);
             Host.idleFor(wait);
             if (step.startsWith("shouldQuitGame:")) { // the player's tap on the quit dialog: confirm or cancel
                 ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(step.endsWith(":cancel") ? "alert_cancel" : "alert_sure")).performClick();
@@ -61,7 +65,7 @@ public class ExampleRun {
                     ExampleGame.print("started", started.getComponent() != null ? started.getComponent().getClassName() : started.toString());
                     if (started.getComponent() != null && LoginActivity.class.getName().equals(started.getComponent().getClassName())) {
                         // the player's part on the web login page: "login:<username>" picks the account
-                        hosts.add(WebLogin.play(started, step.contains(":") ? step.split(":", 2)[1] : "player", "123456").get());
+                        hosts.add(WebLogin.play(started, player, "123456").get());
                     }
                     if (started.getComponent() != null && RechargeActivity.class.getName().equals(started.getComponent().getClassName())) {
                         // the cashier the recharge opened: its channels ("(x)": not payable for this amount)
@@ -79,8 +83,25 @@ public class ExampleRun {
                     }
                 }
             }
+            for (android.view.View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(game.getWindowManager())).getViews()) {
+                if (v instanceof cn.m4399.operate.ui.widget.ball.AssistView && v.getParent() != null) { // the floating ball's window
+                    ExampleGame.print("ball", "x=" + ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).x, "y=" + ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).y);
+                }
+            }
         }
         System.out.println("[example] requests the stand-in server received:");
         System.out.print(StubServerProcess.requests());
+    }
+
+    /** The device's part: release 1 of the game is installed (from the stand-in's CDN), with storage to spare. */
+    private static void installGame() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        java.io.File apk = new java.io.File(app.getFilesDir(), "base.apk");
+        try (java.io.InputStream in = new java.net.URL("https://cdn.sdk-host.example/update/game-1.apk").openStream()) {
+            java.nio.file.Files.copy(in, apk.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        app.getApplicationInfo().sourceDir = apk.getPath();
     }
 }

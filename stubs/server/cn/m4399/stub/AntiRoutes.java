@@ -23,6 +23,10 @@ final class AntiRoutes {
     private static final Set<String> COUPON_GIVEN = ConcurrentHashMap.newKeySet();
 
     static void register() {
+        // users the anti tests sign in with, so that other tests' play time, notices and coupons don't mix in
+        Accounts.add(new Accounts.User("100021", "kid", "123456", "小朋友")).adult = false;
+        Accounts.add(new Accounts.User("100022", "grownup", "123456", "大朋友"));
+        Accounts.add(new Accounts.User("100023", "saver", "123456", "省钱玩家"));
         StubServer.route("*", "/online/heartbeat", AntiRoutes::heartbeat);
         StubServer.route("*", "/openapiv2/complaint-notice.html", r -> {
             Accounts.User user = Accounts.bySession(r.param("state"));

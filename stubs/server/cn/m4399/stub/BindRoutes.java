@@ -35,7 +35,7 @@ final class BindRoutes {
     }
 
     static void register() {
-        String[] names = {"phoneless", "unverified", "idless"};
+        String[] names = {"phoneless", "unverified", "idless", "teen"};
         for (int i = 0; i < names.length; i++) {
             Accounts.User user = Accounts.add(new Accounts.User("10010" + i, names[i], "123456", names[i]));
             user.idCheckedReal = false;
@@ -82,7 +82,7 @@ final class BindRoutes {
             user.adult = !birth.plusYears(18).isAfter(LocalDate.now());
             user.idCheckedReal = true;
             user.idcardEditable = false;
-            user.idcardState = user.adult ? 1 : 0;
+            user.idcardState = user.adult ? 3 : 2;
             return ok(Json.obj("id_info", Json.obj("id_checked_real", true, "idcard_editable", false,
                     "idcard_state", user.idcardState)));
         });

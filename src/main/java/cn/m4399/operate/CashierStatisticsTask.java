@@ -16,11 +16,11 @@ final class CashierStatisticsTask implements Runnable {
 
     @Override
     public final void run() {
-        StatisticUploader rest = new StatisticUploader();
+        StatsUploader rest = new StatsUploader();
         try {
-            String last = PrefsStore.getString(context, "alipay_cashier_statistic_record", null);
+            String last = PrefsHelper.getString(context, "alipay_cashier_statistic_record", null);
             if (!TextUtils.isEmpty(last) && rest.upload(context, last) != null) {
-                PrefsStore.remove(context, "alipay_cashier_statistic_record");
+                PrefsHelper.remove(context, "alipay_cashier_statistic_record");
             }
         } catch (Throwable ignored) {
         }
@@ -30,7 +30,7 @@ final class CashierStatisticsTask implements Runnable {
                 rest.upload(context, content);
         } catch (IOException e) {
             // 网络失败时保存，下次再上报
-            PrefsStore.putString(context, "alipay_cashier_statistic_record", content);
+            PrefsHelper.putString(context, "alipay_cashier_statistic_record", content);
         } catch (Throwable ignored) {
         }
     }

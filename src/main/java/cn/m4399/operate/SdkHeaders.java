@@ -11,11 +11,11 @@ import java.util.Map;
 public final class SdkHeaders {
 
     public static synchronized Map<String, String> buildHeaders(Context context, Map<String, String> dataSource) {
-        String appchannel = CommonUtils.getOrDefault(dataSource, "appchannel", "");
+        String appchannel = StringUtils.getOrDefault(dataSource, "appchannel", "");
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("AA1", context.getPackageName());
-        ClientInfo.getInstance();
-        headers.put("AA2", ClientInfo.get(context));
+        DeviceInfo2.getInstance(context);
+        headers.put("AA2", DeviceInfo2.getDeviceCode(context));
         headers.put("AA3", "APPSecuritySDK-ALIPAY");
         headers.put("AA4", "3.2.2-20180331");
         headers.put("AA6", appchannel);

@@ -11,12 +11,12 @@ import java.util.Map;
 public class SecureStore {
     public static String getSecure(Context context, String file, String key) {
         synchronized (SecureStore.class) {
-            if (context == null || CommonUtils.isEmpty(file) || CommonUtils.isEmpty(key)) return null;
+            if (context == null || StringUtils.isEmpty(file) || StringUtils.isEmpty(key)) return null;
             String result = null;
             try {
                 // 获取密文
-                String encrypted = PrefsFile.read(context, file, key, "");
-                if (!CommonUtils.isEmpty(encrypted)) {
+                String encrypted = PrefsHelper.read(context, file, key, "");
+                if (!StringUtils.isEmpty(encrypted)) {
                     result = CryptoUtils.decrypt(CryptoUtils.getKey(), encrypted);
                 }
             } catch (Throwable t) {
@@ -28,13 +28,13 @@ public class SecureStore {
 
     public static void putSecure(Context context, String file, String key, String value) {
         synchronized (SecureStore.class) {
-            if (CommonUtils.isEmpty(file) || CommonUtils.isEmpty(key) || context == null) return;
+            if (StringUtils.isEmpty(file) || StringUtils.isEmpty(key) || context == null) return;
             try {
                 String encrypted = CryptoUtils.encrypt(CryptoUtils.getKey(), value);
 
                 Map<String, String> elements = new HashMap<>();
                 elements.put(key, encrypted);
-                PrefsFile.write(context, file, elements);
+                PrefsHelper.write(context, file, elements);
             } catch (Throwable t) {
                 // ignore
             }

@@ -13,6 +13,10 @@ public class StringUtils {
         return s == null || s.length() == 0;
     }
 
+    public static String getOrDefault(java.util.Map<String, String> map, String key, String def) {
+        return map != null && map.get(key) != null ? map.get(key) : def;
+    }
+
     public static boolean isBlank(String s) {
         return s == null || s.trim().length() == 0;
     }

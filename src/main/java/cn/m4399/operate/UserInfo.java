@@ -280,6 +280,11 @@ public class UserInfo {
         return toUser();
     }
 
+    /** ConfigSource 以会话为传输：在后台发出网关请求。 */
+    public java.util.concurrent.Future<HttpResponse2> execute(HttpRequestBuilder request) {
+        return HttpRequestBuilder.EXECUTOR.submit(request);
+    }
+
     @Override
     public String toString() {
         return "UserInfo" + data;

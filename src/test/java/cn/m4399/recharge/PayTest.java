@@ -53,6 +53,10 @@ import cn.m4399.recharge.ui.fragment.other.PayResultFragment;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private final AtomicReference<Object[]> finished = new AtomicReference<>();
+    private final OperateCenter.OnRechargeFinishedListener listener = (success, code, msg) -> {
+        System.out.println("[pay] onRechargeFinished " + success + ", " + code + ", " + msg);
+        finished.set(new Object[]{success, code, msg});
+    };
     private ExampleGame game;
     private RechargeActivity cashier;
 
@@ -89,7 +93,7 @@ public class PayTest {
     /** The game's recharge call; the cashier it opens, once its balance and coupons have arrived. */
     private void recharge(int amount) throws Exception {
         OperateCenter.getInstance().recharge(game, amount, "元宝", "server-1",
-                (success, code, msg) -> finished.set(new Object[]{success, code, msg}));
+                listener);
         Intent started = Shadows.shadowOf(game).getNextStartedActivity();
         assertEquals(RechargeActivity.class.getName(), started.getComponent().getClassName());
         cashier = Robolectric.buildActivity(RechargeActivity.class, started).setup().get();
@@ -121,7 +125,6 @@ public class PayTest {
 
     private Object[] result() throws Exception {
         assertTrue("game told", Host.idleUntil(() -> finished.get() != null, 20000));
-        System.out.println("[pay] onRechargeFinished " + java.util.Arrays.toString(finished.get()));
         return finished.get();
     }
 
@@ -172,7 +175,7 @@ public class PayTest {
         AccountCenterState.setLoggedIn(false);
         try {
             OperateCenter.getInstance().recharge(game, 6, "元宝", "server-1",
-                    (success, code, msg) -> finished.set(new Object[]{success, code, msg}));
+                    listener);
         } finally {
             AccountCenterState.setLoggedIn(wasLoggedIn);
         }
@@ -278,6 +281,24 @@ public class PayTest {
         assertEquals("QQ钱包维护中，请选择其他充值方式", notice.getText().toString());
         assertEquals(before, requests().split("sdk_pay_notify.php\\?ac=api|ac=api", -1).length);
         assertTrue(finished.get() == null);
+    }
+
+    @Test
+    public void phonePayAsksTheNumberThenOrdersAndKeepsIt() throws Exception {
+        loginAs("player");
+        recharge(10);
+        pick("话费充值");
+        Host.idleFor(200);
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        ((TextView) ask.findViewById(ResourceUtils.getId("edt_tel"))).setText("13800000000");
+        ask.findViewById(ResourceUtils.getId("alert_sure")).performClick();
+        assertFalse(requests().contains("pay_type=39"));
+        pick("话费充值");
+        payOnPage(false);
+        assertEquals(false, result()[0]);
+        assertTrue(requests().contains("pay_type=39"));
+        assertEquals("13800000000", android.preference.PreferenceManager.getDefaultSharedPreferences(
+                SdkCore.getInstance().getContext()).getString("REGISTERPHONE", null));
     }
 
     @Test

@@ -29,6 +29,7 @@ import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.ui.activity.CommonActivity;
 import cn.m4399.operate.ui.widget.NameAuthenticationDialog;
+import cn.m4399.operate.ui.widget.UnPerfectTipDialog;
 
 /** Phone binding, bind state and real-name authentication as a game and a player use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,8 +122,30 @@ public class BindJobsTest {
         Player.type(Player.view(dialog, "id_bind_identify"), good);
         Player.view(dialog, "id_bind_submit").performClick();
         assertTrue(Host.idleUntil(() -> adult.get() != null, 10000));
-        assertEquals(1, (int) adult.get());
+        assertEquals(3, (int) adult.get());
         assertTrue(SdkCore.getInstance().getUserInfo().isIdCheckedReal());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void cancellingNameAuthenticationShowsTheTipThenCancels() throws Exception {
+        game = Player.loginAs("unverified");
+        AtomicReference<Boolean> cancelled = new AtomicReference<>(false);
+        OperateCenter.getInstance().nameAuthentication(game, new OperateCenter.NameAuthSuccessListener() {
+            @Override
+            public void onAuthSuccess(int isadult) {
+            }
+
+            @Override
+            public void onCancel() {
+                cancelled.set(true);
+            }
+        });
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof NameAuthenticationDialog, 10000));
+        Player.view(ShadowDialog.getLatestDialog(), "id_bind_cancel").performClick();
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UnPerfectTipDialog, 10000));
+        assertFalse(cancelled.get());
+        Player.view(ShadowDialog.getLatestDialog(), "m4399_ope_id_iv_close").performClick();
+        assertTrue(cancelled.get());
     }
 }

@@ -72,7 +72,7 @@ public class BindScreensTest {
         assertTrue(Host.idleUntil(page::isFinishing, 10000));
         assertEquals(ResourceUtils.getString("m4399_ope_bind_id_success"), ShadowToast.getTextOfLatestToast());
         assertTrue(SdkCore.getInstance().getUserInfo().isIdCheckedReal());
-        assertEquals(1, SdkCore.getInstance().getUserInfo().toUser().getIdCardState());
+        assertEquals(3, SdkCore.getInstance().getUserInfo().toUser().getIdCardState());
     }
 
     @Test
@@ -99,6 +99,7 @@ public class BindScreensTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1995, 4, 20);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         Player.type(Player.view(page, "perfect_qq").findViewById(ResourceUtils.getId("content_edit")), "123456789");
         Player.type(Player.view(page, "perfect_phone").findViewById(ResourceUtils.getId("content_edit")), "13900139000");
         Player.view(page, "navigation_left").performClick();
@@ -127,7 +128,7 @@ public class BindScreensTest {
 
     @Test
     public void aMinorsIdGoesThroughTheUnderAgeConfirm() throws Exception {
-        game = Player.loginAs("minor");
+        game = Player.loginAs("teen");
         AtomicReference<Integer> adult = new AtomicReference<>();
         OperateCenter.getInstance().nameAuthentication(game, new OperateCenter.NameAuthSuccessListener() {
             @Override
@@ -149,6 +150,6 @@ public class BindScreensTest {
         assertFalse(form.isShowing());
         Player.view(ShadowDialog.getLatestDialog(), "id_bind_submit").performClick();
         assertTrue(Host.idleUntil(() -> adult.get() != null, 10000));
-        assertEquals(0, (int) adult.get());
+        assertEquals(2, (int) adult.get());
     }
 }

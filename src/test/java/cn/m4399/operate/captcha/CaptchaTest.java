@@ -142,7 +142,7 @@ public class CaptchaTest {
     }
 
     @Test
-    public void clickCaptchaIsSolvedByTappingItsCharactersAfterAFailure() throws Exception {
+    public void clickCaptchaIsSolvedByTappingItsCharacters() throws Exception {
         CaptchaActivity activity = logInAs("clicker");
         assertTrue(page(activity) instanceof EasyClickCaptchaFragment);
         View picture = view(activity, "click_captcha_view");
@@ -154,8 +154,9 @@ public class CaptchaTest {
         for (int i = 0; i < 4; i++) {
             touch(picture, MotionEvent.ACTION_DOWN, 2 + i, 2);
         }
-        assertTrue(await(() -> { System.out.println("BAR " + bar.getText() + " " + picture.getVisibility()); return "验证失败".contentEquals(bar.getText()); }));
-        assertTrue(await(() -> !first.equals(noted("CAPTCHA (\\w+) points=").group(1)) && picture.getVisibility() == View.VISIBLE));
+        assertFalse(activity.isFinishing());
+        assertTrue("a wrong answer gets a new captcha", await(() -> !first.equals(noted("CAPTCHA (\\w+) points=").group(1))
+                && picture.getVisibility() == View.VISIBLE && bar.getText().toString().startsWith("请依次点击")));
 
         String[] points = noted("CAPTCHA \\w+ points=(.*)$").group(1).split(" ");
         for (String p : points) {

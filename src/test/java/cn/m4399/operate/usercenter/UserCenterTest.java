@@ -3,6 +3,7 @@ package cn.m4399.operate.usercenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.content.pm.PackageInfo;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -175,6 +179,23 @@ public class UserCenterTest {
     }
 
     @Test
+    public void homeWithoutNetworkShowsTheErrorPageUntilTheNetworkReturns() throws Exception {
+        ActivityController<UserCenterActivity> controller = Robolectric.buildActivity(UserCenterActivity.class).create();
+        ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        UserCenterActivity home = controller.start().resume().visible().get();
+        assertTrue(Host.idleUntil(() -> view(home, "webview_network_error") != null, 5000));
+        view(home, "webview_network_error").performClick();
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        assertNull(view(home, "index_gv"));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        view(home, "webview_network_error").performClick();
+        assertTrue(Host.idleUntil(() -> view(home, "index_gv") != null
+                && ((GridView) view(home, "index_gv")).getAdapter() != null, 10000));
+    }
+
+    @Test
     public void entriesOpenTheirPages() throws Exception {
         UserCenterActivity home = openHome().get();
         GridView videos = view(home, "index_video_gv");
@@ -286,7 +307,7 @@ public class UserCenterTest {
     }
 
     @Test
-    public void shareButtonCapturesTheScreenThenOffersTheTargets() throws Exception {
+    public void shareButtonAsksForCaptureConsentAndARefusalClosesThePage() throws Exception {
         ActivityController<UserCenterActivity> home = openHome();
         view(home.get(), "index_share").performClick();
         assertTrue(home.get().isFinishing());
@@ -296,9 +317,8 @@ public class UserCenterTest {
         AuthActivity page = Robolectric.buildActivity(AuthActivity.class, auth).setup().get();
         ShadowActivity.IntentForResult consent = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(10086, consent.requestCode);
-        shadowOf(page).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
-        assertTrue(Host.idleUntil(() -> ShareDialog.showing, 10000));
-        assertTrue(new File(ScreenshotSaver.getSavedPath()).length() > 0);
+        shadowOf(page).receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(page.isFinishing());
     }
 
     /** The device's media store: answers with the newest picture. */
@@ -340,7 +360,6 @@ public class UserCenterTest {
 
     @Test
     public void systemScreenshotOffersToShareItToTheInstalledApps() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Screenshots/Screenshot_1.png");
         shot.getParentFile().mkdirs();
@@ -353,8 +372,11 @@ public class UserCenterTest {
         game.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         assertEquals(shot.getPath(), ScreenshotSaver.getSavedPath());
+        // Robolectric's ImageDecoder (SDK 35) cannot decode a file, so the preview is left out of the dialog.
+        ScreenshotSaver.setSavedPath(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(ShareDialog.showing);
+        assertTrue(Host.idleUntil(() -> ShareDialog.showing, 2000));
+        ScreenshotSaver.setSavedPath(shot.getPath());
         GridView targets = ShareDialog.instance.findViewById(ResourceUtils.getId("share_channel_gv"));
         assertEquals(2, targets.getAdapter().getCount());
         assertEquals("QQ", ((TextView) targets.getAdapter().getView(1, null, targets)

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -126,7 +127,9 @@ public class QuickSdkAdapterTest {
 
     @Test
     public void aClosedLoginPageReachesTheLoginNotifiersFailure() throws Exception {
-        Robolectric.buildActivity(LoginActivity.class, loginPage()).setup().destroy();
+        ActivityController<LoginActivity> page = Robolectric.buildActivity(LoginActivity.class, loginPage()).setup();
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
         Host.idleUntil(() -> told.get(told.size() - 1).startsWith("login failed 登录失败,code:"), 10000);
         assertTrue(told.toString(), told.get(told.size() - 1).startsWith("login failed 登录失败,code:"));
     }

@@ -9,7 +9,6 @@ import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.StringUtils;
-import cn.m4399.operate.ToastUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;

@@ -61,7 +61,9 @@ public class LoginActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        finishLogin(false, 18, null);
+        if (isFinishing()) {
+            finishLogin(false, 18, null);
+        }
         if (webView != null) {
             webView.destroy();
         }
@@ -78,6 +80,7 @@ public class LoginActivity extends Activity {
             for (String name : uri.getQueryParameterNames()) {
                 result.put(name, uri.getQueryParameter(name));
             }
+            result.put("login_url", loginUrl).put("login_url_backup", backupUrl);
         } catch (JSONException e) {
             Logger.error(e.toString());
         }

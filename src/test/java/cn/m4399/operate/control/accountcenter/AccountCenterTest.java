@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,9 +217,28 @@ public class AccountCenterTest {
     public void closingTheLoginPageFailsWithCancelCode() throws Exception {
         center.login(game, listener);
         Intent page = started(game, LoginActivity.class, 15000);
-        Robolectric.buildActivity(LoginActivity.class, page).setup().destroy();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, page).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
         assertEquals(false, lastLogin()[0]);
         assertEquals(18, lastLogin()[1]);
         assertFalse(center.isLogin());
+    }
+
+    @Test
+    public void loginPageFallsBackToBackupUrlAndRefusesARedirectWithoutSession() throws Exception {
+        center.login(game, listener);
+        Intent page = started(game, LoginActivity.class, 15000);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, page).setup().get();
+        WebView view = WebLogin.webView(activity);
+        ShadowWebView shadow = Shadows.shadowOf(view);
+        shadow.getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "unreachable", shadow.getLastLoadedUrl());
+        String backup = page.getStringExtra("backup_url");
+        assertEquals(backup, shadow.getLastLoadedUrl());
+        String redirect = Uri.parse(backup).getQueryParameter("redirect_uri");
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, redirect + "?error=access_denied"));
+        assertEquals(false, lastLogin()[0]);
+        assertEquals(19, lastLogin()[1]);
+        assertTrue(activity.isFinishing());
     }
 }

@@ -19,6 +19,7 @@ import cn.m4399.operate.control.coupon.DelayCouponManager;
 import cn.m4399.operate.ui.widget.AntiAuthDialog;
 import cn.m4399.operate.ui.widget.AntiTipDialog;
 import cn.m4399.operate.ui.widget.HintBannerView;
+import cn.m4399.operate.ui.widget.PreventAddictionDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** The real-name form inside anti, the follow-up tip and its buttons; delay coupons. */
+/** The real-name form inside anti, the follow-up tip and its buttons, a forced stop; delay coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class AntiDialogsTest {
 
@@ -75,9 +76,19 @@ public class AntiDialogsTest {
     }
 
     @Test
+    public void aForcedStopAnsweredDuringTheCountdownStillShowsItsDialog() throws Exception {
+        AntiHost.startGame();
+        HeartbeatController heartbeat = new HeartbeatController((DefaultAntiController) SdkCore.getInstance().getAntiController());
+        heartbeat.setCountdownStarted(true);
+        heartbeat.onData(AntiCode.ANTI_NOGAME, new JSONObject("{'pop_config':[{'type':1,'force':1,'title':'防沉迷提示',"
+                + "'content':'今日时间已用完','buttons':[{'text':'退出游戏','action':'exit_game'}]}]}"));
+        assertNotNull(AntiHost.shown(PreventAddictionDialog.class));
+    }
+
+    @Test
     public void delayCouponsCountDownAndShowTheBanner() throws Exception {
         final android.app.Activity game = AntiHost.startGame();
-        AntiHost.login("player");
+        AntiHost.login("saver");
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;

@@ -8,8 +8,10 @@ import android.widget.TextView;
 import cn.m4399.example.ExampleGame;
 import cn.m4399.example.Host;
 import cn.m4399.example.StubServerProcess;
+import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.User;
 import cn.m4399.operate.control.accountcenter.AccountCenterState;
 
 import org.json.JSONObject;
@@ -36,8 +38,22 @@ final class AntiHost {
         anti.setAccessible(true);
         anti.set(SdkCore.getInstance(), null);
         ExampleGame game = Robolectric.buildActivity(ExampleGame.class).setup().get();
-        game.run("init");
-        Host.idleUntil(() -> SdkCore.getInstance().getGameInfo() != null, 15000);
+        final boolean[] done = {false};
+        OperateCenter.getInstance().init(game, new OperateCenter.OnInitGloabListener() {
+            @Override
+            public void onInitFinished(boolean isLogin, User user) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onUserAccountLogout(boolean fromUserCenter) {
+            }
+
+            @Override
+            public void onSwitchUserAccountFinished(boolean fromUserCenter, User user) {
+            }
+        });
+        Host.idleUntil(() -> done[0], 15000);
         return game;
     }
 
@@ -72,8 +88,11 @@ final class AntiHost {
     }
 
     static <T extends Dialog> T shown(Class<T> type) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return type.isInstance(d) && d.isShowing() ? type.cast(d) : null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) return type.cast(dialogs.get(i));
+        }
+        return null;
     }
 
     static void click(Dialog dialog, String id) {

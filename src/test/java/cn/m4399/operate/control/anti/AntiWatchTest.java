@@ -32,9 +32,9 @@ public class AntiWatchTest {
     @Test
     public void minorIsWarnedCountedDownAndTheOfflineExitLogsOut() throws Exception {
         final ExampleGame game = AntiHost.startGame();
-        AntiHost.login("minor");
+        AntiHost.login("kid");
         assertTrue(Host.idleUntil(() -> AntiHost.shown(PreventAddictionDialog.class) != null, 8000));
-        assertTrue(AntiHost.requests("/online/heartbeat").contains("uid=100002"));
+        assertTrue(AntiHost.requests("/online/heartbeat").contains("uid=100021"));
         assertTrue(AntiHost.banners(game).isEmpty());
         AntiHost.click(AntiHost.shown(PreventAddictionDialog.class), "m4399_ope_id_tv_negative");
         assertTrue(AntiHost.banners(game).contains("健康游戏忠告：合理安排时间"));
@@ -54,7 +54,7 @@ public class AntiWatchTest {
     @Test
     public void adultIsReleasedAndANewUserSeesTheNoticeThenTheCouponOnce() throws Exception {
         AntiHost.startGame();
-        AntiHost.login("player");
+        AntiHost.login("grownup");
         assertTrue(Host.idleUntil(() -> AntiHost.shown(AnnouncementDialog.class) != null, 8000));
         AnnouncementDialog notice = AntiHost.shown(AnnouncementDialog.class);
         AntiHost.click(notice, "m4399_ope_id_cb_select_not_tip");
@@ -71,7 +71,7 @@ public class AntiWatchTest {
         assertEquals(beats, AntiHost.requests("/online/heartbeat").split("\n").length);
 
         SdkCore.getInstance().getUserCenter().onLogout();
-        AntiHost.login("player");
+        AntiHost.login("grownup");
         Host.idleUntil(() -> AntiHost.requests("/online/heartbeat").split("\n").length > beats, 5000);
         Host.idleFor(1000);
         assertNull(AntiHost.shown(AnnouncementDialog.class));

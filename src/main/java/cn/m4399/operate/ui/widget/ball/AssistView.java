@@ -132,7 +132,6 @@ public class AssistView extends FrameLayout {
 
     public void applyStyle(String style) {
         logo.setImageResource(ResourceUtils.getDrawableId(style));
-        logo.setTag(style);
     }
 
     public void showDefaultStyle() {

@@ -93,7 +93,9 @@ public class BallTest {
     private List<View> windows() {
         ShadowWindowManagerImpl wm = Shadow.extract(game.getWindowManager());
         List<View> shown = new ArrayList<>();
-        for (View v : wm.getViews()) if (v.getParent() != null) shown.add(v);
+        for (View v : wm.getViews()) {
+            if (v.getParent() != null && (v instanceof AssistView || v instanceof AssistPopView || v instanceof CloseAreaView)) shown.add(v);
+        }
         return shown;
     }
 
@@ -270,6 +272,18 @@ public class BallTest {
         Intent started = Shadows.shadowOf(game).getNextStartedActivity();
         assertEquals(CommonActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(SdkCore.getInstance().getGameInfo().getCouponUrl(), started.getExtras().getString(CouponListFragment.URL_ARG));
+    }
+
+    @Test
+    public void hideAlsoHidesAShowingCouponPrompt() throws Exception {
+        login("player");
+        idle(5100);
+        View pop = null;
+        for (View v : windows()) if (v instanceof AssistPopView) pop = v;
+        assertNotNull(pop);
+        SdkCore.getInstance().getFloatingBall().hide();
+        assertEquals(View.GONE, ball().getVisibility());
+        assertEquals(View.GONE, pop.getVisibility());
     }
 
     @Test
