@@ -182,6 +182,34 @@ public class ExampleGame extends Activity {
                 center.destroy();
                 print("destroy");
                 break;
+            case "play": // <seconds> of foreground play pass, in the 5 s steps the SDK's timers count; prints the bubbles shown
+                java.util.Set<String> bubbles = new java.util.LinkedHashSet<>();
+                for (int t = 0; t < Integer.parseInt(arg); t += 5) {
+                    org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+                    try {
+                        Host.idleFor(300);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                    org.robolectric.shadows.ShadowWindowManagerImpl wm = org.robolectric.shadow.api.Shadow.extract(getWindowManager());
+                    for (android.view.View v : wm.getViews()) {
+                        android.view.View m = v.findViewById(cn.m4399.operate.ResourceUtils.getId("m4399_ope_id_banner_message"));
+                        if (m instanceof android.widget.TextView && bubbles.add(((android.widget.TextView) m).getText().toString())) print("bubble", t + 5, ((android.widget.TextView) m).getText());
+                    }
+                }
+                print("played", arg);
+                break;
+            case "tap": // the player taps the view showing this text on the newest SDK dialog that is up
+                java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+                for (int i = dialogs.size() - 1; i >= 0; i--) {
+                    if (dialogs.get(i).isShowing()) {
+                        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+                        dialogs.get(i).getWindow().getDecorView().findViewsWithText(found, arg, android.view.View.FIND_VIEWS_WITH_TEXT);
+                        print("tap", arg, dialogs.get(i).getClass().getSimpleName(), !found.isEmpty() && found.get(0).performClick());
+                        break;
+                    }
+                }
+                break;
             default:
                 print("unknown step", step);
         }

@@ -65,10 +65,10 @@ public class PayTest {
         StubServerProcess.start();
     }
 
-    /** Signs in at the stand-in's login page, keeps the session as the SDK keeps it, inits (once per run). */
+    /** Signs in at the stand-in's login page, keeps the session as the SDK keeps it, inits (unless that user is signed in). */
     private void loginAs(String username) throws Exception {
-        if (OperateCenter.getInstance().isLogin()) {
-            game = Robolectric.buildActivity(ExampleGame.class).setup().get();
+        game = Robolectric.buildActivity(ExampleGame.class).setup().get();
+        if (OperateCenter.getInstance().isLogin() && username.equals(SdkCore.getInstance().getUserInfo().getUsername())) {
             return;
         }
         String host = "https://api.sdk-host.example";
@@ -83,8 +83,8 @@ public class PayTest {
             String[] kv = pair.split("=", 2);
             session.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", "UTF-8"));
         }
+        SdkCore.getInstance().setCurrentActivity(game);
         SdkCore.getInstance().storeString("user_info", session.toString());
-        game = Robolectric.buildActivity(ExampleGame.class).setup().get();
         game.run("init");
         assertTrue("logged in", Host.idleUntil(() -> OperateCenter.getInstance().isLogin()
                 && session.getString("state").equals(SdkCore.getInstance().getUserInfo().getState()), 20000));
@@ -92,12 +92,13 @@ public class PayTest {
 
     /** The game's recharge call; the cashier it opens, once its balance and coupons have arrived. */
     private void recharge(int amount) throws Exception {
+        int mark = requests().length();
         OperateCenter.getInstance().recharge(game, amount, "元宝", "server-1",
                 listener);
         Intent started = Shadows.shadowOf(game).getNextStartedActivity();
         assertEquals(RechargeActivity.class.getName(), started.getComponent().getClassName());
         cashier = Robolectric.buildActivity(RechargeActivity.class, started).setup().get();
-        Host.idleUntil(() -> requests().contains("coupon-query.html") && requests().contains("ac=balance"), 10000);
+        Host.idleUntil(() -> requests().substring(mark).contains("coupon-query.html") && requests().substring(mark).contains("ac=balance"), 10000);
         Host.idleFor(300);
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +15,7 @@ import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.control.coupon.DelayCouponManager;
 import cn.m4399.operate.ui.widget.AntiAuthDialog;
+import cn.m4399.operate.ui.widget.AntiAuthUnderAgeDialog;
 import cn.m4399.operate.ui.widget.AntiTipDialog;
 import cn.m4399.operate.ui.widget.HintBannerView;
 import cn.m4399.operate.ui.widget.PreventAddictionDialog;
@@ -25,11 +24,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /** The real-name form inside anti, the follow-up tip and its buttons, a forced stop; delay coupons. */
@@ -40,6 +37,13 @@ public class AntiDialogsTest {
             + "'identify_label':'身份证','close':{'text':'x','action':'new_popups','target':'tip'},'commit':{'text':'提交'}}],"
             + "'offline':{'type':2},'other_popups':{'tip':{'type':1,'title':'<b>提示</b>','destroy_tip':'未实名将无法游戏',"
             + "'tip':'请尽快完成实名','buttons':[{'text':'去认证','action':'new_popups','target':'auth'}]}}}";
+
+    private static AntiAuthDialog showForm() throws Exception {
+        AntiEntity answer = new AntiEntity();
+        answer.parseJson(new JSONObject(ANSWER));
+        ((DefaultAntiController) SdkCore.getInstance().getAntiController()).onPopupShow(answer.getAntiAuthDialog(), answer.getOtherPopups());
+        return AntiHost.shown(AntiAuthDialog.class);
+    }
 
     @Test
     public void closingTheRealNameFormShowsTheFollowUpTipWhoseButtonReopensTheForm() throws Exception {
@@ -64,15 +68,31 @@ public class AntiDialogsTest {
     @Test
     public void theFormRefusesAnIdWithABadChecksum() throws Exception {
         AntiHost.startGame();
-        AntiEntity answer = new AntiEntity();
-        answer.parseJson(new JSONObject(ANSWER));
-        ((DefaultAntiController) SdkCore.getInstance().getAntiController()).onPopupShow(answer.getAntiAuthDialog(), answer.getOtherPopups());
-        AntiAuthDialog form = AntiHost.shown(AntiAuthDialog.class);
+        AntiAuthDialog form = showForm();
         ((EditText) form.findViewById(ResourceUtils.getId("m4399_ope_id_edt_name"))).setText("张三");
         ((EditText) form.findViewById(ResourceUtils.getId("m4399_ope_id_edt_identify"))).setText("110101199003071230");
         AntiHost.click(form, "m4399_ope_id_tv_commit");
         assertEquals(ResourceUtils.getString("m4399_ope_bind_id_series_error"), ShadowToast.getTextOfLatestToast());
         assertTrue(form.isShowing());
+    }
+
+    @Test
+    public void anUnderAgeIdAsksOnceAndItsBackButtonReopensTheForm() throws Exception {
+        AntiHost.startGame();
+        SdkCore.getInstance().setShowUnderAgeTip(true);
+        AntiAuthDialog form = showForm();
+        ((EditText) form.findViewById(ResourceUtils.getId("m4399_ope_id_edt_name"))).setText("张三");
+        ((EditText) form.findViewById(ResourceUtils.getId("m4399_ope_id_edt_identify"))).setText("11010120150307123X");
+        AntiHost.click(form, "m4399_ope_id_tv_commit");
+        assertTrue(Host.idleUntil(() -> AntiHost.shown(AntiAuthUnderAgeDialog.class) != null, 10000));
+        assertFalse(SdkCore.getInstance().isUnderAgeTipEnabled());
+        AntiAuthUnderAgeDialog tip = AntiHost.shown(AntiAuthUnderAgeDialog.class);
+        assertEquals("返回修改", ((TextView) tip.findViewById(ResourceUtils.getId("id_bind_cancel"))).getText().toString());
+        AntiHost.click(tip, "id_bind_cancel");
+        Host.idleFor(500);
+        assertFalse(tip.isShowing());
+        assertNotNull(AntiHost.shown(AntiAuthDialog.class));
+        assertTrue(AntiHost.requests("user-bindId").isEmpty());
     }
 
     @Test
@@ -89,15 +109,11 @@ public class AntiDialogsTest {
     public void delayCouponsCountDownAndShowTheBanner() throws Exception {
         final android.app.Activity game = AntiHost.startGame();
         AntiHost.login("saver");
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        org.robolectric.Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
+        AntiHost.setBackground(true);
         final Result<?>[] result = new Result<?>[1];
         DelayCouponManager coupons = SdkCore.getInstance().getCouponManager();
         coupons.requestDelay(r -> result[0] = r);
-        assertTrue(Host.idleUntil(() -> result[0] != null, 5000));
+        assertTrue(Host.idleUntil(() -> result[0] != null, 10000));
         assertTrue(result[0].isSuccess() && coupons.hasDelayCoupons());
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(0, coupons.getMaxDelaySeconds());

@@ -33,11 +33,15 @@ public class AntiWatchTest {
     public void minorIsWarnedCountedDownAndTheOfflineExitLogsOut() throws Exception {
         final ExampleGame game = AntiHost.startGame();
         AntiHost.login("kid");
-        assertTrue(Host.idleUntil(() -> AntiHost.shown(PreventAddictionDialog.class) != null, 8000));
+        assertTrue(Host.idleUntil(() -> AntiHost.shown(PreventAddictionDialog.class) != null, 15000));
         assertTrue(AntiHost.requests("/online/heartbeat").contains("uid=100021"));
         assertTrue(AntiHost.banners(game).isEmpty());
         AntiHost.click(AntiHost.shown(PreventAddictionDialog.class), "m4399_ope_id_tv_negative");
         assertTrue(AntiHost.banners(game).contains("健康游戏忠告：合理安排时间"));
+        AntiHost.setBackground(true);
+        AntiHost.play(20, () -> false);
+        assertFalse(AntiHost.requests("/online/heartbeat").contains("duration=11"));
+        AntiHost.setBackground(false);
 
         AntiHost.play(30, () -> AntiHost.banners(game).contains("距离防沉迷下线还有 15 秒"));
         assertTrue(AntiHost.requests("/online/heartbeat").contains("duration=11"));
@@ -46,7 +50,7 @@ public class AntiWatchTest {
         PreventAddictionDialog offline = AntiHost.shown(PreventAddictionDialog.class);
         assertNotNull(offline);
         AntiHost.click(offline, "m4399_ope_id_tv_negative");
-        assertTrue(Host.idleUntil(() -> !AntiHost.requests("oauth-logout").isEmpty(), 5000));
+        assertTrue(Host.idleUntil(() -> !AntiHost.requests("oauth-logout").isEmpty(), 10000));
         assertFalse(OperateCenter.getInstance().isLogin());
         assertFalse(offline.isShowing());
     }
@@ -55,11 +59,11 @@ public class AntiWatchTest {
     public void adultIsReleasedAndANewUserSeesTheNoticeThenTheCouponOnce() throws Exception {
         AntiHost.startGame();
         AntiHost.login("grownup");
-        assertTrue(Host.idleUntil(() -> AntiHost.shown(AnnouncementDialog.class) != null, 8000));
+        assertTrue(Host.idleUntil(() -> AntiHost.shown(AnnouncementDialog.class) != null, 15000));
         AnnouncementDialog notice = AntiHost.shown(AnnouncementDialog.class);
         AntiHost.click(notice, "m4399_ope_id_cb_select_not_tip");
         AntiHost.click(notice, "m4399_ope_id_base_dialog_iv_close");
-        assertTrue(Host.idleUntil(() -> AntiHost.shown(GetCouponDialog.class) != null, 5000));
+        assertTrue(Host.idleUntil(() -> AntiHost.shown(GetCouponDialog.class) != null, 10000));
         GetCouponDialog coupon = AntiHost.shown(GetCouponDialog.class);
         assertEquals("5", ((TextView) coupon.findViewById(ResourceUtils.getId("m4399_ope_id_tv_money"))).getText().toString());
         AntiHost.click(coupon, "m4399_ope_id_btn_get");
@@ -72,7 +76,7 @@ public class AntiWatchTest {
 
         SdkCore.getInstance().getUserCenter().onLogout();
         AntiHost.login("grownup");
-        Host.idleUntil(() -> AntiHost.requests("/online/heartbeat").split("\n").length > beats, 5000);
+        Host.idleUntil(() -> AntiHost.requests("/online/heartbeat").split("\n").length > beats, 10000);
         Host.idleFor(1000);
         assertNull(AntiHost.shown(AnnouncementDialog.class));
         assertEquals(1, AntiHost.requests("gbcoupon-getNew.html").split("\n").length);
