@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,13 @@ public class BallTest {
             }
         });
         assertTrue(Host.idleUntil(() -> inited[0], 20000));
+    }
+
+    @After
+    public void tearDown() {
+        // the game leaves as it would at exit: the next test starts the SDK afresh in this process
+        center.logout();
+        center.destroy();
     }
 
     private void login(String name) throws Exception {
