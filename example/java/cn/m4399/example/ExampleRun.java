@@ -47,7 +47,7 @@ public class ExampleRun {
             else game.run(step);
             if (step.equals("init") && !quickSdk) Host.idleUntil(() -> game.initFinished, 30000);
             Host.idleFor(wait);
-            if (step.startsWith("shouldQuitGame:")) { // the player's tap on the quit dialog: confirm or cancel
+            if (step.startsWith("shouldQuitGame:") || step.startsWith("exit:")) { // the player's tap on the quit dialog: confirm or cancel
                 ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(step.endsWith(":cancel") ? "alert_cancel" : "alert_sure")).performClick();
                 Host.idleFor(500);
             }
