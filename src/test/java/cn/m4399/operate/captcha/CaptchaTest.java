@@ -31,12 +31,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.m4399.example.Host;
+import cn.m4399.example.TestGame;
 import cn.m4399.example.StubServerProcess;
 import cn.m4399.example.WebLogin;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.ResourceUtils;
-import cn.m4399.operate.User;
 import cn.m4399.operate.ui.activity.CaptchaActivity;
 import cn.m4399.operate.ui.activity.LoginActivity;
 import cn.m4399.operate.ui.fragment.captcha.EasyBlockCaptchaFragment;
@@ -54,22 +54,7 @@ public class CaptchaTest {
         StubServerProcess.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         center.setConfig(new OperateCenterConfig.Builder(game).setGameKey("40027").build());
-        final boolean[] inited = {false};
-        center.init(game, new OperateCenter.OnInitGloabListener() {
-            @Override
-            public void onInitFinished(boolean isLogin, User user) {
-                inited[0] = true;
-            }
-
-            @Override
-            public void onSwitchUserAccountFinished(boolean fromUserCenter, User user) {
-            }
-
-            @Override
-            public void onUserAccountLogout(boolean isExit) {
-            }
-        });
-        assertTrue(Host.idleUntil(() -> inited[0], 20000));
+        TestGame.init(game);
     }
 
     /** Runs the main looper, its clock going on, until the condition holds. */

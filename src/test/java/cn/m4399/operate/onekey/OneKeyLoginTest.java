@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.m4399.example.Host;
+import cn.m4399.example.TestGame;
 import cn.m4399.example.StubServerProcess;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateCenterConfig;
@@ -62,22 +63,7 @@ public class OneKeyLoginTest {
                 Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_SMS);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         center.setConfig(new OperateCenterConfig.Builder(game).setGameKey("40027").build());
-        final boolean[] inited = {false};
-        center.init(game, new OperateCenter.OnInitGloabListener() {
-            @Override
-            public void onInitFinished(boolean isLogin, User user) {
-                inited[0] = true;
-            }
-
-            @Override
-            public void onSwitchUserAccountFinished(boolean fromUserCenter, User user) {
-            }
-
-            @Override
-            public void onUserAccountLogout(boolean isExit) {
-            }
-        });
-        assertTrue(Host.idleUntil(() -> inited[0], 20000));
+        TestGame.init(game);
     }
 
     @After

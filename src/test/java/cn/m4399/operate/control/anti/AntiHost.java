@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import cn.m4399.example.ExampleGame;
 import cn.m4399.example.Host;
+import cn.m4399.example.TestGame;
 import cn.m4399.example.StubServerProcess;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkCore;
-import cn.m4399.operate.User;
 import cn.m4399.operate.control.accountcenter.AccountCenterState;
 
 import org.json.JSONObject;
@@ -43,22 +43,7 @@ final class AntiHost {
         anti.setAccessible(true);
         anti.set(SdkCore.getInstance(), null);
         ExampleGame game = Robolectric.buildActivity(ExampleGame.class).setup().get();
-        final boolean[] done = {false};
-        OperateCenter.getInstance().init(game, new OperateCenter.OnInitGloabListener() {
-            @Override
-            public void onInitFinished(boolean isLogin, User user) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onUserAccountLogout(boolean fromUserCenter) {
-            }
-
-            @Override
-            public void onSwitchUserAccountFinished(boolean fromUserCenter, User user) {
-            }
-        });
-        Host.idleUntil(() -> done[0], 15000);
+        TestGame.init(game);
         return game;
     }
 

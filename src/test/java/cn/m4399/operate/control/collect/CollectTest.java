@@ -12,11 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import cn.m4399.example.Host;
+import cn.m4399.example.TestGame;
 import cn.m4399.example.StubServerProcess;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.ResourceUtils;
-import cn.m4399.operate.User;
 import cn.m4399.operate.ui.activity.CustomWebActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -32,19 +32,7 @@ public class CollectTest {
         StubServerProcess.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         OperateCenter.getInstance().setConfig(new OperateCenterConfig.Builder(activity).setGameKey("40027").build());
-        final boolean[] done = {false};
-        OperateCenter.getInstance().init(activity, new OperateCenter.OnInitGloabListener() {
-            public void onInitFinished(boolean hasUser, User user) {
-                done[0] = true;
-            }
-
-            public void onSwitchUserAccountFinished(boolean succeed, User user) {
-            }
-
-            public void onUserAccountLogout(boolean isExit) {
-            }
-        });
-        assertTrue(Host.idleUntil(() -> done[0], 20000));
+        TestGame.init(activity);
     }
 
     private static int count(String what) throws Exception {

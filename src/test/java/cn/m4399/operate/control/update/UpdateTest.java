@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.m4399.example.Host;
+import cn.m4399.example.TestGame;
 import cn.m4399.example.StubServerProcess;
 import cn.m4399.operate.Md5Utils;
 import cn.m4399.operate.OperateCenter;
@@ -34,7 +35,6 @@ import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.UpgradeInfo;
-import cn.m4399.operate.User;
 import cn.m4399.operate.ui.widget.DialogUpdate;
 
 import static org.junit.Assert.assertEquals;
@@ -70,19 +70,7 @@ public class UpdateTest {
 
     private void init(String gameKey) throws Exception {
         OperateCenter.getInstance().setConfig(new OperateCenterConfig.Builder(activity).setGameKey(gameKey).build());
-        final boolean[] done = {false};
-        OperateCenter.getInstance().init(activity, new OperateCenter.OnInitGloabListener() {
-            public void onInitFinished(boolean hasUser, User user) {
-                done[0] = true;
-            }
-
-            public void onSwitchUserAccountFinished(boolean succeed, User user) {
-            }
-
-            public void onUserAccountLogout(boolean isExit) {
-            }
-        });
-        assertTrue(Host.idleUntil(() -> done[0], 20000));
+        TestGame.init(activity);
     }
 
     private UpgradeInfo check() throws Exception {
