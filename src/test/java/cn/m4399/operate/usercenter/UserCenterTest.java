@@ -39,6 +39,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +96,7 @@ public class UserCenterTest {
     private final OperateCenter center = OperateCenter.getInstance();
     private final List<User> switched = new ArrayList<>();
     private final List<Boolean> quits = new ArrayList<>();
+    private final List<ActivityController<?>> pages = new ArrayList<>();
     private Activity game;
 
     @Before
@@ -124,6 +126,14 @@ public class UserCenterTest {
         center.login(game, (ok, code, user) -> { });
         WebLogin.play(started(game, LoginActivity.class), "player", "123456");
         assertTrue(center.isLogin());
+    }
+
+    /** Closes the pages a test opened, as the player leaving them would: an open web page refuses a second one. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> page : pages) {
+            if (!page.get().isDestroyed()) page.pause().stop().destroy();
+        }
     }
 
     static Intent started(Activity from, Class<?> type) throws Exception {
@@ -161,6 +171,7 @@ public class UserCenterTest {
 
     private ActivityController<UserCenterActivity> openHome() throws Exception {
         ActivityController<UserCenterActivity> home = Robolectric.buildActivity(UserCenterActivity.class).setup();
+        pages.add(home);
         assertTrue(Host.idleUntil(() -> view(home.get(), "index_gv") != null
                 && ((GridView) view(home.get(), "index_gv")).getAdapter() != null, 10000));
         return home;
@@ -266,6 +277,16 @@ public class UserCenterTest {
     }
 
     @Test
+    public void switchWithoutTheGameBoxOffersItsDownloadPage() throws Exception {
+        UserCenterActivity home = openHome().get();
+        view(home, "nav_right").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.idleUntil(() -> view(home, "web_view") != null
+                && shadowOf((WebView) view(home, "web_view")).getLastLoadedUrl() != null, 10000));
+        assertEquals(SdkCore.getInstance().getGameBoxUrl(), shadowOf((WebView) view(home, "web_view")).getLastLoadedUrl());
+    }
+
+    @Test
     public void couponEntryOpensTheCouponListPage() throws Exception {
         UserCenterActivity home = openHome().get();
         tapEntry(home, "coupon");
@@ -286,7 +307,9 @@ public class UserCenterTest {
     public void customWebPageLoadsAndClosesOnSubmittedComplaint() throws Exception {
         Intent intent = new Intent(game, CustomWebActivity.class)
                 .putExtra("custom.web.url", API + "web/complaint.html").putExtra("custom.web.title", "投诉");
-        CustomWebActivity page = Robolectric.buildActivity(CustomWebActivity.class, intent).setup().get();
+        ActivityController<CustomWebActivity> controller = Robolectric.buildActivity(CustomWebActivity.class, intent).setup();
+        pages.add(controller);
+        CustomWebActivity page = controller.get();
         WebView web = view(page, "web_view");
         assertEquals(API + "web/complaint.html", shadowOf(web).getLastLoadedUrl());
         assertEquals("投诉", ((TextView) view(page, "web_title")).getText().toString());

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -253,6 +254,17 @@ public class BallTest {
         idle(5100);
         assertEquals(ResourceUtils.getString("m4399_ope_pop_msg_prompt")
                 + ResourceUtils.getString("m4399_ope_pop_click_look"), popText().substring(1));
+        for (View v : windows()) {
+            if (v instanceof AssistPopView) v.findViewById(ResourceUtils.getId("pop_content")).performClick();
+        }
+        Intent[] started = {null};
+        assertTrue(Host.idleUntil(() -> (started[0] = Shadows.shadowOf(game).getNextStartedActivity()) != null, 5000));
+        assertEquals(2, started[0].getIntExtra("FRG_TYPE", 0));
+        UserCenterActivity page = Robolectric.buildActivity(UserCenterActivity.class, started[0]).setup().get();
+        WebView messages = page.findViewById(ResourceUtils.getId("web_view"));
+        assertEquals(started[0].getStringExtra("MSG_URL"), Shadows.shadowOf(messages).getLastLoadedUrl());
+        assertEquals(ResourceUtils.getString("m4399_ope_usercenter_information_center"),
+                ((TextView) page.findViewById(ResourceUtils.getId("web_title"))).getText().toString());
     }
 
     @Test
