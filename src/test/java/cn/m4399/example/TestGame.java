@@ -1,11 +1,13 @@
 package cn.m4399.example;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.User;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The tests' game: inits the SDK from the given activity and waits for onInitFinished. */
 public final class TestGame {
@@ -24,6 +26,18 @@ public final class TestGame {
             }
         });
         assertTrue("onInitFinished", Host.idleUntil(() -> done[0], 20000));
+    }
+
+    /** The next page of the given type that the given activity started, waiting up to the given time; null if none. */
+    public static Intent started(Activity from, Class<?> type, long millis) throws Exception {
+        final Intent[] found = {null};
+        Host.idleUntil(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        }, millis);
+        return found[0];
     }
 
     private TestGame() {

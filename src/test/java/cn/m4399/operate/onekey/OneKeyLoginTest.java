@@ -82,17 +82,6 @@ public class OneKeyLoginTest {
         center.login(game, (ok, code, user) -> logins.add(new Object[]{ok, code, user}));
     }
 
-    private Intent started(Class<?> type) throws Exception {
-        Intent[] found = {null};
-        Host.idleUntil(() -> {
-            for (Intent i; found[0] == null && (i = Shadows.shadowOf(game).getNextStartedActivity()) != null; ) {
-                if (type.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        }, 15000);
-        return found[0];
-    }
-
     private User loggedIn() throws Exception {
         assertTrue(Host.idleUntil(() -> logins.size() == 1, 15000));
         assertEquals(true, logins.get(0)[0]);
@@ -101,7 +90,7 @@ public class OneKeyLoginTest {
     }
 
     private WoLoginActivity unicomPage() throws Exception {
-        Intent page = started(WoLoginActivity.class);
+        Intent page = TestGame.started(game, WoLoginActivity.class, 15000);
         assertNotNull("the carrier step", page);
         assertEquals("186****0002", page.getStringExtra("UnicomLoginActivity.KEY_DESENSITISED_PHONE_NO"));
         return Robolectric.buildActivity(WoLoginActivity.class, page).setup().get();
@@ -143,7 +132,7 @@ public class OneKeyLoginTest {
         sim("46001", "18600000002");
         login();
         unicomPage().findViewById(ResourceUtils.getId("ct_account_nav_return")).performClick();
-        assertNotNull(started(LoginActivity.class));
+        assertNotNull(TestGame.started(game, LoginActivity.class, 15000));
         assertTrue(logins.isEmpty());
     }
 
@@ -151,7 +140,7 @@ public class OneKeyLoginTest {
     public void phoneWithoutAccountFallsBackToTheWebLogin() throws Exception {
         sim("46003", "13399999999");
         login();
-        assertNotNull(started(LoginActivity.class));
+        assertNotNull(TestGame.started(game, LoginActivity.class, 15000));
         assertTrue(logins.isEmpty());
     }
 }

@@ -72,9 +72,9 @@ import javax.imageio.ImageIO;
 
 import cn.m4399.common.permission.AuthActivity;
 import cn.m4399.example.Host;
+import cn.m4399.example.TestGame;
 import cn.m4399.example.StubServerProcess;
 import cn.m4399.example.WebLogin;
-import cn.m4399.operate.NavEntry;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.ResourceUtils;
@@ -124,7 +124,7 @@ public class UserCenterTest {
         });
         assertTrue(Host.idleUntil(() -> inited[0], 20000));
         center.login(game, (ok, code, user) -> { });
-        WebLogin.play(started(game, LoginActivity.class), "player", "123456");
+        WebLogin.play(TestGame.started(game, LoginActivity.class, 10000), "player", "123456");
         assertTrue(center.isLogin());
     }
 
@@ -134,17 +134,6 @@ public class UserCenterTest {
         for (ActivityController<?> page : pages) {
             if (!page.get().isDestroyed()) page.pause().stop().destroy();
         }
-    }
-
-    static Intent started(Activity from, Class<?> type) throws Exception {
-        final Intent[] found = {null};
-        Host.idleUntil(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        }, 10000);
-        return found[0];
     }
 
     @SuppressWarnings("unchecked")
@@ -230,7 +219,7 @@ public class UserCenterTest {
         UserCenterActivity home = openHome().get();
         GridView videos = view(home, "index_video_gv");
         videos.performItemClick(videos.getAdapter().getView(1, null, videos), 1, 1);
-        Intent video = started(home, CustomWebActivity.class);
+        Intent video = TestGame.started(home, CustomWebActivity.class, 10000);
         assertEquals(API + "web/video-2.html", video.getStringExtra("custom.web.url"));
         assertEquals("高手进阶", video.getStringExtra("custom.web.title"));
 
@@ -290,7 +279,7 @@ public class UserCenterTest {
     public void couponEntryOpensTheCouponListPage() throws Exception {
         UserCenterActivity home = openHome().get();
         tapEntry(home, "coupon");
-        Intent list = started(home, CommonActivity.class);
+        Intent list = TestGame.started(home, CommonActivity.class, 10000);
         assertEquals(9, list.getIntExtra("fragment_type", -1));
         assertEquals(API + "coupon/list.html", list.getStringExtra("coupon_list_url"));
         CommonActivity page = Robolectric.buildActivity(CommonActivity.class, list).setup().get();
@@ -336,7 +325,7 @@ public class UserCenterTest {
     @Test
     public void forumOpensTheGameBoxElseTheWebPage() throws Exception {
         center.showGameForum(game);
-        assertEquals(API + "game/circle.html", started(game, CustomWebActivity.class).getStringExtra("custom.web.url"));
+        assertEquals(API + "game/circle.html", TestGame.started(game, CustomWebActivity.class, 10000).getStringExtra("custom.web.url"));
 
         installBox("com.m4399.gamecenter.action.CIRCLE_DETAIL");
         center.showGameCircleDetail(game, 7);
@@ -354,7 +343,7 @@ public class UserCenterTest {
         view(home.get(), "index_share").performClick();
         assertTrue(home.get().isFinishing());
         home.destroy();
-        Intent auth = started(home.get(), AuthActivity.class);
+        Intent auth = TestGame.started(home.get(), AuthActivity.class, 10000);
         assertTrue(auth.getBooleanExtra("screenshot_request", false));
         AuthActivity page = Robolectric.buildActivity(AuthActivity.class, auth).setup().get();
         ShadowActivity.IntentForResult consent = shadowOf(page).getNextStartedActivityForResult();
@@ -416,7 +405,7 @@ public class UserCenterTest {
         ActivityController<UserCenterActivity> home = openHome();
         view(home.get(), "index_share").performClick();
         home.destroy();
-        AuthActivity page = Robolectric.buildActivity(AuthActivity.class, started(home.get(), AuthActivity.class)).setup().get();
+        AuthActivity page = Robolectric.buildActivity(AuthActivity.class, TestGame.started(home.get(), AuthActivity.class, 10000)).setup().get();
         ShadowActivity.IntentForResult consent = shadowOf(page).getNextStartedActivityForResult();
         shadowOf(page).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
         Canvas frame = Projection.screen.lockCanvas(null);

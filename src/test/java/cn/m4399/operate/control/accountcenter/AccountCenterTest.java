@@ -34,6 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.m4399.example.Host;
+import cn.m4399.example.TestGame;
 import cn.m4399.example.StubServerProcess;
 import cn.m4399.example.WebLogin;
 import cn.m4399.operate.OperateCenter;
@@ -77,17 +78,6 @@ public class AccountCenterTest {
         assertTrue(Host.idleUntil(() -> inited[0], 20000));
     }
 
-    private Intent started(Activity from, Class<?> type, long millis) throws Exception {
-        final Intent[] found = {null};
-        Host.idleUntil(() -> {
-            for (Intent i; found[0] == null && (i = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        }, millis);
-        return found[0];
-    }
-
     private Object[] lastLogin() {
         return logins.get(logins.size() - 1);
     }
@@ -97,7 +87,7 @@ public class AccountCenterTest {
         int before = logins.size();
         if (switchAccount) center.switchAccount(game, listener);
         else center.login(game, listener);
-        Intent page = started(game, LoginActivity.class, 15000);
+        Intent page = TestGame.started(game, LoginActivity.class, 15000);
         assertNotNull("login page opened", page);
         LoginActivity activity = WebLogin.play(page, name, "123456").get();
         assertEquals(before + 1, logins.size());
@@ -115,7 +105,7 @@ public class AccountCenterTest {
         Host.idleUntil(() -> logins.size() == 2, 10000);
         assertEquals(true, lastLogin()[0]);
         assertEquals("100001", ((User) lastLogin()[2]).getUid());
-        assertNull(started(game, LoginActivity.class, 1000));
+        assertNull(TestGame.started(game, LoginActivity.class, 1000));
     }
 
     @Test
@@ -176,7 +166,7 @@ public class AccountCenterTest {
     public void unactivatedAccountIsActivatedWithTheGoodCodeOnly() throws Exception {
         LoginActivity page = webLogin("newbie", false);
         assertEquals(true, lastLogin()[0]);
-        Intent screen = started(page, CommonActivity.class, 15000);
+        Intent screen = TestGame.started(page, CommonActivity.class, 15000);
         assertNotNull("activation screen opened", screen);
         assertEquals(2, screen.getIntExtra("fragment_type", -1));
         ActivityController<CommonActivity> activation = Robolectric.buildActivity(CommonActivity.class, screen).setup();
@@ -190,7 +180,7 @@ public class AccountCenterTest {
 
         // "get a code": the page's button hands the code to the JS bridge, as its script would
         activity.findViewById(ResourceUtils.getId("activation_go_code_wap")).performClick();
-        Intent get = started(activity, GetActivationCodeActivity.class, 15000);
+        Intent get = TestGame.started(activity, GetActivationCodeActivity.class, 15000);
         GetActivationCodeActivity codePage = Robolectric.buildActivity(GetActivationCodeActivity.class, get).setup().get();
         Host.idleFor(200);
         String html = WebLogin.get(Shadows.shadowOf(WebLogin.webView(codePage)).getLastLoadedUrl());
@@ -216,7 +206,7 @@ public class AccountCenterTest {
     @Test
     public void closingTheLoginPageFailsWithCancelCode() throws Exception {
         center.login(game, listener);
-        Intent page = started(game, LoginActivity.class, 15000);
+        Intent page = TestGame.started(game, LoginActivity.class, 15000);
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, page).setup();
         controller.get().onBackPressed();
         controller.pause().stop().destroy();
@@ -228,7 +218,7 @@ public class AccountCenterTest {
     @Test
     public void loginPageFallsBackToBackupUrlAndRefusesARedirectWithoutSession() throws Exception {
         center.login(game, listener);
-        Intent page = started(game, LoginActivity.class, 15000);
+        Intent page = TestGame.started(game, LoginActivity.class, 15000);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, page).setup().get();
         WebView view = WebLogin.webView(activity);
         ShadowWebView shadow = Shadows.shadowOf(view);
