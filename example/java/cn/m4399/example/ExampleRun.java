@@ -93,10 +93,11 @@ public class ExampleRun {
         System.out.print(StubServerProcess.requests());
     }
 
-    /** The device's part: release 1 of the game is installed (from the stand-in's CDN), with storage to spare. */
+    /** The device's part: release 1 of the game is installed (from the stand-in's CDN), with storage to spare; no game box. */
     private static void installGame() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Shadows.shadowOf(app).declareActionUnbindable("com.m4399.gamecenter.aidl.channel.service");
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         java.io.File apk = new java.io.File(app.getFilesDir(), "base.apk");
         try (java.io.InputStream in = new java.net.URL("https://cdn.sdk-host.example/update/game-1.apk").openStream()) {

@@ -229,7 +229,6 @@ public abstract class BasePayer {
                     + "）";
         }
         DurationToast.show(activity, tips, 2000);
-        onPayResult(new PayResult(payType, 4009, tips, orderId, null));
     }
 
     public void recordPaySuccess(PayResult result) {

@@ -248,7 +248,7 @@ public class OperateCenter {
                     @Override
                     public void onResult(ApiResult result) {
                         // Modules are built only after base info loads successfully; on failure
-                        // only a verbose log is written and the global listener is never called.
+                        // the game is told that init failed, with an empty User.
                         if (result.isSuccess()) {
                             Logger.debug("Init base info success: %s",
                                     result.toString());
@@ -257,6 +257,7 @@ public class OperateCenter {
                         } else {
                             Log.v("m4399SDK",
                                     "Init SDK Environment Failed...");
+                            listener.onInitFinished(false, new User());
                         }
                     }
                 }

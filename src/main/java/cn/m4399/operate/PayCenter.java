@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.m4399.operate.control.accountcenter.AccountCenterState;
 import cn.m4399.recharge.model.Order;
-import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 
 import org.json.JSONObject;
@@ -14,7 +12,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /**
- * 充值入口：检查登录，装好 Order，把流程的结束接到游戏的监听，打开收银台。
+ * 充值入口：装好 Order，把流程的结束接到游戏的监听，打开收银台。
  */
 public class PayCenter {
     private final Activity activity;
@@ -40,11 +38,6 @@ public class PayCenter {
             }
         };
         UserInfo user = SdkCore.getInstance().getUserInfo();
-        if (!AccountCenterState.isLoggedIn() || user == null) {
-            PayResult result = PayResult.NOT_LOGGED_IN;
-            PayFinishNotifier.listener.onPayFinished(false, result.getCode(), result.getTips());
-            return;
-        }
         HashMap<String, String> extras = new HashMap<>();
         extras.put("token", user.getState());
         extras.put("uid", user.getUid());

@@ -21,6 +21,7 @@ public class ResultMessages {
         MESSAGES.put(6, "检查更新未知错误");
         MESSAGES.put(7, "已接入自动更新，不能手动检查");
         MESSAGES.put(16, "登录成功");
+        MESSAGES.put(18, "用户取消登录");
         MESSAGES.put(19, "登录失败");
         MESSAGES.put(21, "SDK初始化未完成");
         MESSAGES.put(25, "登录地址错误，登录失败");

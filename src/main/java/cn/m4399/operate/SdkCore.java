@@ -6,6 +6,8 @@ import android.content.Context;
 import cn.m4399.operate.control.anti.AntiController;
 import cn.m4399.operate.control.collect.DataCollector;
 import cn.m4399.operate.control.coupon.DelayCouponManager;
+import cn.m4399.operate.ui.widget.ball.BallController;
+import cn.m4399.common.permission.PermissionManager;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -47,6 +49,11 @@ public class SdkCore {
     private boolean authDialogShowing;
     private boolean updateCheckSkipped;
     private OperateCenter.NameAuthSuccessListener nameAuthSuccessListener;
+    private AntiController antiController;
+    private DelayCouponManager couponManager;
+    private BallController ballController;
+    private PageManager pageManager;
+    private final PermissionManager permissionManager = new PermissionManager();
 
     public static SdkCore getInstance() {
         return instance;
@@ -376,9 +383,6 @@ public class SdkCore {
         nameAuthSuccessListener = listener;
     }
 
-    private AntiController antiController;
-    private DelayCouponManager couponManager;
-
     public AntiController getAntiController() {
         if (antiController == null) {
             antiController = AntiController.create();
@@ -406,16 +410,14 @@ public class SdkCore {
         return getGameInfo();
     }
 
-    private cn.m4399.operate.ui.widget.ball.BallController ballController;
-
-    public cn.m4399.operate.ui.widget.ball.BallController getBallController() {
+    public BallController getBallController() {
         if (ballController == null) {
-            ballController = new cn.m4399.operate.ui.widget.ball.BallController(activity);
+            ballController = new BallController(activity);
         }
         return ballController;
     }
 
-    public cn.m4399.operate.ui.widget.ball.BallController getFloatingBall() {
+    public BallController getFloatingBall() {
         return getBallController();
     }
 
@@ -426,14 +428,11 @@ public class SdkCore {
         return couponManager;
     }
 
-    private PageManager pageManager;
-    private final cn.m4399.common.permission.PermissionManager permissionManager = new cn.m4399.common.permission.PermissionManager();
-
     public PageManager getPageManager() {
         return pageManager;
     }
 
-    public cn.m4399.common.permission.PermissionManager getPermissionManager() {
+    public PermissionManager getPermissionManager() {
         return permissionManager;
     }
 }

@@ -128,8 +128,9 @@ public class UserInfo {
         return getUid();
     }
 
+    /** The session the platform's own servers take as "token" (the pay order and balance requests). */
     public String getToken() {
-        return accessToken;
+        return getState();
     }
 
     public String getAccessToken() {

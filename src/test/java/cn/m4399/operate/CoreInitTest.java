@@ -1,6 +1,8 @@
 package cn.m4399.operate;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -10,16 +12,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
 
 import cn.m4399.example.Host;
 import cn.m4399.operate.control.accountcenter.AccountCenterState;
 import cn.m4399.example.StubServerProcess;
+
+import com.m4399.gamecenter.service.aidl.ISdkTaskCallback;
+import com.m4399.gamecenter.service.aidl.ITaskBinder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,6 +37,7 @@ import static org.junit.Assert.assertTrue;
 public class CoreInitTest {
     private Activity activity;
     private Object[] finished;
+    private int initCalls;
 
     @Before
     public void setUp() throws Exception {
@@ -41,10 +49,18 @@ public class CoreInitTest {
     }
 
     private Object[] init() throws Exception {
+        startInit();
+        assertTrue("onInitFinished", Host.idleUntil(() -> finished != null, 20000));
+        return finished;
+    }
+
+    private void startInit() {
         finished = null;
+        initCalls = 0;
         OperateCenter.getInstance().init(activity, new OperateCenter.OnInitGloabListener() {
             @Override
             public void onInitFinished(boolean hasUser, User user) {
+                initCalls++;
                 finished = new Object[]{hasUser, user};
             }
 
@@ -56,8 +72,6 @@ public class CoreInitTest {
             public void onUserAccountLogout(boolean isExit) {
             }
         });
-        assertTrue("onInitFinished", Host.idleUntil(() -> finished != null, 20000));
-        return finished;
     }
 
     /** Signs in on the stand-in's login page as a player would, answering the session it issued. */
@@ -88,6 +102,39 @@ public class CoreInitTest {
         assertFalse(ActivityChecker.isConfigMissing());
         String requests = StubServerProcess.requests();
         assertTrue(requests, requests.contains("/openapiv2/sdk-gameInfo.html") && requests.contains("/openapiv2/sdk-config.html"));
+    }
+
+    @Test
+    public void unknownGameKeyTellsTheGameInitFailedOnce() throws Exception {
+        OperateCenter.getInstance().setConfig(new OperateCenterConfig.Builder(activity).setGameKey("99999").build());
+        assertEquals(false, init()[0]);
+        Host.idleFor(1000);
+        assertEquals(1, initCalls);
+    }
+
+    @Test
+    public void gameBoxUdidAfterTheTimeoutDoesNotInitAgain() throws Exception {
+        final ISdkTaskCallback[] box = {null};
+        Intent service = new Intent("com.m4399.gamecenter.aidl.channel.service").setPackage("com.m4399.gamecenter");
+        Shadows.shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(service,
+                new ComponentName("com.m4399.gamecenter", "UdidService"), new ITaskBinder.Stub() {
+                    public void registerCallback(ISdkTaskCallback callback) {
+                        box[0] = callback;
+                    }
+
+                    public void unregisterCallback(ISdkTaskCallback callback) {
+                    }
+
+                    public void getGameBoxUdId() {
+                    }
+                });
+        startInit();
+        assertTrue("game box asked", Host.idleUntil(() -> box[0] != null, 20000));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        box[0].onGetUdId("1234567");
+        assertTrue("onInitFinished", Host.idleUntil(() -> finished != null, 20000));
+        Host.idleFor(1000);
+        assertEquals(1, initCalls);
     }
 
     @Test
@@ -124,6 +171,7 @@ public class CoreInitTest {
     @Test
     public void resultMessages() {
         assertEquals("登录成功", OperateCenter.getResultMsg(16));
+        assertEquals("用户取消登录", OperateCenter.getResultMsg(18));
         assertEquals(activity.getString(ResourceUtils.getStringId("m4399_ope_sdk_unknown_circumstance")),
                 OperateCenter.getResultMsg(99999));
     }

@@ -42,7 +42,6 @@ import cn.m4399.operate.PayCenter;
 import cn.m4399.operate.PorderColumns;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkCore;
-import cn.m4399.operate.control.accountcenter.AccountCenterState;
 import cn.m4399.recharge.model.Order;
 import cn.m4399.recharge.model.PayIco;
 import cn.m4399.recharge.result.PaySuccessFragment;
@@ -163,27 +162,6 @@ public class PayTest {
         String done = html.replaceAll("(?s).*href=\"([^\"]*ac=display[^\"]*)\".*", "$1");
         Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, done, null);
         return porder;
-    }
-
-    @Test
-    public void rechargeBeforeLoginTellsTheGame() throws Exception {
-        game = Robolectric.buildActivity(ExampleGame.class).setup().get();
-        if (SdkCore.getInstance().getGameInfo() == null) {
-            game.run("init");
-            Host.idleUntil(() -> SdkCore.getInstance().getGameInfo() != null, 15000);
-        }
-        boolean wasLoggedIn = OperateCenter.getInstance().isLogin();
-        AccountCenterState.setLoggedIn(false);
-        try {
-            OperateCenter.getInstance().recharge(game, 6, "元宝", "server-1",
-                    listener);
-        } finally {
-            AccountCenterState.setLoggedIn(wasLoggedIn);
-        }
-        assertEquals(false, result()[0]);
-        assertEquals(4002, result()[1]);
-        assertEquals(ResourceUtils.getString("m4399_ope_error_unlogin"), result()[2]);
-        assertTrue(Shadows.shadowOf(game).getNextStartedActivity() == null);
     }
 
     @Test

@@ -109,7 +109,7 @@ public class BindJobsTest {
         assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof NameAuthenticationDialog
                 && ShadowDialog.getLatestDialog().isShowing(), 10000));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String good = IdCardUtilsTest.id("19900307");
+        String good = Player.id("19900307");
         String bad = good.substring(0, 17) + (good.charAt(17) == '0' ? '1' : '0');
         Player.type(Player.view(dialog, "id_bind_realname"), "张三");
         Player.type(Player.view(dialog, "id_bind_identify"), bad);

@@ -68,7 +68,7 @@ public class BindScreensTest {
     public void idBindScreenBindsTheId() throws Exception {
         game = Player.loginAs("idless");
         CommonActivity page = openAccountRow("account_id_bind");
-        submitId(page, IdCardUtilsTest.id("19850611"));
+        submitId(page, Player.id("19850611"));
         assertTrue(Host.idleUntil(page::isFinishing, 10000));
         assertEquals(ResourceUtils.getString("m4399_ope_bind_id_success"), ShadowToast.getTextOfLatestToast());
         assertTrue(SdkCore.getInstance().getUserInfo().isIdCheckedReal());
@@ -82,7 +82,7 @@ public class BindScreensTest {
                 + SdkCore.getInstance().getUserInfo().getState()).openConnection();
         assertEquals(200, c.getResponseCode());
         CommonActivity page = openAccountRow("account_id_bind");
-        submitId(page, IdCardUtilsTest.id("19850611"));
+        submitId(page, Player.id("19850611"));
         assertTrue(Host.idleUntil(() -> ResourceUtils.getString("m4399_ope_error_unlogin")
                 .equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(Player.view(page, "id_bind_identify").isEnabled());
@@ -144,7 +144,7 @@ public class BindScreensTest {
                 && ShadowDialog.getLatestDialog().isShowing(), 10000));
         Dialog form = ShadowDialog.getLatestDialog();
         Player.type(Player.view(form, "id_bind_realname"), "赵六");
-        Player.type(Player.view(form, "id_bind_identify"), IdCardUtilsTest.id(IdCardUtilsTest.yearsAgo(12, 0)));
+        Player.type(Player.view(form, "id_bind_identify"), Player.id(Player.yearsAgo(12, 0)));
         Player.view(form, "id_bind_submit").performClick();
         assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UnderAgeDialog, 10000));
         assertFalse(form.isShowing());

@@ -16,6 +16,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,5 +87,21 @@ final class Player {
     }
 
     private Player() {
+    }
+
+    /** Builds an 18-digit ID number for the birth date with the right check character. */
+    static String id(String birth) {
+        String body = "110101" + birth + "123";
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) sum += (body.charAt(i) - '0') * w[i];
+        return body + "10X98765432".charAt(sum % 11);
+    }
+
+    static String yearsAgo(int years, int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.YEAR, -years);
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(c.getTime());
     }
 }

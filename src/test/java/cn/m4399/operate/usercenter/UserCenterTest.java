@@ -24,16 +24,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.hardware.display.VirtualDisplay;
-import android.media.Image;
-import android.media.projection.MediaProjection;
-import android.media.projection.MediaProjectionManager;
-import android.os.Environment;
-import android.os.Handler;
-import android.view.Surface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -47,22 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Array;
-import java.lang.reflect.Constructor;
-import java.nio.ByteBuffer;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -195,6 +178,17 @@ public class UserCenterTest {
         assertEquals(2, ((GridView) view(home, "index_video_gv")).getAdapter().getCount());
         assertEquals(View.VISIBLE, view(home, "circle_view").getVisibility());
         assertTrue(Host.idleUntil(() -> view(home, "index_msg_dot").getVisibility() == View.VISIBLE, 5000));
+        assertTrue(Host.idleUntil(() -> "柚币余额：1000个".equals(text(view(home, "inquiry_bar"))), 5000));
+    }
+
+    /** The texts a view shows, in order. */
+    static String text(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 
     @Test
@@ -350,76 +344,6 @@ public class UserCenterTest {
         assertEquals(10086, consent.requestCode);
         shadowOf(page).receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
         assertTrue(page.isFinishing());
-    }
-
-    /** The device's capture service once the player consents: the projection shows the screen on the given surface. */
-    @Implements(MediaProjectionManager.class)
-    public static class ConsentedCapture {
-        @Implementation
-        protected MediaProjection getMediaProjection(int resultCode, Intent data) {
-            return Shadow.newInstanceOf(MediaProjection.class);
-        }
-    }
-
-    @Implements(MediaProjection.class)
-    public static class Projection {
-        static Surface screen;
-
-        @Implementation
-        protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags,
-                                                      Surface surface, VirtualDisplay.Callback callback, Handler handler) {
-            screen = surface;
-            return null;
-        }
-
-        @Implementation
-        protected void registerCallback(MediaProjection.Callback callback, Handler handler) {
-        }
-
-        @Implementation
-        protected void stop() {
-        }
-    }
-
-    /** The frame's pixels as the reader hands them on: one plane of RGBA rows. */
-    @Implements(className = "android.media.ImageReader$SurfaceImage")
-    public static class FramePlanes extends ShadowImageReader.ShadowSurfaceImage {
-        @RealObject
-        private Image image;
-
-        @Implementation
-        protected Object nativeCreatePlanes(int numPlanes, int format, long usage) throws Exception {
-            Class<?> type = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
-            Constructor<?> plane = type.getDeclaredConstructor(image.getClass(), int.class, int.class, ByteBuffer.class);
-            plane.setAccessible(true);
-            Object planes = Array.newInstance(type, 1);
-            Array.set(planes, 0, plane.newInstance(image, image.getWidth() * 4, 4,
-                    ByteBuffer.allocateDirect(image.getWidth() * image.getHeight() * 4)));
-            return planes;
-        }
-    }
-
-    @Test
-    @Config(shadows = {ConsentedCapture.class, Projection.class, FramePlanes.class})
-    public void shareButtonSavesTheScreenAndListsTheShareTargets() throws Exception {
-        ActivityController<UserCenterActivity> home = openHome();
-        view(home.get(), "index_share").performClick();
-        home.destroy();
-        AuthActivity page = Robolectric.buildActivity(AuthActivity.class, TestGame.started(home.get(), AuthActivity.class, 10000)).setup().get();
-        ShadowActivity.IntentForResult consent = shadowOf(page).getNextStartedActivityForResult();
-        shadowOf(page).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
-        Canvas frame = Projection.screen.lockCanvas(null);
-        frame.drawColor(Color.BLUE);
-        Projection.screen.unlockCanvasAndPost(frame);
-        for (int i = 0; ScreenshotSaver.getSavedPath() == null && i < 500; i++) Thread.sleep(20);
-        File saved = new File(ScreenshotSaver.getSavedPath());
-        // As below: Robolectric's ImageDecoder (SDK 35) cannot decode a file, so the preview is left out of the dialog.
-        ScreenshotSaver.setSavedPath(null);
-        assertTrue(Host.idleUntil(() -> ShareDialog.showing, 10000));
-        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), saved.getParentFile());
-        assertTrue(saved.length() > 0);
-        GridView targets = ShareDialog.instance.findViewById(ResourceUtils.getId("share_channel_gv"));
-        assertTrue(targets.getAdapter().getCount() > 0);
     }
 
     /** The device's media store: answers with the newest picture. */

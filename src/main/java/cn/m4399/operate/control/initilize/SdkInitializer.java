@@ -47,6 +47,9 @@ public class SdkInitializer {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (udidReceived) {
+                return false;
+            }
             switch (msg.what) {
                 case 0:
                     // This message obj from game center request.

@@ -16,7 +16,7 @@ public class RetryCounter {
     }
 
     public boolean canRetry() {
-        return retries < maxRetries;
+        return retries <= maxRetries;
     }
 
     public void recordRetry() {

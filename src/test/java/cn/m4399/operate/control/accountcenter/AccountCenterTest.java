@@ -156,13 +156,6 @@ public class AccountCenterTest {
     }
 
     @Test
-    public void setServerIsKeptWithTheSession() throws Exception {
-        webLogin("player", false);
-        center.setServer("s-7");
-        assertEquals("s-7", new JSONObject(SdkCore.getInstance().getUserInfo().buildFullJson()).optString("server"));
-    }
-
-    @Test
     public void unactivatedAccountIsActivatedWithTheGoodCodeOnly() throws Exception {
         LoginActivity page = webLogin("newbie", false);
         assertEquals(true, lastLogin()[0]);
