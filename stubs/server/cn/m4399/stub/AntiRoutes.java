@@ -1,8 +1,10 @@
 /* Part of the stand-in server (stubs/server): the endpoints of the SDK's Anti area (heartbeat, notice, coupons). */
 package cn.m4399.stub;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -49,21 +51,31 @@ final class AntiRoutes {
             if (user == null || !COUPON_GIVEN.add(user.uid)) {
                 return StubServer.Reply.json(Json.obj("code", 10701, "message", "没有新的代金券"));
             }
-            return StubServer.Reply.json(Json.obj("code", 200, "message", "ok", "result", Json.obj("id", 1000 + COUPON_GIVEN.size(),
-                    "quota", 5, "name", "新人代金券", "min_recharge", "10", "expire_time", "2099-12-31")));
+            PayRoutes.Coupon coupon = new PayRoutes.Coupon(String.valueOf(1000 + COUPON_GIVEN.size()), 5, 10);
+            PayRoutes.coupons(user).add(coupon);
+            return StubServer.Reply.json(Json.obj("code", 200, "message", "ok", "result", Json.obj("id", coupon.id,
+                    "quota", coupon.amount, "name", "新人代金券", "min_recharge", String.valueOf(coupon.limit), "expire_time", "2099-12-31")));
         });
         StubServer.route("*", "/openapiv2/coupon-delay.html", r -> {
             Accounts.User user = Accounts.bySession(r.param("state"));
             if (user == null) return StubServer.Reply.json(Json.obj("code", 401, "message", "未登录"));
-            return StubServer.Reply.json(Json.obj("code", 200, "message", "ok", "result", Collections.singletonList(
-                    Json.obj("coupon_cid", "delay-" + user.uid, "game_name", "示例游戏", "coupon_amount", 3,
-                            "coupon_limit", 6, "coupon_delay", 3, "coupon_expired", 0))));
+            List<Object> delayed = new ArrayList<>();
+            for (PayRoutes.Coupon c : PayRoutes.coupons(user)) {
+                if (c.delay > 0) {
+                    delayed.add(Json.obj("coupon_cid", "CP-" + c.id, "game_name", "示例游戏", "coupon_amount", c.amount,
+                            "coupon_limit", c.limit, "coupon_delay", c.delay, "coupon_expired", 0));
+                }
+            }
+            return StubServer.Reply.json(Json.obj("code", delayed.isEmpty() ? 10701 : 200, "message", delayed.isEmpty() ? "没有代金券" : "ok",
+                    "result", delayed));
         });
     }
 
     /**
-     * Answers from the user (adult or not) and the seconds played so far today: adult 100; a minor 201 with the
-     * time-limit dialog and a bubble on a session's first beat, then 200, 202 with the countdown near the end, 203 after.
+     * Answers from the user (real-name verified or not, adult or not) and the seconds played so far today: a verified
+     * adult 100; a minor 201 with the time-limit dialog and a bubble on a session's first beat (a user not yet
+     * verified gets the real-name form instead, whose close button leads to a follow-up tip), then 200, 202 with
+     * the countdown near the end, 203 after; an unverified user's play is counted as a minor's.
      */
     private static StubServer.Reply heartbeat(StubServer.Request r) {
         Accounts.User user = Accounts.byUid(r.param("uid"));
@@ -72,7 +84,7 @@ final class AntiRoutes {
         if (!token.isEmpty() && !user.uid.equals(TOKEN_UID.get(token))) {
             return StubServer.Reply.json(Json.obj("code", 402, "message", "token 无效"));
         }
-        if (user.adult) return StubServer.Reply.json(Json.obj("code", 100, "message", "成年用户", "result", Json.obj()));
+        if (user.adult && user.idCheckedReal) return StubServer.Reply.json(Json.obj("code", 100, "message", "成年用户", "result", Json.obj()));
         boolean first = token.isEmpty();
         if (first) {
             token = UUID.randomUUID().toString();
@@ -98,6 +110,16 @@ final class AntiRoutes {
             code = 202;
             result.put("countdown", Arrays.asList(moment(15), moment(10)));
             result.put("offline", offline);
+        } else if (!user.idCheckedReal) {
+            code = first ? 201 : 200;
+            result.put("pop_config", !first ? Collections.emptyList() : Collections.singletonList(
+                    Json.obj("type", 3, "id", "auth", "title", "实名认证", "name_label", "姓名", "identify_label", "身份证",
+                            "name_hint", "请输入真实姓名", "identify_hint", "请输入身份证号",
+                            "close", Json.obj("text", "关闭", "action", "new_popups", "target", "auth_tip"),
+                            "commit", Json.obj("text", "提交"))));
+            result.put("other_popups", Json.obj("auth_tip", Json.obj("type", 1, "title", "实名认证提示",
+                    "tip", "未实名认证的用户按未成年人限制游戏时间，请尽快完成实名认证",
+                    "buttons", Collections.singletonList(Json.obj("text", "去认证", "action", "new_popups", "target", "auth")))));
         } else {
             code = first ? 201 : 200;
             result.put("pop_config", !first ? Collections.emptyList() : Arrays.asList(

@@ -45,6 +45,8 @@ final class PayRoutes {
         final String id;
         final int amount, limit;
         boolean locked;
+        /** Seconds until the coupon's delay ends (0: none); coupon-delay lists the coupons that have one. */
+        int delay;
 
         Coupon(String id, int amount, int limit) {
             this.id = id;
@@ -58,7 +60,11 @@ final class PayRoutes {
         SIGN_KEYS.put("coupon-unlock.html", "coupon-unlock-91c4d3");
         BALANCE.put("100001", "1000.00");
         BALANCE.put("100004", "20.00");
-        COUPONS.put("100001", new ArrayList<>(Arrays.asList(new Coupon("501", 10, 100))));
+        Coupon kept = new Coupon("501", 10, 100), delayed = new Coupon("601", 3, 6);
+        kept.delay = 3;
+        delayed.delay = 3;
+        COUPONS.put("100001", new ArrayList<>(Arrays.asList(kept)));
+        COUPONS.put("100023", new ArrayList<>(Arrays.asList(delayed)));
     }
 
     /** The pay_config of the remote config: the channels the cashier shows, by id (their payers are the SDK's). */
@@ -224,7 +230,7 @@ final class PayRoutes {
         return order;
     }
 
-    private static List<Coupon> coupons(Accounts.User user) {
+    static List<Coupon> coupons(Accounts.User user) {
         return COUPONS.computeIfAbsent(user.uid, k -> new ArrayList<>());
     }
 

@@ -21,9 +21,16 @@ final class UpdateRoutes {
     static final byte[] INSTALLED = release(1);
     static final byte[] LATEST = release(LATEST_VERSION);
     private static byte[] patch;
+    /** Test-only switch (POST /stub/update-down?down=true|false): the check answers 503, as a server that is down. */
+    private static volatile boolean down;
 
     static void register() {
+        StubServer.route("*", "/stub/update-down", r -> {
+            down = Boolean.parseBoolean(r.param("down"));
+            return StubServer.Reply.json(Json.obj("code", "200"));
+        });
         StubServer.route("*", "/openapiv2/sdk-checkUpdate.html", r -> {
+            if (down) return StubServer.Reply.status(503, "服务不可用");
             int versionCode;
             try {
                 versionCode = Integer.parseInt(r.param("versioncode"));

@@ -16,7 +16,7 @@ import java.net.URL;
 import cn.m4399.operate.control.update.BSpatch;
 
 /**
- * 下载升级包（整包或差分包），差分包用 BSpatch 合成新安装包，然后安装
+ * 下载升级包（整包或差分包），差分包用 BSpatch 合成新安装包，校验其 MD5，然后安装
  */
 public class ApkDownloader {
 
@@ -74,10 +74,19 @@ public class ApkDownloader {
                         return;
                     }
                     buildApk(context.getApplicationInfo().sourceDir);
+                    config.verifyApk();
+                    final boolean valid = config.isApkValid();
+                    if (!valid) {
+                        config.getApkFile().delete();
+                    }
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onDownloadSuccess();
+                            if (valid) {
+                                listener.onDownloadSuccess();
+                            } else {
+                                listener.onDownloadFail(UpgradeInfo.APK_CHECK_APK_MD5, "md5 mismatch");
+                            }
                         }
                     });
                 } catch (final Exception e) {

@@ -1,5 +1,8 @@
 package cn.m4399.operate;
 
+import android.os.Looper;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
@@ -43,13 +46,14 @@ public class EventLogger {
             params.put("event", event[0]);
             params.put("detail", event[1]);
             params.put("device", SdkCore.getInstance().getDeviceId());
-            new HttpClient().post(ApiEndpoints.EVENT_URL, params, new com.loopj.android.http.TextHttpResponseHandler() {
+            // answered on the main looper, so that a thread with no looper (the update check's) can flush too
+            new HttpClient().post(ApiEndpoints.EVENT_URL, params, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
                 @Override
-                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                     Logger.debug("event report failed: %s", throwable);
                 }
             });

@@ -10,11 +10,11 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
-import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
 
 /**
- * {@link HttpClient2} over HttpURLConnection: posts the form and wraps the answer as an HttpResponse.
+ * {@link HttpClient2} over HttpURLConnection: posts the form and wraps the answer, read as UTF-8, as an HttpResponse.
  */
 class HttpClientV9 extends HttpClient2 {
     @Override
@@ -48,7 +48,7 @@ class HttpClientV9 extends HttpClient2 {
         }
         conn.disconnect();
         BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, status, conn.getResponseMessage());
-        response.setEntity(new ByteArrayEntity(bytes.toByteArray()));
+        response.setEntity(new StringEntity(bytes.toString("UTF-8"), "UTF-8"));
         return response;
     }
 }

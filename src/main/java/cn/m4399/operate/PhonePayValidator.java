@@ -6,11 +6,11 @@ import cn.m4399.recharge.model.Order;
 import cn.m4399.recharge.ui.fragment.other.SmsRechargeDialog;
 
 /**
- * 话费充值：先要玩家填手机号（SmsRechargeDialog 存入 PhoneStore），填好后再次选择渠道即下单。
+ * 话费充值：先要玩家填手机号（SmsRechargeDialog 存入 PhoneStore），填好即下单。
  */
 public class PhonePayValidator extends DefaultPayValidator {
     @Override
-    public boolean pay(final FragmentActivity activity, Order order, int payType) {
+    public boolean pay(final FragmentActivity activity, final Order order, final int payType) {
         if (!super.pay(activity, order, payType)) {
             return false;
         }
@@ -18,6 +18,7 @@ public class PhonePayValidator extends DefaultPayValidator {
             new SmsRechargeDialog(activity, new SmsRechargeDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
+                    RechargeConfigLoader.createPayer(activity, payType).pay(order, (PayNavigator) activity);
                 }
             }).show();
             return false;

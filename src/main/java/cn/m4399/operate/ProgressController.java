@@ -2,7 +2,7 @@ package cn.m4399.operate;
 
 import android.view.View;
 
-import cn.m4399.recharge.thirdparty.smoothprogressbar.SmoothProgressBar;
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 public class ProgressController {
 

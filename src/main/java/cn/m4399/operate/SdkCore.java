@@ -378,6 +378,10 @@ public class SdkCore {
         updateCheckSkipped = true;
     }
 
+    public boolean isUpdateCheckSkipped() {
+        return updateCheckSkipped;
+    }
+
 
     public void setNameAuthSuccessListener(OperateCenter.NameAuthSuccessListener listener) {
         nameAuthSuccessListener = listener;

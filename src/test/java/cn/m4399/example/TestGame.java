@@ -1,7 +1,12 @@
 package cn.m4399.example;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.User;
@@ -9,7 +14,7 @@ import cn.m4399.operate.User;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The tests' game: inits the SDK from the given activity and waits for onInitFinished. */
+/** The tests' game: inits the SDK from the given activity and waits for onInitFinished; finds what it started or shows. */
 public final class TestGame {
 
     public static void init(Activity game) throws Exception {
@@ -38,6 +43,15 @@ public final class TestGame {
             return found[0] != null;
         }, millis);
         return found[0];
+    }
+
+    /** The newest showing dialog of the type, or null. */
+    public static <T extends Dialog> T shown(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) return type.cast(dialogs.get(i));
+        }
+        return null;
     }
 
     private TestGame() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -271,13 +274,32 @@ public class PayTest {
         android.app.Dialog ask = ShadowDialog.getLatestDialog();
         ((TextView) ask.findViewById(ResourceUtils.getId("edt_tel"))).setText("13800000000");
         ask.findViewById(ResourceUtils.getId("alert_sure")).performClick();
-        assertFalse(requests().contains("pay_type=39"));
-        pick("话费充值");
         payOnPage(false);
         assertEquals(false, result()[0]);
-        assertTrue(requests().contains("pay_type=39"));
+        assertEquals("13800000000", last("\\{(?=[^\n]*pay_type=39)[^\n]*phone=(\\d*)"));
         assertEquals("13800000000", android.preference.PreferenceManager.getDefaultSharedPreferences(
                 SdkCore.getInstance().getContext()).getString("REGISTERPHONE", null));
+    }
+
+    @Test
+    public void cardPayTakesTheCardNumberAndPasswordBeforeTheOrder() throws Exception {
+        loginAs("player");
+        recharge(100);
+        pick("充值卡");
+        Host.idleFor(200);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idleFor(200);
+        assertEquals(ResourceUtils.getString("m4399_rec_card_input_tips"), ShadowToast.getTextOfLatestToast());
+        assertFalse(requests().contains("pay_type=2,"));
+        pick("充值卡");
+        Host.idleFor(200);
+        android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) ask.findViewById(ResourceUtils.getId("card_number"))).setText("1234567890");
+        ((TextView) ask.findViewById(ResourceUtils.getId("card_password"))).setText("246810");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        payOnPage(false);
+        assertEquals(false, result()[0]);
+        assertEquals("1234567890/246810", last("kastr=(\\d+)") + "/" + last("kapwd=(\\d+)"));
     }
 
     @Test

@@ -16,13 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.m4399.example.ExampleGame;
 import cn.m4399.example.Host;
+import cn.m4399.example.TestGame;
 import cn.m4399.example.StubServerProcess;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ResourceUtils;
@@ -106,9 +106,9 @@ public class BindJobsTest {
             public void onCancel() {
             }
         });
-        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof NameAuthenticationDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 10000));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        // (the heartbeat of a user not yet verified may bring the anti real-name form up over it)
+        assertTrue(Host.idleUntil(() -> TestGame.shown(NameAuthenticationDialog.class) != null, 10000));
+        Dialog dialog = TestGame.shown(NameAuthenticationDialog.class);
         String good = Player.id("19900307");
         String bad = good.substring(0, 17) + (good.charAt(17) == '0' ? '1' : '0');
         Player.type(Player.view(dialog, "id_bind_realname"), "张三");
@@ -141,11 +141,11 @@ public class BindJobsTest {
                 cancelled.set(true);
             }
         });
-        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof NameAuthenticationDialog, 10000));
-        Player.view(ShadowDialog.getLatestDialog(), "id_bind_cancel").performClick();
-        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UnPerfectTipDialog, 10000));
+        assertTrue(Host.idleUntil(() -> TestGame.shown(NameAuthenticationDialog.class) != null, 10000));
+        Player.view(TestGame.shown(NameAuthenticationDialog.class), "id_bind_cancel").performClick();
+        assertTrue(Host.idleUntil(() -> TestGame.shown(UnPerfectTipDialog.class) != null, 10000));
         assertFalse(cancelled.get());
-        Player.view(ShadowDialog.getLatestDialog(), "m4399_ope_id_iv_close").performClick();
+        Player.view(TestGame.shown(UnPerfectTipDialog.class), "m4399_ope_id_iv_close").performClick();
         assertTrue(cancelled.get());
     }
 }

@@ -116,7 +116,7 @@ public class UpdateChecker {
     }
 
     public static boolean isAutoCheckEnabled() {
-        return SdkCore.getInstance().getGameConfig().isAutoCheckUpdate();
+        return SdkCore.getInstance().getGameConfig().isAutoCheckUpdate() && !SdkCore.getInstance().isUpdateCheckSkipped();
     }
 
     private void startCheckThread() {

@@ -27,7 +27,7 @@ import cn.m4399.operate.control.coupon.DelayCouponManager;
 import cn.m4399.operate.ui.activity.CommonActivity;
 import cn.m4399.operate.ui.widget.CommonNavView;
 import cn.m4399.recharge.model.Coupon;
-import cn.m4399.recharge.thirdparty.smoothprogressbar.SmoothProgressBar;
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import java.util.ArrayList;
 import java.util.Iterator;

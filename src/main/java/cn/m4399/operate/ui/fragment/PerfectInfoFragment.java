@@ -22,7 +22,7 @@ import cn.m4399.operate.control.accountcenter.PersonalInfoApi;
 import cn.m4399.operate.ui.widget.CommonAlertDialog;
 import cn.m4399.operate.ui.widget.CommonEditView;
 import com.loopj.android.http.RequestParams;
-import cn.m4399.recharge.thirdparty.smoothprogressbar.SmoothProgressBar;
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import java.util.Calendar;
 

@@ -25,9 +25,11 @@ public class DialogUpdate extends DialogCommon {
     public void showForced() {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        showWithParams(buildParams(ResourceUtils.getString("m4399_ope_update_now")));
+        String now = ResourceUtils.getString("m4399_ope_update_now");
+        showWithParams(buildParams(now));
         leftButton.setVisibility(View.GONE);
         rightButton.setVisibility(View.VISIBLE);
+        rightButton.setText(now);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.m4399.example.Host;
+import cn.m4399.example.StubServerProcess;
 import cn.m4399.operate.AntiEntity;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.Result;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** The real-name form inside anti, the follow-up tip and its buttons, a forced stop; delay coupons. */
+/** The real-name form inside anti (asked by the heartbeat of a user not yet verified), the follow-up tip and its buttons, a forced stop; delay coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class AntiDialogsTest {
 
@@ -43,6 +44,25 @@ public class AntiDialogsTest {
         answer.parseJson(new JSONObject(ANSWER));
         ((DefaultAntiController) SdkCore.getInstance().getAntiController()).onPopupShow(answer.getAntiAuthDialog(), answer.getOtherPopups());
         return AntiHost.shown(AntiAuthDialog.class);
+    }
+
+    @Test
+    public void unverifiedUserGetsTheRealNameFormAndAnAdultIdReleasesTheWatch() throws Exception {
+        AntiHost.startGame();
+        AntiHost.login("unverified");
+        assertTrue(Host.idleUntil(() -> AntiHost.shown(AntiAuthDialog.class) != null, 15000));
+        AntiAuthDialog form = AntiHost.shown(AntiAuthDialog.class);
+        ((EditText) form.findViewById(ResourceUtils.getId("m4399_ope_id_edt_name"))).setText("张三");
+        ((EditText) form.findViewById(ResourceUtils.getId("m4399_ope_id_edt_identify"))).setText("110101199003071233");
+        AntiHost.click(form, "m4399_ope_id_tv_commit");
+        assertTrue(Host.idleUntil(() -> {
+            String all = StubServerProcess.requests();
+            return all.contains("user-bindId") && all.indexOf("/online/heartbeat", all.indexOf("user-bindId")) > 0;
+        }, 15000));
+        assertFalse(form.isShowing());
+        int beats = AntiHost.requests("/online/heartbeat").split("\n").length;
+        AntiHost.play(30, () -> false);
+        assertEquals(beats, AntiHost.requests("/online/heartbeat").split("\n").length);
     }
 
     @Test
@@ -80,6 +100,7 @@ public class AntiDialogsTest {
     public void anUnderAgeIdAsksOnceAndItsBackButtonReopensTheForm() throws Exception {
         AntiHost.startGame();
         SdkCore.getInstance().setShowUnderAgeTip(true);
+        String bound = AntiHost.requests("user-bindId");
         AntiAuthDialog form = showForm();
         ((EditText) form.findViewById(ResourceUtils.getId("m4399_ope_id_edt_name"))).setText("张三");
         ((EditText) form.findViewById(ResourceUtils.getId("m4399_ope_id_edt_identify"))).setText("11010120150307123X");
@@ -92,7 +113,7 @@ public class AntiDialogsTest {
         Host.idleFor(500);
         assertFalse(tip.isShowing());
         assertNotNull(AntiHost.shown(AntiAuthDialog.class));
-        assertTrue(AntiHost.requests("user-bindId").isEmpty());
+        assertEquals(bound, AntiHost.requests("user-bindId"));
     }
 
     @Test

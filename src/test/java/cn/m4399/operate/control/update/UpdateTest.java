@@ -87,7 +87,53 @@ public class UpdateTest {
         assertEquals(UpgradeInfo.APK_CHECK_NEED_UPDATE, info.getResultCode());
         assertEquals(UpgradeInfo.UPGRADE_TYPE_PATCH, info.getUpgradeType());
         assertEquals("2", info.getVersionCode());
+        assertEquals("修复问题，优化体验", info.getUpgradeMsg());
 
+        List<String> events = download();
+        assertEquals("start", events.get(0));
+        assertEquals("success", events.get(events.size() - 1));
+        assertTrue(events.contains("progress"));
+
+        // the patch and the installed release make exactly the stand-in's release 2
+        File latest = File.createTempFile("latest", ".apk");
+        fetch(CDN + "game-2.apk", latest);
+        File built = new File(new File(activity.getCacheDir(), "m4399_sdk/locate").exists()
+                ? new File(activity.getCacheDir(), "m4399_sdk/locate")
+                : new File(Environment.getExternalStorageDirectory(), "m4399_sdk/locate"), "2.apk");
+        assertEquals(Md5Utils.fileMd5(latest), Md5Utils.fileMd5(built));
+
+        OperateCenter.getInstance().doInstall(activity);
+        Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(install);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(built.getPath(), install.getData().getPath());
+    }
+
+    @Test
+    public void aPatchBuiltOnADamagedInstalledApkFailsItsMd5Check() throws Exception {
+        init("40027");
+        assertEquals(UpgradeInfo.UPGRADE_TYPE_PATCH, check().getUpgradeType());
+        byte[] damaged = Files.readAllBytes(installedApk.toPath());
+        damaged[damaged.length / 2] ^= 0x55;
+        Files.write(installedApk.toPath(), damaged);
+        List<String> events = download();
+        assertEquals("fail " + UpgradeInfo.APK_CHECK_APK_MD5, events.get(events.size() - 1));
+    }
+
+    @Test
+    public void aCheckWhileTheServerIsDownAnswersTheGame() throws Exception {
+        init("40027");
+        new URL(CDN.replace("update/", "stub/update-down?down=true")).openStream().close();
+        try {
+            assertEquals(17, check().getResultCode());
+        } finally {
+            new URL(CDN.replace("update/", "stub/update-down?down=false")).openStream().close();
+        }
+    }
+
+    /** doDownload, until it succeeds or fails: what its listener heard. */
+    private List<String> download() throws Exception {
         final List<String> events = new ArrayList<>();
         OperateCenter.getInstance().doDownload(activity, new OperateCenter.OnDownloadListener() {
             public void onDownloadStart() {
@@ -108,24 +154,7 @@ public class UpdateTest {
             }
         });
         assertTrue(Host.idleUntil(() -> events.contains("success") || events.toString().contains("fail"), 20000));
-        assertEquals("start", events.get(0));
-        assertEquals("success", events.get(events.size() - 1));
-        assertTrue(events.contains("progress"));
-
-        // the patch and the installed release make exactly the stand-in's release 2
-        File latest = File.createTempFile("latest", ".apk");
-        fetch(CDN + "game-2.apk", latest);
-        File built = new File(new File(activity.getCacheDir(), "m4399_sdk/locate").exists()
-                ? new File(activity.getCacheDir(), "m4399_sdk/locate")
-                : new File(Environment.getExternalStorageDirectory(), "m4399_sdk/locate"), "2.apk");
-        assertEquals(Md5Utils.fileMd5(latest), Md5Utils.fileMd5(built));
-
-        OperateCenter.getInstance().doInstall(activity);
-        Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(install);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(built.getPath(), install.getData().getPath());
+        return events;
     }
 
     @Test

@@ -1,9 +1,16 @@
 package cn.m4399.recharge.control.payimpl.webpay;
 
+import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
 
+import cn.m4399.common.control.BaseDialog;
 import cn.m4399.operate.BasePayer;
 import cn.m4399.operate.CardPayValidator;
+import cn.m4399.operate.PayNavigator;
+import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.StringUtils;
 import cn.m4399.recharge.model.Order;
 import cn.m4399.recharge.model.PayResult;
@@ -17,6 +24,22 @@ public class CardPayImpl extends WebPayImpl {
         super(c, channelId);
 
         channel = new CardPayValidator();
+    }
+
+    /** Asks the card number (Order.extra) and password (Order.payCode), then goes on as the other channels do. */
+    @Override
+    public void pay(final Order order, final PayNavigator navigator) {
+        final View form = LayoutInflater.from(activity).inflate(ResourceUtils.getLayout("m4399_rec_dialog_card"), null);
+        new BaseDialog.Builder(activity).setTitle(getString("m4399_rec_card_input_tips")).setView(form)
+                .setNegativeButton(getString("m4399_rec_cancel"), null)
+                .setPositiveButton(getString("m4399_rec_ok"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        order.setExtra(((EditText) form.findViewById(getId("card_number"))).getText().toString().trim());
+                        order.setPayCode(((EditText) form.findViewById(getId("card_password"))).getText().toString().trim());
+                        CardPayImpl.super.pay(order, navigator);
+                    }
+                }).create().show();
     }
 
     @Override

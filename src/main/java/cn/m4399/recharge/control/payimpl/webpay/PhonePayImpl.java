@@ -8,7 +8,9 @@ import cn.m4399.operate.PhoneStore;
 import cn.m4399.operate.PhonePayValidator;
 import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.StringUtils;
+import cn.m4399.recharge.model.Order;
 import cn.m4399.recharge.model.PayResult;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
@@ -18,6 +20,13 @@ public class PhonePayImpl extends NormalPayImpl {
         super(c, channelId);
 
         channel = new PhonePayValidator();
+    }
+
+    @Override
+    protected RequestParams buildRequestParams(String userId, Order o) {
+        RequestParams params = super.buildRequestParams(userId, o);
+        params.put("phone", PhoneStore.getInstance().getPhone());
+        return params;
     }
 
     @Override
