@@ -21,7 +21,7 @@ final class UpdateRoutes {
     static final byte[] INSTALLED = release(1);
     static final byte[] LATEST = release(LATEST_VERSION);
     private static byte[] patch;
-    /** Test-only switch (POST /stub/update-down?down=true|false): the check answers 503, as a server that is down. */
+    /** Test-only switch (GET or POST /stub/update-down?down=true|false): the check answers 503, as a server that is down. */
     private static volatile boolean down;
 
     static void register() {
