@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -31,11 +30,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import cn.m4399.example.ExampleGame;
 import cn.m4399.example.Host;
 import cn.m4399.example.StubServerProcess;
+import cn.m4399.example.TestGame;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.control.accountcenter.ActivityLauncher;
 import cn.m4399.operate.ui.activity.CommonActivity;
+import cn.m4399.operate.ui.widget.CommonAlertDialog;
+import cn.m4399.operate.ui.widget.NameAuthenticationDialog;
 import cn.m4399.operate.ui.widget.UnderAgeDialog;
 
 /** The account page's screens (ID binding, personal info, customer-service QQ) and the under-age step. */
@@ -96,14 +98,14 @@ public class BindScreensTest {
         assertTrue(Host.idleUntil(() -> Player.view(page, "smooth_progressbar").getVisibility() != 0, 10000));
         Player.type(Player.view(page, "perfect_realname").findViewById(ResourceUtils.getId("content_edit_second")), "王五");
         Player.view(page, "perfect_birthday").performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = TestGame.shown(DatePickerDialog.class);
         picker.updateDate(1995, 4, 20);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Player.type(Player.view(page, "perfect_qq").findViewById(ResourceUtils.getId("content_edit")), "123456789");
         Player.type(Player.view(page, "perfect_phone").findViewById(ResourceUtils.getId("content_edit")), "13900139000");
         Player.view(page, "navigation_left").performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
+        Dialog confirm = TestGame.shown(CommonAlertDialog.class);
         assertTrue(confirm.isShowing());
         confirm.findViewById(ResourceUtils.getId("alert_sure")).performClick();
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), Host.idleUntil(() -> ResourceUtils
@@ -140,15 +142,14 @@ public class BindScreensTest {
             public void onCancel() {
             }
         });
-        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing(), 10000));
-        Dialog form = ShadowDialog.getLatestDialog();
+        assertTrue(Host.idleUntil(() -> TestGame.shown(NameAuthenticationDialog.class) != null, 10000));
+        Dialog form = TestGame.shown(NameAuthenticationDialog.class);
         Player.type(Player.view(form, "id_bind_realname"), "赵六");
         Player.type(Player.view(form, "id_bind_identify"), Player.id(Player.yearsAgo(12, 0)));
         Player.view(form, "id_bind_submit").performClick();
-        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UnderAgeDialog, 10000));
+        assertTrue(Host.idleUntil(() -> TestGame.shown(UnderAgeDialog.class) != null, 10000));
         assertFalse(form.isShowing());
-        Player.view(ShadowDialog.getLatestDialog(), "id_bind_submit").performClick();
+        Player.view(TestGame.shown(UnderAgeDialog.class), "id_bind_submit").performClick();
         assertTrue(Host.idleUntil(() -> adult.get() != null, 10000));
         assertEquals(2, (int) adult.get());
     }
