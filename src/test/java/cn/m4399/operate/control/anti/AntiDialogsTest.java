@@ -75,6 +75,8 @@ public class AntiDialogsTest {
         AntiAuthDialog form = AntiHost.shown(AntiAuthDialog.class);
         assertEquals("实名认证", ((TextView) form.findViewById(ResourceUtils.getId("m4399_ope_id_tv_title"))).getText().toString());
 
+        ShadowLooper.idleMainLooper();
+        assertTrue("the form is drawn at its 280dp", form.getWindow().getDecorView().getWidth() >= 280 * form.getContext().getResources().getDisplayMetrics().density);
         AntiHost.click(form, "m4399_ope_id_iv_close");
         AntiTipDialog tip = AntiHost.shown(AntiTipDialog.class);
         assertNotNull(tip);
