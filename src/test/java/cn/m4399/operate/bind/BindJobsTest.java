@@ -67,6 +67,7 @@ public class BindJobsTest {
         ActivityController<CommonActivity> screen = openBindScreen(result);
         CommonActivity activity = screen.get();
         String picCode = Player.noted("NOTE PIC_CODE \\w+ (\\d{4})", mark);
+        assertTrue("picture shown", Host.idleUntil(() -> Player.view(activity, "phone_bind_pic_code_img").isShown(), 10000));
         Player.type(Player.view(activity, "phone_bind_phone"), "13800138000");
         Player.type(Player.view(activity, "phone_bind_pic_code"), picCode);
         Player.view(activity, "phone_bind_send_sms").performClick();
