@@ -148,7 +148,7 @@ public class UpdateManager {
             if (msg.what == ApkDownloader.MSG_APK_READY) {
                 if (loadingDialog != null) loadingDialog.dismiss();
 
-                upgradeConfig.verifyApk();
+                // the download thread has checked the built APK's MD5 (ApkDownloader.download)
                 if (!upgradeConfig.isApkValid()) {
                     Toast.makeText(context, ResourceUtils.getString("m4399_ope_install_abnormal_apk"),
                             Toast.LENGTH_LONG).show();
