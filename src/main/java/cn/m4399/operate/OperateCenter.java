@@ -152,6 +152,11 @@ public class OperateCenter {
 
     public void checkBindPhoneState(
             final OnCheckPhoneBindStateListener mOnCheckPhoneBindStateListener) {
+        if (ActivityChecker.isConfigMissing()) {
+            Logger.warn("not init or sdk process is killed,method:checkBindPhoneState()");
+            mOnCheckPhoneBindStateListener.onCheckPhoneBindState(-4, "SDK进程被杀");
+            return;
+        }
         this.accountCenter.checkBindPhoneState(mOnCheckPhoneBindStateListener);
     }
 
@@ -203,6 +208,10 @@ public class OperateCenter {
      * Get the accounts which have logined previously.
      */
     public String[] getCacheAccounts() {
+        if (ActivityChecker.isConfigMissing()) {
+            Logger.warn("not init or sdk process is killed,method:getCacheAccounts()");
+            return null;
+        }
         return this.accountCenter.getCacheAccounts();
     }
 
@@ -378,14 +387,26 @@ public class OperateCenter {
 
     public void showGameCircleDetail(final Activity activity,
                                      final int circleId) {
+        if (ActivityChecker.isConfigMissing()) {
+            Logger.warn("not init or sdk process is killed,method:showGameCircleDetail()");
+            return;
+        }
         this.accountCenter.showGameCircleDetail(activity, circleId);
     }
 
     public void showGameCommentArea(final Activity activity) {
+        if (ActivityChecker.isConfigMissing()) {
+            Logger.warn("not init or sdk process is killed,method:showGameCommentArea()");
+            return;
+        }
         this.accountCenter.showGameCommentArea(activity);
     }
 
     public void showGameForum(final Activity activity) {
+        if (ActivityChecker.isConfigMissing()) {
+            Logger.warn("not init or sdk process is killed,method:showGameForum()");
+            return;
+        }
         this.accountCenter.showGameForum(activity);
     }
 

@@ -31,6 +31,7 @@ import com.m4399.gamecenter.service.aidl.ITaskBinder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +190,10 @@ public class CoreInitTest {
         OperateCenter.getInstance().recharge(activity, 6, "元宝", "s1", (ok, code, msg) -> login[2] = code + msg);
         assertEquals("-153" + ResourceUtils.getString("m4399_ope_process_killed"), login[2]);
         assertFalse(OperateCenter.getInstance().isLogin());
+        OperateCenter.getInstance().checkBindPhoneState((state, msg) -> login[0] = state);
+        assertEquals(-4, login[0]);
+        assertNull(OperateCenter.getInstance().getCacheAccounts());
+        OperateCenter.getInstance().showGameForum(activity);
     }
 
     @Test
