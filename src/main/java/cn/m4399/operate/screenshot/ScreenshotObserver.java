@@ -141,7 +141,7 @@ public class ScreenshotObserver {
                             String.valueOf(System.currentTimeMillis() / 1000),
                             String.valueOf((System.currentTimeMillis() / 1000) - 5),
                     },
-                    MediaStore.Images.ImageColumns.DATE_ADDED + " desc limit 1");
+                    MediaStore.Images.ImageColumns.DATE_ADDED + " desc");
             if (cursor == null) {
                 return;
             }

@@ -38,7 +38,6 @@ import cn.m4399.operate.ui.activity.CustomWebActivity;
 import cn.m4399.operate.ui.widget.PictureDialogs;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -134,8 +133,10 @@ public class ShareDialog extends Dialog {
     }
 
     private void shareToZone() {
-        if (AccountCenterUtils.canHandleIntent("com.m4399.gamecenter.action.ZONE_PUBLISH")) {
+        if (AccountCenterUtils.canHandleIntent("com.m4399.gamecenter.action.ZONE_PUBLISH")
+                && NetworkUtils.isAppInstalled(activity, "com.m4399.gamecenter")) {
             Intent intent = new Intent("com.m4399.gamecenter.action.ZONE_PUBLISH");
+            intent.setPackage("com.m4399.gamecenter");
             SdkCore sdkCore = SdkCore.getInstance();
             intent.putExtra("uid", sdkCore.getUser().getUid());
             intent.putExtra("game_id", StringUtils.toInt(sdkCore.getGameConfig().getGameId(), 0));
@@ -244,7 +245,8 @@ public class ShareDialog extends Dialog {
     private Intent createShareIntent(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        Uri uri = queryImageUri(activity, new File(ScreenshotSaver.getSavedPath()));
+        String path = ScreenshotSaver.getSavedPath();
+        Uri uri = TextUtils.isEmpty(path) ? null : queryImageUri(activity, new File(path));
 
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         return intent;
@@ -302,16 +304,16 @@ public class ShareDialog extends Dialog {
             options2.inJustDecodeBounds = false;
             options2.inSampleSize = sample * 4;
 
-            Bitmap bitmap = BitmapFactory.decodeStream(
-                    activity.getContentResolver().openInputStream(imgUri),
-                    null, options2);
+            inStream.close();
+            inStream = activity.getContentResolver().openInputStream(imgUri);
+            Bitmap bitmap = BitmapFactory.decodeStream(inStream, null, options2);
             imageView.setImageBitmap(bitmap);
 
             ScreenshotSaver.setSavedPath(queryImagePath(imgUri, null));
 
             // hide tips.
             ((ViewGroup) contentView).removeView(maskView);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         } finally {
             try {

@@ -346,12 +346,13 @@ public class UserCenterTest {
         assertTrue(page.isFinishing());
     }
 
-    /** The device's media store: answers with the newest picture. */
+    /** The device's media store: answers with the newest picture, and refuses a limit in the sort order as Android 11 on does. */
     public static class MediaStoreProvider extends ContentProvider {
         static String newest;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (sortOrder != null && sortOrder.contains("limit")) throw new IllegalArgumentException("Invalid token limit");
             MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "datetaken", "_id"});
             if (newest != null) cursor.addRow(new Object[]{newest, System.currentTimeMillis(), 1});
             return cursor;
@@ -401,11 +402,21 @@ public class UserCenterTest {
         ScreenshotSaver.setSavedPath(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.idleUntil(() -> ShareDialog.showing, 2000));
-        ScreenshotSaver.setSavedPath(shot.getPath());
         GridView targets = ShareDialog.instance.findViewById(ResourceUtils.getId("share_channel_gv"));
         assertEquals(2, targets.getAdapter().getCount());
         assertEquals("QQ", ((TextView) targets.getAdapter().getView(1, null, targets)
                 .findViewById(ResourceUtils.getId("share_txt"))).getText().toString());
+        // With no picture kept, the share still opens, with nothing attached.
+        targets.performItemClick(targets.getAdapter().getView(1, null, targets), 1, 1);
+        assertNull(shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+        ScreenshotSaver.setSavedPath(shot.getPath());
+        // The user's token goes to the game box alone.
+        installBox("com.m4399.gamecenter.action.ZONE_PUBLISH");
+        PackageInfo box = new PackageInfo();
+        box.packageName = "com.m4399.gamecenter";
+        shadowOf(game.getPackageManager()).installPackage(box);
+        targets.performItemClick(targets.getAdapter().getView(0, null, targets), 0, 0);
+        assertEquals("com.m4399.gamecenter", shadowOf(game).getNextStartedActivity().getPackage());
         targets.performItemClick(targets.getAdapter().getView(1, null, targets), 1, 1);
         Intent share = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
