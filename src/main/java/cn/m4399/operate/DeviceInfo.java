@@ -77,9 +77,7 @@ public class DeviceInfo {
 
             int ch;
             while ((ch = buff.read()) != -1) {
-                if (!Character.isSpaceChar(ch)) {
-                    dataBuilder.append((char) ch);
-                }
+                dataBuilder.append((char) ch);
             }
 
             final JSONObject jsonObject = new JSONObject(dataBuilder.toString());

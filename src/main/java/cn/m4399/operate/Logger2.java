@@ -83,7 +83,7 @@ public class Logger2 {
      * @return A message ready to print to LogCat with location prefix
      */
     private static String buildMessage(String msg, Object... params) {
-        if (params != null) {
+        if (params != null && params.length > 0) {
             msg = String.format(Locale.US, msg, params);
         }
 

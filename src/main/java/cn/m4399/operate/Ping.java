@@ -53,6 +53,8 @@ public class Ping {
             Logger.info("[Ping]Fail: InterruptedException:" + e.getMessage());
         } catch (Exception e) {
             Logger.info("[Ping]doWaitFor(): unexpected exception - " + e.getMessage());
+        } finally {
+            p.destroy();
         }
         return time;
     }
