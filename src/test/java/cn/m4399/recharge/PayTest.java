@@ -3,20 +3,25 @@ package cn.m4399.recharge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,14 +30,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -50,6 +61,7 @@ import cn.m4399.recharge.model.PayIco;
 import cn.m4399.recharge.result.PaySuccessFragment;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.fragment.other.PayResultFragment;
+import com.arcsoft.hpay100.net.HttpRequestHelper;
 
 /** Recharge as a game and a player use it: the cashier, the channels, the result, coupons. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,7 +232,7 @@ public class PayTest {
     }
 
     @Test
-    public void payConfigStatusDisablesRecommendedChannelsAndNullClearsThem() throws Exception {
+    public void payConfigStatusAndTimesDecideTheChannelsAndNullClearsThem() throws Exception {
         loginAs("player");
         HttpURLConnection c = (HttpURLConnection) new URL("https://api.sdk-host.example/openapiv2/sdk-config.html").openConnection();
         c.setDoOutput(true);
@@ -235,6 +247,12 @@ public class PayTest {
             center.applyConfig(null);
             recharge(60);
             assertEquals("[]", channels().toString());
+            org.json.JSONObject untimed = new org.json.JSONObject(served.toString());
+            untimed.getJSONArray("channels").getJSONObject(0).remove("starttime");
+            center.applyConfig(untimed);
+            recharge(60);
+            pick("网银支付");
+            assertTrue("no start or end time: open", Host.idleUntil(() -> cashier.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null, 10000));
         } finally {
             center.applyConfig(served);
         }
@@ -269,9 +287,11 @@ public class PayTest {
     public void phonePayAsksTheNumberThenOrdersAndKeepsIt() throws Exception {
         loginAs("player");
         recharge(10);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         pick("话费充值");
         Host.idleFor(200);
         android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        ask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         ((TextView) ask.findViewById(ResourceUtils.getId("edt_tel"))).setText("13800000000");
         ask.findViewById(ResourceUtils.getId("alert_sure")).performClick();
         payOnPage(false);
@@ -311,6 +331,20 @@ public class PayTest {
         assertEquals(false, answer[0]);
         assertEquals(6002, answer[1]);
         assertTrue(((String) answer[2]).endsWith("not paid"));
+    }
+
+    @Test
+    public void hpayHttpHelpersSendTheParamsAndKeepTheTimeouts() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("porder", "hp35");
+        HttpRequestHelper.getFormRedirect(RuntimeEnvironment.getApplication(), "https://api.sdk-host.example/oauth2/callback.html", params, false);
+        assertTrue(requests().contains("callback.html {porder=hp35}"));
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName(System.getProperty("stub.ip")))) {
+            FutureTask<String> post = new FutureTask<>(() -> HttpRequestHelper.postFormTimeout(RuntimeEnvironment.getApplication(),
+                    "http://" + System.getProperty("stub.ip") + ":" + silent.getLocalPort() + "/", params, 500, 500));
+            new Thread(post).start();
+            assertNull("read timeout of 500 ms", post.get(10, TimeUnit.SECONDS));
+        }
     }
 
     @Test

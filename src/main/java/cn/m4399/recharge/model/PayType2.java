@@ -47,7 +47,7 @@ public class PayType2 {
      * @return 是否可用
      */
     public boolean isAvailable() {
-        // 仅当 stat 为 0 且时间条件满足时可用，其余情况均不可用
+        // 仅当 stat 为 0 且时间条件满足（或未设开始和结束时间）时可用，其余情况均不可用
         boolean isMatchTime = false;
         if (1 != config.stat) {
             if (0 == config.stat) {
@@ -57,6 +57,9 @@ public class PayType2 {
                 } else if (!StringUtils.isEmpty(config.startTime) && StringUtils.isEmpty(config.endTime)) {
                     //如果 start_time 不为空，end_time 为空，只按 start_time 判断
                     isMatchTime = TimeUtils.isAfterNow(config.startTime);
+                } else if (StringUtils.isEmpty(config.startTime) && StringUtils.isEmpty(config.endTime)) {
+                    //未设开始和结束时间，不限时间
+                    isMatchTime = true;
                 }
             }
         } else {

@@ -67,7 +67,7 @@ public class HttpClientWrapper {
 
 	
 	public HttpResult sendParams(Context context, String url,Map headers,Map params){
-        return HttpExecutor.postParams(context,url,headers,params);
+        return HttpExecutor.post(context, url, headers, params, "UTF-8", httpClient);
     }
 	
 	public HttpResult sendBody(Context context, String url,Map headers,String body){

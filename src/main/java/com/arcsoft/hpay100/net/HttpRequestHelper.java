@@ -252,7 +252,7 @@ public class HttpRequestHelper {
 		if(NetworkUtils.isNetworkAvailable(context)){
 			try {
 				_client = HttpClientWrapper.create(context);
-				HttpResult _res = _client.getForm(context, _url, null, null, "utf-8");
+				HttpResult _res = _client.getFormRedirect(context, _url, null, _params, "utf-8", _flag);
 				if(_res!=null){
 					int code_status = _res.getStatusCode();
 					if(code_status==200){
