@@ -47,12 +47,12 @@ public final class DownloadTask
             return;
         }else
         {
+            downloading = true;
             (new Thread()
             {public final void run()
              {
 			 	try
 				 {
-                    downloading = true;
                     String downLoadURL = url;
                     URL url = new URL(downLoadURL);                    
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -130,6 +130,8 @@ public class CouponAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(text)) {
             textView.setVisibility(View.VISIBLE);
             textView.setText(text);
+        } else {
+            textView.setText("");
         }
     }
 
