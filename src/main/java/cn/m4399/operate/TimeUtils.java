@@ -17,7 +17,7 @@ public class TimeUtils {
 
         Timestamp targetTime = parseTimestamp(dateTimeString);
 
-        return currentTime.after(targetTime);
+        return targetTime != null && currentTime.after(targetTime);
     }
 
     // 判断当前时间是否在某个时间之前
@@ -27,7 +27,7 @@ public class TimeUtils {
 
         Timestamp targetTime = parseTimestamp(dateTimeString);
 
-        return currentTime.before(targetTime);
+        return targetTime != null && currentTime.before(targetTime);
     }
 
     // 解析字符串为 Timestamp

@@ -247,6 +247,14 @@ public class PayTest {
             center.applyConfig(null);
             recharge(60);
             assertEquals("[]", channels().toString());
+            org.json.JSONObject dated = new org.json.JSONObject(served.toString());
+            dated.getJSONArray("channels").getJSONObject(0).put("starttime", "2026-01-01");
+            center.applyConfig(dated);
+            recharge(60);
+            pick("网银支付");
+            Host.idleFor(300);
+            TextView notice = ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId("instruction"));
+            assertEquals("unreadable start time: closed", "1正在维护", notice.getText().toString());
             org.json.JSONObject untimed = new org.json.JSONObject(served.toString());
             untimed.getJSONArray("channels").getJSONObject(0).remove("starttime");
             center.applyConfig(untimed);
