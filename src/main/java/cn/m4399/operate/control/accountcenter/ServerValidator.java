@@ -234,6 +234,7 @@ public class ServerValidator {
             SdkCore.getInstance().setPhoneLoginBackupUrl(result.optString("login_url_backup_phone"));
         } else {
             Logger.debug("Impossible to arive here!");
+            handleFailure(code);
         }
     }
     

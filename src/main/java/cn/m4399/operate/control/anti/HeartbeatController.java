@@ -62,7 +62,7 @@ public class HeartbeatController implements HeartbeatSender.HeartbeatCallback {
                 .addStringParam("sdk_version", sdk.getSdkVersion())
                 .addLongParam("rich_text_tip", 1);
 
-        AntiLog.log("request params token=%s,gid=%s,uid=%s,adult=%s,duration=%s",
+        AntiLog.log("request params token=%s,gid=%s,uid=%s,duration=%s",
                 token, gid, uid, duration);
         requestSender.send(requestBuilder);
     }

@@ -64,7 +64,7 @@ public class DataCollector {
     public void stop() {
         try {
             if (stateReceiver != null) {
-                context.unregisterReceiver(stateReceiver);
+                context.getApplicationContext().unregisterReceiver(stateReceiver);
             }
             // 关闭的最后刷新
             SdkCore.getInstance().getTracker().flush();

@@ -301,7 +301,7 @@ public class DelayCouponManager {
                     JSONArray array = response.optJSONArray("result");
                     String message = response.optString("message", "");
                     int code = response.optInt("code");
-                    if (code == 200 && array.length() > 0) {
+                    if (code == 200 && array != null && array.length() > 0) {
                         for (int index = 0; index < array.length(); index++) {
                             JSONObject object = array.optJSONObject(index);
                             Coupon coupon = Coupon.fromJson(object);

@@ -202,8 +202,8 @@ public class UpdateChecker {
         Logger.debugf("user storage: %s", dirPath);
         File dirPathFile = new File(dirPath);
         if (dirPathFile.exists() || dirPathFile.mkdirs()) {
-            // 开放所有人文件读权限
-            FileUtils.setPermissions(dirPathFile, "666");
+            // 开放所有人目录读和进入权限
+            FileUtils.setPermissions(dirPathFile, "755");
             // Check user storage enough.
             StatFs stat = new StatFs(dirPathFile.getPath());
             long unusedSize = (stat.getAvailableBlocks() >> 10) * (stat.getBlockSize() >> 10);
