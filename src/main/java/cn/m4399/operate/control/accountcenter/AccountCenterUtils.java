@@ -117,6 +117,9 @@ public class AccountCenterUtils {
 								}
 							});
 						}
+					} else {
+						ToastUtils.show(activity,
+								ResourceUtils.getString("m4399_ope_error_known"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -236,8 +236,8 @@ class AntiDialogPresenter implements AntiDialogHost {
         final String timeTextFormat = bubble.getSubtitle();
         final TextView remain_tv =
                 (TextView) view.findViewById(ResourceUtils.getId("m4399_ope_id_banner_action_negative"));
+        if (bubbleTimer != null) bubbleTimer.cancel();
         if (remainTimeSec != -1) {
-            if (bubbleTimer != null) bubbleTimer.cancel();
             remainSeconds = remainTimeSec;
 
             bubbleTimer = new CountDownTimer(remainTimeSec * 1000, 1 * 1000) {

@@ -54,7 +54,7 @@ class AntiLog {
         }
     }
 
-    private static void writeToFile(String message, Object... args) {
+    private static synchronized void writeToFile(String message, Object... args) {
         OutputStreamWriter osw = null;
 
         try {

@@ -36,6 +36,7 @@ class ChannelReader extends AsyncTask<String, Integer, String> {
                     continue;
                 }
                 int startIndex = name.indexOf('_');
+                file.close();
                 return name.substring(startIndex + 1, name.lastIndexOf("/"));
             }
             file.close();
