@@ -41,8 +41,8 @@ public class LegacyTokenExchanger {
 			exchangeToken(token);
 		}
 		
-		if (preferences != null) {
-			// Clear old token.
+		if (token == null && preferences != null) {
+			// Clear an old token that can't be read; one that can is cleared once exchanged.
 			preferences.edit().clear().commit();
 		}
 
@@ -64,6 +64,7 @@ public class LegacyTokenExchanger {
 				if (response != null && response.optInt("code") == 200) {
 					JSONObject result = response.optJSONObject("result");
 					saveUserInfo(result);
+					context.getSharedPreferences("yj_sdk_config", Context.MODE_PRIVATE).edit().clear().commit();
 				} else {
 					Logger.debug("onSuccess: [ statusCode=" + statusCode + ", response=" + response
 							+ "]");
