@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -27,8 +29,10 @@ import cn.m4399.example.StubServerProcess;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.control.accountcenter.PhoneBinder;
 import cn.m4399.operate.ui.activity.CommonActivity;
 import cn.m4399.operate.ui.widget.NameAuthenticationDialog;
+import cn.m4399.operate.ui.widget.PicCodeView;
 import cn.m4399.operate.ui.widget.UnPerfectTipDialog;
 
 /** Phone binding, bind state and real-name authentication as a game and a player use them. */
@@ -84,6 +88,21 @@ public class BindJobsTest {
     }
 
     @Test
+    public void aPictureCodeThatFailsToLoadCanBeTappedAgain() throws Exception {
+        game = Player.loginAs("phoneless");
+        CommonActivity activity = openBindScreen(new AtomicReference<>()).get();
+        PicCodeView picture = (PicCodeView) Player.view(activity, "phone_bind_pic_code_view");
+        picture.loadPicCode(new PhoneBinder() {
+            @Override
+            public void getPicCode(PicCodeCallback callback) {
+                callback.onResult(false, null, ResourceUtils.getString("m4399_ope_get_pic_code_failure"));
+            }
+        });
+        assertTrue(picture.isEnabled());
+        assertFalse(Player.view(activity, "phone_bind_loading").isShown());
+    }
+
+    @Test
     public void leavingTheBindScreenCancels() throws Exception {
         game = Player.loginAs("unverified");
         AtomicReference<Integer> result = new AtomicReference<>();
@@ -110,6 +129,15 @@ public class BindJobsTest {
         // (the heartbeat of a user not yet verified may bring the anti real-name form up over it)
         assertTrue(Host.idleUntil(() -> TestGame.shown(NameAuthenticationDialog.class) != null, 10000));
         Dialog dialog = TestGame.shown(NameAuthenticationDialog.class);
+        TextView name = (TextView) Player.view(dialog, "id_bind_realname");
+        Player.paste(name, "1234567890123456789012345678901234");
+        Player.paste(name, "Tom1");
+        InputConnection input = name.onCreateInputConnection(new EditorInfo());
+        input.commitText("Abcdefghij", 1);
+        input.setComposingText("w", 1);
+        input.setComposingText("wo", 1);
+        assertEquals("letters kept, a composed syllable counted once", "TomAbcdefghijwo", name.getText().toString());
+        name.setText("");
         String good = Player.id("19900307");
         String bad = good.substring(0, 17) + (good.charAt(17) == '0' ? '1' : '0');
         Player.type(Player.view(dialog, "id_bind_realname"), "张三");

@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,7 +97,12 @@ public class BindScreensTest {
         game = Player.loginAs("phoneless");
         CommonActivity page = openAccountRow("account_perfect_info");
         assertTrue(Host.idleUntil(() -> Player.view(page, "smooth_progressbar").getVisibility() != 0, 10000));
-        Player.type(Player.view(page, "perfect_realname").findViewById(ResourceUtils.getId("content_edit_second")), "王五");
+        TextView realName = Player.view(page, "perfect_realname").findViewById(ResourceUtils.getId("content_edit_second"));
+        Player.paste(realName, "1234567890123456789012345678901234");
+        Player.paste(realName, "Tom1");
+        assertEquals("a pasted name keeps its letters", "Tom", realName.getText().toString());
+        realName.setText("");
+        Player.type(realName, "王五");
         Player.view(page, "perfect_birthday").performClick();
         DatePickerDialog picker = TestGame.shown(DatePickerDialog.class);
         picker.updateDate(1995, 4, 20);

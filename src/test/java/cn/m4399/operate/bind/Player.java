@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -60,6 +64,14 @@ final class Player {
     static void type(View field, String text) {
         field.requestFocus();
         field.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+    }
+
+    /** Pastes the text into the field as the player's long-press menu does. */
+    static void paste(TextView field, String text) {
+        field.requestFocus();
+        ((ClipboardManager) field.getContext().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", text));
+        field.onTextContextMenuItem(android.R.id.paste);
     }
 
     static View view(Object root, String id) {

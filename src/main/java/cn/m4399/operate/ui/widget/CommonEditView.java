@@ -211,7 +211,7 @@ public class CommonEditView extends LinearLayout {
           && !TextUtils.isEmpty(content)) {
         ToastUtils.show(getContext(), ResourceUtils.getString("m4399_ope_bind_id_real_name_limit"));
         // 符合标准的字符
-        String trim = StringUtils.filter("[^\\u4E00-\\u9FA5]", content);
+        String trim = StringUtils.filter("[^A-Za-z\\u4E00-\\u9FA5|']", content);
         // 移除 TextWatcher
         secondEdit.removeTextChangedListener(this);
         // 内容替换
@@ -225,7 +225,7 @@ public class CommonEditView extends LinearLayout {
       }
 
       //输入上限
-      int gap = StringUtils.getLength(content) - 30;
+      int gap = StringUtils.getLength(s.toString()) - 30;
 
       if (gap > 0) { //超过最大字符数量
         //超出数为奇数时向上取整

@@ -7,9 +7,11 @@
 package cn.m4399.operate.ui.widget;
 
 import android.content.Context;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
@@ -72,8 +74,23 @@ public class LimitEditText extends EditText{
     }
 
     /**
+     * The current text with the new piece in place of the text being composed, or after it when
+     * nothing is being composed: the piece replaces the composing text, so that is not counted twice.
+     */
+    private String textWith(CharSequence cs) {
+        Editable text = getText();
+        int start = BaseInputConnection.getComposingSpanStart(text);
+        int end = BaseInputConnection.getComposingSpanEnd(text);
+        if (start < 0 || end < 0) {
+            return text.toString() + cs.toString();
+        }
+        return text.subSequence(0, Math.min(start, end)) + cs.toString()
+                + text.subSequence(Math.max(start, end), text.length());
+    }
+
+    /**
      * Returns true to reject the new text. In both modes the length checks use the current text
-     * plus the new piece.
+     * with the new piece.
      */
     private boolean checkInput(CharSequence cs) {
         boolean result = false;
@@ -81,7 +98,7 @@ public class LimitEditText extends EditText{
 
         switch (limitType) {
             case REAL_NAME_LIMIT:
-                value = getText().toString() + cs.toString();
+                value = textWith(cs);
                 // The new piece may hold only Latin letters, characters in the U+4E00–U+9FA5
                 // range, '|' or an apostrophe. An allowed piece is still refused once the combined
                 // length exceeds 15, e.g. 15 existing characters plus one more.
@@ -95,7 +112,7 @@ public class LimitEditText extends EditText{
                 break;
 
             case ID_CARD_LIMIT:
-                value = getText().toString() + cs.toString();
+                value = textWith(cs);
                 // Up to 17 characters must all be digits. At exactly 18, the 18th may also be X, x
                 // or '|'. Beyond 18, the same checks run on the first 18, and text that passes
                 // them is refused for length. For example, 17 digits plus "X" is accepted, while

@@ -356,7 +356,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
             if (!StringUtils.matches("^[A-Za-z\\u4e00-\\u9fa5|']+$", realName)) {
                 if (!TextUtils.isEmpty(realName)) {
                     ToastUtils.show(getContext(), ResourceUtils.getString("m4399_ope_bind_id_real_name_limit"));
-                    String newName = StringUtils.removeAll("[^\\u4E00-\\u9FA5]", realName);
+                    String newName = StringUtils.removeAll("[^A-Za-z\\u4E00-\\u9FA5|']", realName);
                     realNameInput.removeTextChangedListener(this);
                     s.replace(0, s.length(), newName.trim());
                     oldStart = s.length();
@@ -366,7 +366,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
             }
 
             // 真实姓名最大支持15个汉字
-            int c = StringUtils.getDisplayLength(realName) - 30;
+            int c = StringUtils.getDisplayLength(s.toString()) - 30;
             if (c > 0) {
                 oldStart = oldStart - (c % 2 == 0 ? c / 2 : c / 2 + 1);
                 oldStart = Math.min(oldStart, s.length());

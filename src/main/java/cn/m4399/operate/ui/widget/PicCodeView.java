@@ -1,7 +1,8 @@
 /*
  * Shows a picture verification code that is fetched asynchronously. loadPicCode puts the view into
  * a disabled loading state and asks the PhoneBinder for the image. On success it swaps the spinner
- * for the bitmap; on failure it only shows the reason as a toast.
+ * for the bitmap; on failure it hides the spinner, enables the view again so a tap asks for a new
+ * code, and shows the reason as a toast.
  */
 package cn.m4399.operate.ui.widget;
 
@@ -69,8 +70,7 @@ public class PicCodeView extends RelativeLayout {
     bind.getPicCode(new PhoneBinder.PicCodeCallback() {
       @Override public void onResult(boolean success, Bitmap picCode, String reason) {
         // The callback can arrive after the host is gone; the null context check then skips all UI
-        // work. On failure the spinner stays visible and the view stays disabled, and only the
-        // toast appears.
+        // work. On failure the spinner is hidden and the view enabled, so a tap asks again.
         if (getContext() == null) {
           return;
         }
@@ -78,6 +78,7 @@ public class PicCodeView extends RelativeLayout {
           hideLoading();
           showBitmap(picCode);
         } else {
+          hideLoading();
           ToastUtils.show(getContext(), reason);
         }
       }
