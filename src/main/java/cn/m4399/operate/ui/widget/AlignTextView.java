@@ -128,7 +128,8 @@ public class AlignTextView extends View {
 
     public void setTextSize(float sizeSp) {
         textSize = sizeSp * sp;
-        paint.setTextSize(textSize);
+        updateFontMetrics();
+        requestLayout();
     }
 
     @Override

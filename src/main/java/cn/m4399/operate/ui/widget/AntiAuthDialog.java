@@ -187,7 +187,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
     }
 
     private void addLinkSpan(String text, String tips, SpannableString spannable, String pre) {
-        if (tips.contains(text)) {
+        if (!TextUtils.isEmpty(text) && tips.contains(text)) {
             int start = tips.indexOf(text);
             int length = start + text.length();
             spannable.setSpan(new CopySpan(this, text, spannable, start, length, pre), start,
@@ -327,6 +327,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
 
         @Override
         public void onEmpty() {
+            dialog.show();
             dialog.verifyIdentity(dialog, name, identify);
         }
 

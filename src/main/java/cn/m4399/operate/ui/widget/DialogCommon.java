@@ -122,6 +122,7 @@ public class DialogCommon extends Dialog {
       case 0:
         leftButton.setVisibility(View.GONE);
         rightButton.setVisibility(View.GONE);
+        break;
       case 1:
         if (leftListener != null) {
           rightButton.setVisibility(View.GONE);

@@ -193,8 +193,16 @@ public class HeadInfoView extends RelativeLayout implements View.OnClickListener
 
         inquiryBar = (InquiryBar) rootView.findViewById(ResourceUtils.getId("inquiry_bar"));
         inquiryBar.setTextSize(12);
-        // From here on the floating ball reports ping values to this instance through updatePing.
+        // From here on the floating ball reports ping values to this instance through updatePing,
+        // until the header leaves its window.
         SdkCore.getInstance().getFloatingBall().setPingListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The ball outlives the user center: it lets go of this header and its activity.
+        SdkCore.getInstance().getFloatingBall().setPingListener(null);
     }
 
     private void bindListeners() {

@@ -41,7 +41,7 @@ import cn.m4399.operate.control.accountcenter.ActivityLauncher;
 public class HintBannerView extends LinearLayout {
     /**
      * Shared by all instances. show sets it before display, and dismiss clears it first, even when
-     * removing the window fails.
+     * removing the window fails; it is cleared too when the window cannot be added.
      */
     private static boolean shown = false;
 
@@ -63,7 +63,7 @@ public class HintBannerView extends LinearLayout {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 999) {
+            if (msg.what == 999 && countdownTask != null) {
                 closeTv.setText(String.format(
                         ResourceUtils.getString("m4399_ope_close_count"),
                         countdown));
@@ -139,8 +139,14 @@ public class HintBannerView extends LinearLayout {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // add view after 1.5s
-                windowManager.addView(HintBannerView.this, params);
+                // add view after 1.5s; an activity that finished meanwhile has no window for it
+                try {
+                    windowManager.addView(HintBannerView.this, params);
+                } catch (WindowManager.BadTokenException e) {
+                    shown = false;
+                    Logger.error(e.toString());
+                    return;
+                }
                 new Thread(countdownTask).start();
             }
         }, 1500);

@@ -110,6 +110,9 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
     @Override
     public void onCancel(DialogInterface dialog) {
         if (!cancelTipEnabled || context == null) {
+            if (authSuccessListener != null) {
+                authSuccessListener.onCancel();
+            }
             return;
         }
         if (realNameInput == null || realNameInput.getText() == null
@@ -311,7 +314,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
     }
 
     private void addClickSpan(final String copyText, String sourceTip, final SpannableString copyString, final String tip) {
-        if (!sourceTip.contains(copyText)) {
+        if (TextUtils.isEmpty(copyText) || !sourceTip.contains(copyText)) {
             return;
         }
         final int copyStart = sourceTip.indexOf(copyText);

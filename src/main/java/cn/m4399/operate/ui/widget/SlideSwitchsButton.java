@@ -28,9 +28,9 @@ public class SlideSwitchsButton extends ViewGroup
   private float switchHeight = 0;
   private float ballWidth = 0;
   /**
-   * Static, so every instance shares one on/off state, and each initViews call resets it to true.
+   * This switch's on/off state; each initViews call resets it to true.
    */
-  private static boolean isOn = true;
+  private boolean isOn = true;
   /**
    * Called at the end of every toggle animation without a null check, so it must be set before the
    * user can touch the switch.

@@ -2,6 +2,7 @@ package cn.m4399.operate.ui.widget.ball;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -28,7 +29,8 @@ public class CloseAreaView extends RelativeLayout {
     }
 
     private boolean hasDisplayCutout() {
-        return getResources().getIdentifier("config_mainBuiltInDisplayCutout", "string", "android") > 0;
+        int id = getResources().getIdentifier("config_mainBuiltInDisplayCutout", "string", "android");
+        return id > 0 && !TextUtils.isEmpty(getResources().getString(id));
     }
 
     public void attachToActivity(Activity activity) {

@@ -53,7 +53,7 @@ public class TouchHandler implements StateBindable {
                 case MotionEvent.ACTION_UP:
                     if (moved) {
                         listener.onEvent(TouchEvent.Drop);
-                    } else if (!touchConsumed) {
+                    } else if (!touchConsumed && event.getAction() == MotionEvent.ACTION_UP) {
                         listener.onEvent(TouchEvent.Click);
                     }
                     break;
