@@ -100,7 +100,11 @@ public class HintBannerView extends LinearLayout {
         // Fetch the on top activity.
         Activity activity = SdkCore.getInstance().getCurrentActivity();
         if (activity == null || activity.isFinishing()) {
-            // Falls back to the SDK context, which must then be an Activity or the cast fails.
+            // Falls back to the SDK context when that is an Activity; with none there is no window
+            // for the banner.
+            if (!(SdkCore.getInstance().getContext() instanceof Activity)) {
+                return;
+            }
             activity = (Activity) SdkCore.getInstance().getContext();
         }
         HintBannerView waring = (HintBannerView) LayoutInflater

@@ -144,4 +144,17 @@ public class AntiDialogsTest {
         org.robolectric.shadows.ShadowWindowManagerImpl wm = org.robolectric.shadow.api.Shadow.extract(game.getWindowManager());
         assertTrue(wm.getViews().stream().anyMatch(v -> v instanceof HintBannerView));
     }
+
+    @Test
+    public void aCouponThatRunsOutAfterTheGameLeftShowsNoBanner() throws Exception {
+        final android.app.Activity game = AntiHost.startGame();
+        AntiHost.login("saver");
+        AntiHost.setBackground(true);
+        final Result<?>[] result = new Result<?>[1];
+        SdkCore.getInstance().getCouponManager().requestDelay(r -> result[0] = r);
+        assertTrue(Host.idleUntil(() -> result[0] != null, 10000));
+        game.finish();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertTrue(AntiHost.banners(game).isEmpty());
+    }
 }
