@@ -41,7 +41,7 @@ import cn.m4399.operate.control.accountcenter.ActivityLauncher;
 public class HintBannerView extends LinearLayout {
     /**
      * Shared by all instances. show sets it before display, and dismiss clears it first, even when
-     * removing the window fails.
+     * removing the window fails; it is cleared too when the window cannot be added.
      */
     private static boolean shown = false;
 
@@ -63,7 +63,7 @@ public class HintBannerView extends LinearLayout {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 999) {
+            if (msg.what == 999 && countdownTask != null) {
                 closeTv.setText(String.format(
                         ResourceUtils.getString("m4399_ope_close_count"),
                         countdown));
@@ -100,7 +100,11 @@ public class HintBannerView extends LinearLayout {
         // Fetch the on top activity.
         Activity activity = SdkCore.getInstance().getCurrentActivity();
         if (activity == null || activity.isFinishing()) {
-            // Falls back to the SDK context, which must then be an Activity or the cast fails.
+            // Falls back to the SDK context when that is an Activity; with none there is no window
+            // for the banner.
+            if (!(SdkCore.getInstance().getContext() instanceof Activity)) {
+                return;
+            }
             activity = (Activity) SdkCore.getInstance().getContext();
         }
         HintBannerView waring = (HintBannerView) LayoutInflater
@@ -139,8 +143,14 @@ public class HintBannerView extends LinearLayout {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // add view after 1.5s
-                windowManager.addView(HintBannerView.this, params);
+                // add view after 1.5s; an activity that finished meanwhile has no window for it
+                try {
+                    windowManager.addView(HintBannerView.this, params);
+                } catch (WindowManager.BadTokenException e) {
+                    shown = false;
+                    Logger.error(e.toString());
+                    return;
+                }
                 new Thread(countdownTask).start();
             }
         }, 1500);
