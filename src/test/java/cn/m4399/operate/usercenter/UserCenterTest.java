@@ -50,6 +50,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 
@@ -70,6 +71,7 @@ import cn.m4399.operate.ui.activity.CommonActivity;
 import cn.m4399.operate.ui.activity.CustomWebActivity;
 import cn.m4399.operate.ui.activity.LoginActivity;
 import cn.m4399.operate.ui.activity.UserCenterActivity;
+import cn.m4399.operate.ui.fragment.CouponListFragment;
 import cn.m4399.operate.ui.widget.IndexItemAdapter;
 
 /** The user center and the game-box pages, through the SDK's own entry points against the stand-in. */
@@ -158,14 +160,14 @@ public class UserCenterTest {
         }
     }
 
-    private UserCenterActivity switchThroughBox(String username) throws Exception {
+    private UserCenterActivity switchThroughBox(Intent result) throws Exception {
         UserCenterActivity home = openHome().get();
         installBox("com.m4399.gamecenter.action.SWITCH_USER");
         view(home, "nav_right").performClick();
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(6666, request.requestCode);
         assertEquals("100001", request.intent.getStringExtra("uid"));
-        shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, boxSwitchResult(username));
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, result);
         return home;
     }
 
@@ -227,7 +229,7 @@ public class UserCenterTest {
 
     @Test
     public void switchFromTheGameBoxAppliesTheNewUser() throws Exception {
-        switchThroughBox("vip");
+        switchThroughBox(boxSwitchResult("vip"));
         assertTrue(Host.idleUntil(() -> switched.size() == 1, 10000));
         assertEquals("100004", switched.get(0).getUid());
         assertEquals("100004", SdkCore.getInstance().getUserInfo().getUid());
@@ -235,8 +237,22 @@ public class UserCenterTest {
     }
 
     @Test
+    public void switchFromTheGameBoxTakesANumericUid() throws Exception {
+        Intent result = boxSwitchResult("vip");
+        switchThroughBox(result.putExtra("uid", Long.parseLong(result.getStringExtra("uid"))));
+        assertTrue(Host.idleUntil(() -> switched.size() == 1, 10000));
+        assertEquals("100004", switched.get(0).getUid());
+    }
+
+    @Test
+    public void messagePageWithoutItsUrlCloses() {
+        Intent intent = new Intent(game, UserCenterActivity.class).putExtra("FRG_TYPE", 2);
+        assertTrue(Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
     public void switchToAUserNewToTheGameSyncsFirst() throws Exception {
-        switchThroughBox("newbie");
+        switchThroughBox(boxSwitchResult("newbie"));
         assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("newbie"));
@@ -284,6 +300,13 @@ public class UserCenterTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.couponRenderStatus("));
         view(page, "nav_right").performClick();
         assertEquals("javascript:window.couponRenderRefresh();", shadowOf(web).getLastLoadedUrl());
+        View refresh = view(page, "m4399_ope_id_img_right");
+        assertNotNull(refresh.getAnimation());
+        FutureTask<Void> bridge = new FutureTask<>(((CouponListFragment.NativeCoupons) shadowOf(web)
+                .getJavascriptInterface("nativeCoupons"))::onReFreshSuccess, null);
+        new Thread(bridge).start();
+        bridge.get();
+        assertTrue(Host.idleUntil(() -> refresh.getAnimation() == null, 2000));
     }
 
     @Test

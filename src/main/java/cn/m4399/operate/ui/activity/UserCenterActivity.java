@@ -116,9 +116,9 @@ public class UserCenterActivity extends FragmentActivity {
                         String accountType = data.getStringExtra("account_type");
                         String uid = "";
                         if (data.hasExtra("uid")) {
-                            try {
-                                uid = data.getStringExtra("uid");
-                            } catch (Exception e) {
+                            // getStringExtra gives null, not an exception, for a uid sent as a long.
+                            uid = data.getStringExtra("uid");
+                            if (uid == null) {
                                 uid = String.valueOf(data.getLongExtra("uid", 0));
                             }
                         }
@@ -159,9 +159,14 @@ public class UserCenterActivity extends FragmentActivity {
             return;
         }
 
+        Fragment fragment = createFragment();
+        if (fragment == null) {
+            this.finish();
+            return;
+        }
         FragmentManager manager = this.getSupportFragmentManager();
         FragmentTransaction tran = manager.beginTransaction().replace(ResourceUtils.getId("framelayout"),
-                createFragment());
+                fragment);
         tran.commitAllowingStateLoss();
 
         setContentView(ResourceUtils.getLayout("m4399_ope_activity_usercenter"));

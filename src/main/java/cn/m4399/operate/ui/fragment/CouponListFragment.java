@@ -200,9 +200,15 @@ public class CouponListFragment extends AbsErrorLayoutFragment {
             return couponManager.getCounts().toString().replaceAll(couponManager.userPrefix() + "-", "");
         }
 
+        // Called on the page's bridge thread: the view is touched on the UI thread.
         @JavascriptInterface
         public void onReFreshSuccess() {
-            navView.getRightImg().clearAnimation();
+            navView.post(new Runnable() {
+                @Override
+                public void run() {
+                    navView.getRightImg().clearAnimation();
+                }
+            });
         }
     }
 }
