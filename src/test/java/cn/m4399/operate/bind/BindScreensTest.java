@@ -91,20 +91,26 @@ public class BindScreensTest {
         assertEquals(android.view.View.GONE, Player.view(page, "button_loading").getVisibility());
     }
 
-    @Test
-    public void personalInfoLoadsEditsAndSubmits() throws Exception {
-        game = Player.loginAs("phoneless");
+    /** Opens the personal-info page once its load has ended, fills its four fields (the birthday last) and leaves it. */
+    private CommonActivity fillPersonalInfoAndLeave() throws Exception {
         CommonActivity page = openAccountRow("account_perfect_info");
         assertTrue(Host.idleUntil(() -> Player.view(page, "smooth_progressbar").getVisibility() != 0, 10000));
         Player.type(Player.view(page, "perfect_realname").findViewById(ResourceUtils.getId("content_edit_second")), "王五");
+        Player.type(Player.view(page, "perfect_qq").findViewById(ResourceUtils.getId("content_edit")), "123456789");
+        Player.type(Player.view(page, "perfect_phone").findViewById(ResourceUtils.getId("content_edit")), "13900139000");
         Player.view(page, "perfect_birthday").performClick();
         DatePickerDialog picker = TestGame.shown(DatePickerDialog.class);
         picker.updateDate(1995, 4, 20);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Player.type(Player.view(page, "perfect_qq").findViewById(ResourceUtils.getId("content_edit")), "123456789");
-        Player.type(Player.view(page, "perfect_phone").findViewById(ResourceUtils.getId("content_edit")), "13900139000");
         Player.view(page, "navigation_left").performClick();
+        return page;
+    }
+
+    @Test
+    public void personalInfoLoadsEditsAndSubmits() throws Exception {
+        game = Player.loginAs("phoneless");
+        fillPersonalInfoAndLeave();
         Dialog confirm = TestGame.shown(CommonAlertDialog.class);
         assertTrue(confirm.isShowing());
         confirm.findViewById(ResourceUtils.getId("alert_sure")).performClick();
@@ -112,6 +118,16 @@ public class BindScreensTest {
                 .getString("m4399_ope_perfect_info_submit_success").equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(confirm.isShowing());
         assertTrue(StubServerProcess.requests().contains("personal_birthday=1995-05-20"));
+    }
+
+    @Test
+    public void personalInfoWhoseLoadFailedStillTakesTheFieldsAndAsksBeforeLeaving() throws Exception {
+        game = Player.loginAs("phoneless");
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.sdk-host.example/openapiv2/oauth-logout.html?state="
+                + SdkCore.getInstance().getUserInfo().getState()).openConnection();
+        assertEquals(200, c.getResponseCode());
+        fillPersonalInfoAndLeave();
+        assertTrue(TestGame.shown(CommonAlertDialog.class).isShowing());
     }
 
     @Test

@@ -26,6 +26,8 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import java.util.Calendar;
 
+import org.json.JSONObject;
+
 /**
  * 完善个人资料页面
  */
@@ -49,7 +51,8 @@ public class PerfectInfoFragment extends Fragment implements View.OnClickListene
 
     // 生日控件的初始化值
     private int[] birthDate = new int[3];
-    private PersonalInfo userInfo;
+    // Empty until the fetch succeeds, so the fields can be checked for changes before then.
+    private PersonalInfo userInfo = new PersonalInfo(new JSONObject());
     private CommonAlertDialog dialog;
     private String realName;
     private String qq;
