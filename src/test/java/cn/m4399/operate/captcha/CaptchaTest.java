@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -105,6 +106,18 @@ public class CaptchaTest {
         touch(bar, MotionEvent.ACTION_DOWN, x, y);
         touch(bar, MotionEvent.ACTION_MOVE, x, y);
         touch(bar, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** A captcha page closed before it starts never makes its captcha's view, and still closes. */
+    @Test
+    public void eachCaptchaPageClosedBeforeItStartsCloses() {
+        for (int type = 1; type <= 3; type++) {
+            ActivityController<CaptchaActivity> page = Robolectric.buildActivity(CaptchaActivity.class,
+                    new Intent(game, CaptchaActivity.class).putExtra("fragment_type", type)).create();
+            page.get().finish();
+            page.start().stop().destroy();
+            assertTrue(page.get().isDestroyed());
+        }
     }
 
     @Test

@@ -48,7 +48,10 @@ public class EasyBlockCaptchaFragment extends Fragment implements
     }
 
     @Override public void onDestroyView() {
-        presenter.cancelRequests();
+        // presenter is null when onCreateView returned early
+        if (presenter != null) {
+            presenter.cancelRequests();
+        }
         super.onDestroyView();
     }
 

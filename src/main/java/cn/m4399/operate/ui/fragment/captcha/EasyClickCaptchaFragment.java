@@ -65,7 +65,10 @@ public class EasyClickCaptchaFragment extends Fragment implements
     }
 
     @Override public void onDestroyView() {
-        presenter.cancelRequests();
+        // presenter is null when onCreateView returned early
+        if (presenter != null) {
+            presenter.cancelRequests();
+        }
 
         // 移除尚未执行的刷新任务
         handler.removeCallbacks(refreshTask);
@@ -82,7 +85,9 @@ public class EasyClickCaptchaFragment extends Fragment implements
         layout.resetCaptcha();
         presenter.loadCaptcha(url);
 
-        pendingRefresh = true;
+        if (showAnim) {
+            pendingRefresh = true;
+        }
     }
 
     @Override public void onVerifySuccess() {

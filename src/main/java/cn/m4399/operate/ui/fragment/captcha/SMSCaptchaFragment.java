@@ -125,13 +125,16 @@ public class SMSCaptchaFragment extends Fragment implements
     public void onDestroyView() {
         super.onDestroyView();
 
-        presenter.detach();
-        countDownTimer.cancel();
-        dialog.cancelRequest();
-        dialog.dismiss();
+        // The views and presenter are unbound when onCreateView returned early
+        if (presenter != null) {
+            presenter.detach();
+            countDownTimer.cancel();
+            dialog.cancelRequest();
+            dialog.dismiss();
 
-        codeInput.removeTextChangedListener(codeWatcher);
-        phoneInput.removeTextChangedListener(phoneWatcher);
+            codeInput.removeTextChangedListener(codeWatcher);
+            phoneInput.removeTextChangedListener(phoneWatcher);
+        }
 
         host.hideLoading();
         host = null;
