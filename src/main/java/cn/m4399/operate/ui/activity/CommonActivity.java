@@ -92,12 +92,12 @@ public class CommonActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Example: with banClose true and KEYCODE_BACK the whole block is skipped and true is
         // returned, so back does nothing. Otherwise back goes to backHandler if one is set.
-        // Failing that, backListener gets the key and consumes it, and this also happens for
-        // non-back keys. With neither set, default handling applies.
+        // Failing that, backListener gets the back key and consumes it. Every other key, and
+        // back with neither set, gets default handling.
         if (!banClose || keyCode != KeyEvent.KEYCODE_BACK) {
             if (backHandler != null && keyCode == KeyEvent.KEYCODE_BACK) {
                 backHandler.back();
-            } else if (backListener != null) {
+            } else if (backListener != null && keyCode == KeyEvent.KEYCODE_BACK) {
                 backListener.onBack();
             } else {
                 return super.onKeyDown(keyCode, event);

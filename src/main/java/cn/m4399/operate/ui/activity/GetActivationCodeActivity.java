@@ -117,6 +117,7 @@ public class GetActivationCodeActivity extends FragmentActivity {
             if (!NetworkUtils.isNetworkAvailable(GetActivationCodeActivity.this.getBaseContext())) {
                 goNetWorkErrorFragment(1);
             } else {
+                removeTast();
                 mTimer = new Timer();
                 mTask = new TimerTask() {
                     @Override

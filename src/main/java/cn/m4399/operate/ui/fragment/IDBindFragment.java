@@ -248,7 +248,7 @@ public class IDBindFragment extends Fragment {
             String realName = s.toString();
             if (!StringUtils.matches("^[A-Za-z\\u4e00-\\u9fa5|']+$", realName) && !TextUtils.isEmpty(realName)) {
                 ToastUtils.show(getContext(),ResourceUtils.string("m4399_ope_bind_id_real_name_limit"));
-                String result = StringUtils.replaceAll("[^\\u4E00-\\u9FA5]", realName);
+                String result = StringUtils.replaceAll("[^A-Za-z\\u4E00-\\u9FA5|']", realName);
                 realNameInput.removeTextChangedListener(this);
                 s.replace(0, s.length(), result.trim());
                 selStart = s.length();
