@@ -81,15 +81,20 @@ public class BindScreensTest {
     @Test
     public void idBindWithAnEndedSessionStopsTheSpinnerAndSaysSo() throws Exception {
         game = Player.loginAs("idless");
-        HttpURLConnection c = (HttpURLConnection) new URL("https://api.sdk-host.example/openapiv2/oauth-logout.html?state="
-                + SdkCore.getInstance().getUserInfo().getState()).openConnection();
-        assertEquals(200, c.getResponseCode());
+        endSession();
         CommonActivity page = openAccountRow("account_id_bind");
         submitId(page, Player.id("19850611"));
         assertTrue(Host.idleUntil(() -> ResourceUtils.getString("m4399_ope_error_unlogin")
                 .equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(Player.view(page, "id_bind_identify").isEnabled());
         assertEquals(android.view.View.GONE, Player.view(page, "button_loading").getVisibility());
+    }
+
+    /** Ends the player's session on the server, as a sign-in elsewhere would. */
+    private static void endSession() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.sdk-host.example/openapiv2/oauth-logout.html?state="
+                + SdkCore.getInstance().getUserInfo().getState()).openConnection();
+        assertEquals(200, c.getResponseCode());
     }
 
     /** Opens the personal-info page once its load has ended, fills its four fields (the birthday last) and leaves it. */
@@ -129,9 +134,7 @@ public class BindScreensTest {
     @Test
     public void personalInfoWhoseLoadFailedStillTakesTheFieldsAndAsksBeforeLeaving() throws Exception {
         game = Player.loginAs("phoneless");
-        HttpURLConnection c = (HttpURLConnection) new URL("https://api.sdk-host.example/openapiv2/oauth-logout.html?state="
-                + SdkCore.getInstance().getUserInfo().getState()).openConnection();
-        assertEquals(200, c.getResponseCode());
+        endSession();
         fillPersonalInfoAndLeave();
         assertTrue(TestGame.shown(CommonAlertDialog.class).isShowing());
     }
