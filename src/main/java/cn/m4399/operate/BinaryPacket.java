@@ -6,6 +6,8 @@ package cn.m4399.operate;
  */
 public final class BinaryPacket extends HttpResponse2 {
 
+  // The response code of the packet.
+  private int code;
   // A label for the packet.
   private String label;
   // Times of the expired or start-valid.
@@ -14,6 +16,7 @@ public final class BinaryPacket extends HttpResponse2 {
 
   public BinaryPacket(PacketOwner owner, int code, String label, byte[] content) {
     this.owner = owner;
+    this.code = code;
     this.label = label;
     this.content = content;
   }

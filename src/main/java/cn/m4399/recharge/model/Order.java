@@ -254,12 +254,12 @@ public class Order {
         return subject;
     }
 
-    public HistoryOrder createRequest(String tradeNo, String createTime) {
+    public HistoryOrder createRequest(String payType, String orderId) {
         String deviceId = DeviceInfo.getInstance().getDeviceId();
         String channelId = DeviceInfo.getInstance().getChannelId();
         return new HistoryOrder(this.userId, this.userName, deviceId, channelId,
-                "", tradeNo, this.mark, this.amount, this.subject,
-                createTime, 3);
+                "", payType, this.mark, this.amount, this.subject,
+                orderId, 3);
     }
 
     public void setTradeNo(String tradeNo) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -32,12 +34,14 @@ import cn.m4399.example.ExampleGame;
 import cn.m4399.example.Host;
 import cn.m4399.example.StubServerProcess;
 import cn.m4399.example.TestGame;
+import cn.m4399.operate.ContactPresenter;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.control.accountcenter.ActivityLauncher;
 import cn.m4399.operate.ui.activity.CommonActivity;
 import cn.m4399.operate.ui.widget.CommonAlertDialog;
+import cn.m4399.operate.ui.widget.ContactServiceDialog;
 import cn.m4399.operate.ui.widget.NameAuthenticationDialog;
 import cn.m4399.operate.ui.widget.UnderAgeDialog;
 
@@ -151,6 +155,33 @@ public class BindScreensTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         Intent chat = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=800040027"), chat.getData());
+    }
+
+    @Test
+    public void contactDialogShowsCopiesTheQqAndDialsThePhone() throws Exception {
+        game = Robolectric.buildActivity(ExampleGame.class).setup().get();
+        ResourceUtils.init(game);
+        ContactServiceDialog dialog = new ContactServiceDialog(game, new ContactPresenter() {
+            public String getQq() {
+                return "800040027";
+            }
+
+            public String getPhone() {
+                return "4008883999";
+            }
+        }) {
+        };
+        dialog.show();
+        TextView qq = (TextView) Player.view(dialog, "contact_qq");
+        assertEquals("800040027", qq.getText().toString());
+        qq.performClick();
+        ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("800040027", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(ResourceUtils.getString("m4399_ope_copy_qq_success"), ShadowToast.getTextOfLatestToast());
+        Player.view(dialog, "contact_phone").performClick();
+        Intent dial = Shadows.shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:4008883999"), dial.getData());
     }
 
     @Test

@@ -3,6 +3,8 @@ package cn.m4399.operate.ui.widget;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,8 +22,10 @@ public class ContactServiceDialog extends Dialog implements View.OnClickListener
   private String qq;
   private Context context;
 
-  protected ContactServiceDialog() {
-    super(null);
+  protected ContactServiceDialog(Context context, ContactPresenter presenter) {
+    super(context);
+    this.context = context;
+    this.presenter = presenter;
   }
 
   @Override
@@ -52,8 +56,9 @@ public class ContactServiceDialog extends Dialog implements View.OnClickListener
     phone.setOnClickListener(this);
     qq.setOnClickListener(this);
 
-    presenter.getQq();
-    throw null;
+    this.qq = presenter.getQq();
+    qq.setText(this.qq);
+    phone.setText(presenter.getPhone());
   }
 
   @Override
@@ -62,9 +67,8 @@ public class ContactServiceDialog extends Dialog implements View.OnClickListener
       NetworkUtils.copyText(context, qq);
       ToastUtils.show(context, ResourceUtils.getString("m4399_ope_copy_qq_success"));
     } else if (v.getId() == ResourceUtils.getId("contact_phone")) {
-      new StringBuilder().append("tel:");
-      presenter.getPhone();
-      throw null;
+      String tel = new StringBuilder().append("tel:").append(presenter.getPhone()).toString();
+      context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(tel)));
     }
   }
 }

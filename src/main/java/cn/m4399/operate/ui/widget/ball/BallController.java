@@ -741,15 +741,15 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
       assistView.setVisibility(View.VISIBLE);
     }
 
-    if (!tipPopView.isDismissed()) {
+    if (tipPopView != null && !tipPopView.isDismissed()) {
       tipPopView.setVisibility(View.VISIBLE);
     }
 
-    if (!actionPopView.isDismissed()) {
+    if (actionPopView != null && !actionPopView.isDismissed()) {
       actionPopView.setVisibility(View.VISIBLE);
     }
 
-    if (!delayPopView.isDismissed()) {
+    if (delayPopView != null && !delayPopView.isDismissed()) {
       delayPopView.setVisibility(View.VISIBLE);
     }
   }
