@@ -211,7 +211,7 @@ public class SMSCaptchaFragment extends Fragment implements
     }
 
     @Override
-    public void onConfirmFailed() {
+    public void onConfirmed() {
         countdownText.setVisibility(View.VISIBLE);
         sendCodeButton.setVisibility(View.GONE);
         countdown = 60;

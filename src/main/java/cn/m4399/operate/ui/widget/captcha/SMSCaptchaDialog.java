@@ -174,7 +174,7 @@ public class SMSCaptchaDialog extends Dialog
     public void onVerified() {
         showConfirmButton();
         if (null != listener) {
-            listener.onConfirmFailed();
+            listener.onConfirmed();
         }
 
         dismiss();
@@ -187,6 +187,6 @@ public class SMSCaptchaDialog extends Dialog
     public interface SmsCaptchaListener {
         void onCancel();
 
-        void onConfirmFailed();
+        void onConfirmed();
     }
 }
