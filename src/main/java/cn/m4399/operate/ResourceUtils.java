@@ -51,10 +51,6 @@ public class ResourceUtils {
         return getString(name);
     }
 
-    public static String j(String name) {
-        return getString(name);
-    }
-
     public static int getStringId(String name) {
         return getIdentifier(name, "string");
     }
@@ -79,10 +75,6 @@ public class ResourceUtils {
         return getId(name);
     }
 
-    public static int f(String name) {
-        return getId(name);
-    }
-
     public static int getLayoutId(String name) {
         return getIdentifier(name, "layout");
     }
@@ -99,10 +91,6 @@ public class ResourceUtils {
         return getLayoutId(name);
     }
 
-    public static int h(String name) {
-        return getLayoutId(name);
-    }
-
     public static int getDrawableId(String name) {
         return getIdentifier(name, "drawable");
     }
@@ -116,10 +104,6 @@ public class ResourceUtils {
     }
 
     public static int drawableId(String name) {
-        return getDrawableId(name);
-    }
-
-    public static int e(String name) {
         return getDrawableId(name);
     }
 
@@ -149,10 +133,6 @@ public class ResourceUtils {
     }
 
     public static int styleId(String name) {
-        return getStyleId(name);
-    }
-
-    public static int k(String name) {
         return getStyleId(name);
     }
 
