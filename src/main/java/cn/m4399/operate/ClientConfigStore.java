@@ -24,8 +24,8 @@ class ClientConfigStore {
         new ConfigRequest<>(buildConfigUrl(), ClientConfig2.class, new ResultCallback<ClientConfig2>() {
             @Override
             public void onResult(Result<ClientConfig2> result) {
-                Logger2.wtfIfDebug("****** 1.1.1 Init config callback: %s", result);
-                Logger2.logDebug("====== 1.1.1 Init config callback: %s", result.isSuccess());
+                Logger.wtfIfDebug("****** 1.1.1 Init config callback: %s", result);
+                Logger.logDebug("====== 1.1.1 Init config callback: %s", result.isSuccess());
 
                 if (result.isSuccess()) {
                     ClientConfig2 clientConfig = result.getData();
@@ -52,8 +52,8 @@ class ClientConfigStore {
         if (config == null || !config.isValid()) {
             requestConfig(callback);
         } else {
-            Logger2.wtfIfDebug("****** 1.1.3 Use current client config: %s", this.config);
-            Logger2.logDebug("====== 1.1.3 Use current client config");
+            Logger.wtfIfDebug("****** 1.1.3 Use current client config: %s", this.config);
+            Logger.logDebug("====== 1.1.3 Use current client config");
             // The cached config is wrapped as a success with code 0 and an empty message.
             callback.onResult(new Result<ClientConfig2>(0L, true, "", config));
         }
@@ -67,8 +67,8 @@ class ClientConfigStore {
         // network request if nothing has been fetched yet.
         ClientConfig2 persisted = readPersistedConfig();
         if (persisted.isValid()) {
-            Logger2.wtfIfDebug("1.1.2 ****** Use cached client config: %s", persisted);
-            Logger2.logDebug("1.1.2 ====== Use cached client config");
+            Logger.wtfIfDebug("1.1.2 ****** Use cached client config: %s", persisted);
+            Logger.logDebug("1.1.2 ====== Use cached client config");
             callback.onResult(new Result<ClientConfig2>(0L, true, "", persisted));
         } else {
             requestConfig(callback);

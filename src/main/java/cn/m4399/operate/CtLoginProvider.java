@@ -60,7 +60,7 @@ public class CtLoginProvider implements LoginProvider {
         CtAuth.getInstance().init(AppContext.getContext(), config.getAppId(), config.getAppKey(),
                 AppContext.getPackageName());
         initialized = true;
-        Logger2.logDebug("====== 1.2 Init 3rd service: %s ======", getProviderName() + ", " + isInitialized());
+        Logger.logDebug("====== 1.2 Init 3rd service: %s ======", getProviderName() + ", " + isInitialized());
     }
 
     @Override
@@ -88,7 +88,7 @@ public class CtLoginProvider implements LoginProvider {
                       final OnLoginFinishedListener listener, final AccountNegotiation negotiation) {
         if (!(initialized)) {
             initThirdService(config);
-            Logger2.logDebug("====== 3.1 Login-Ct: 3rd service OK: %s", initialized);
+            Logger.logDebug("====== 3.1 Login-Ct: 3rd service OK: %s", initialized);
         }
         // The precondition of login
         loginFlow.preLoginCached(new ResultCallback<PreLoginResult>() {
@@ -111,7 +111,7 @@ public class CtLoginProvider implements LoginProvider {
                 .getLoginListener();
         final AuthUiBuilder uiBuilder = new AuthUiBuilder(activity.getLayoutInflater());
 
-        Logger2.logDebug("====== 3.2 Login-Ct use 3rd service...");
+        Logger.logDebug("====== 3.2 Login-Ct use 3rd service...");
         CtAuth.getInstance()
                 .openAuthActivity(activity, uiBuilder.buildPageConfig(model),
                         uiBuilder.buildDialogConfig(model), new ResultListener() {
@@ -119,9 +119,9 @@ public class CtLoginProvider implements LoginProvider {
                             public void onResult(String data) {
                                 CtAuth.getInstance().finishAuthActivity();
                                 final CtAuthResult authResult = CtAuthResult.parse(data);
-                                Logger2.logDebug("====== 3.3 Login-Ct callback: %s",
+                                Logger.logDebug("====== 3.3 Login-Ct callback: %s",
                                         authResult.isSuccess());
-                                Logger2.wtfIfDebug("****** 3.3 Login-Ct callback: %s", data);
+                                Logger.wtfIfDebug("****** 3.3 Login-Ct callback: %s", data);
                                 if (authResult.isSuccess()) {
                                     CtLoginProvider.this.authResult = authResult;
                                     TokenExchanger

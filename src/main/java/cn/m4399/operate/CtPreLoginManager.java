@@ -34,7 +34,7 @@ class CtPreLoginManager {
             @Override
             public void onResult(String data) {
                 PreLoginResult r = PreLoginResult.parse(data);
-                Logger2.logDebug("====== 1.3 Pre-login-Ct: %s", r.code);
+                Logger.logDebug("====== 1.3 Pre-login-Ct: %s", r.code);
                 status = new PreLoginStatus(r.code, r.operator, r.number);
                 cached = new Result<>(r.code, r.code == 0L, r.message, r);
                 callback.onResult(cached);

@@ -1,16 +1,113 @@
 package cn.m4399.operate;
 
+import android.util.Log;
+
+import java.util.Locale;
+
 /**
- * The sdk's logger; the same logger as {@link Logger2}, to which every call goes.
+ * The sdk's logger.
+ * 必须先调用 {@code Logger.init} 进行初始化。上层逻辑初始化并保存输出等级。
  */
 public class Logger {
+    private static String TAG;
+    private static int level;
+    private static boolean debugEnabled;
+
+    static void init(String tag, boolean debug) {
+        TAG = tag;
+        debugEnabled = Log.isLoggable(TAG, Log.VERBOSE) || AppContext.isDebug();
+        if (debugEnabled) {
+            level = Log.VERBOSE;
+        } else {
+            level = debug ? Log.DEBUG : Log.INFO;
+        }
+    }
+
+    public static void wtfObject(Object target) {
+        if (!debugEnabled) {
+            return;
+        }
+
+        String detail = target == null ? "null" : target.toString();
+        Log.wtf(TAG, buildMessage("%s", detail));
+    }
+
+    public static void logError(String msg, Object... params) {
+        Log.e(TAG, buildMessage(msg, params));
+    }
+
+    public static void logInfo(String msg, Object... params) {
+        Log.i(TAG, buildMessage(msg, params));
+    }
+
+    public static void wtfIfDebug(String msg, Object... params) {
+        if (!debugEnabled) {
+            return;
+        }
+
+        Log.wtf(TAG, buildMessage(msg, params));
+    }
+
+    public static void wtf(String msg, Object... params) {
+        Log.wtf(TAG, buildMessage(msg, params));
+    }
+
+    public static void logDebug(String msg, Object... params) {
+        if (Log.DEBUG >= level) {
+            Log.i(TAG, buildMessage(msg, params));
+        }
+    }
+
+    static void logWarn(String msg, Object... params) {
+        Log.w(TAG, buildMessage(msg, params));
+    }
+
+    static void logVerbose(String msg, Object... params) {
+        if (Log.VERBOSE >= level) {
+            Log.v(TAG, buildMessage(msg, params));
+        }
+    }
+
+    public static void dumpObject(Object target) {
+        if (Log.DEBUG < level) {
+            return;
+        }
+
+        String detail = target == null ? "null" : target.toString();
+        Log.wtf(TAG, buildMessage("%s", detail));
+    }
+
+    /**
+     * @param msg    A string or a format string
+     * @param params vararg parameters for placing into format string
+     * @return A message ready to print to LogCat with location prefix
+     */
+    private static String buildMessage(String msg, Object... params) {
+        if (params != null && params.length > 0) {
+            msg = String.format(Locale.US, msg, params);
+        }
+
+        StackTraceElement[] trace = new Throwable().fillInStackTrace().getStackTrace();
+        String caller = "<unknown>";
+        for (int i = 2; i < trace.length; i++) {
+            if (!trace[i].getClassName().startsWith(Logger.class.getName())) {
+                String callingClass = trace[i].getClassName();
+                callingClass = callingClass.substring(callingClass.lastIndexOf('.') + 1);
+                callingClass = callingClass.substring(callingClass.lastIndexOf('$') + 1);
+                caller = callingClass + "." + trace[i].getMethodName();
+                break;
+            }
+        }
+
+        return String.format(Locale.US, "[%d] %s: %s", Thread.currentThread().getId(), caller, msg);
+    }
 
     private static Object[] args(Object[] params) {
         return params == null || params.length == 0 ? null : params;
     }
 
     public static void debug(String msg, Object... params) {
-        Logger2.logDebug(msg, args(params));
+        logDebug(msg, args(params));
     }
 
     public static void debugFormat(String msg, Object... params) {
@@ -30,11 +127,11 @@ public class Logger {
     }
 
     public static void verbose(String msg, Object... params) {
-        Logger2.logVerbose(msg, args(params));
+        logVerbose(msg, args(params));
     }
 
     public static void info(String msg, Object... params) {
-        Logger2.logInfo(msg, args(params));
+        logInfo(msg, args(params));
     }
 
     public static void notice(String msg, Object... params) {
@@ -42,7 +139,7 @@ public class Logger {
     }
 
     public static void warn(String msg, Object... params) {
-        Logger2.logWarn(msg, args(params));
+        logWarn(msg, args(params));
     }
 
     public static void warnf(String msg, Object... params) {
@@ -50,10 +147,10 @@ public class Logger {
     }
 
     public static void error(String msg, Object... params) {
-        Logger2.logError(msg, args(params));
+        logError(msg, args(params));
     }
 
     public static void dump(String msg) {
-        Logger2.dumpObject(msg);
+        dumpObject(msg);
     }
 }

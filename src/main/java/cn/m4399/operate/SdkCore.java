@@ -67,7 +67,7 @@ public class SdkCore {
             pageManager = new PageManager(appContext);
         }
         OperateCenterConfig config = OperateCenter.getInstance().getConfig();
-        Logger2.init("m4399SDK", config != null && config.isDebugEnabled());
+        Logger.init("m4399SDK", config != null && config.isDebugEnabled());
         deviceInfo = new DeviceInfo();
         deviceInfo.refresh();
         userInfo = UserInfo.load();

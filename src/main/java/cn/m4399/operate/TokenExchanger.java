@@ -12,8 +12,8 @@ public class TokenExchanger {
         new ApiRequest<>(url, loginToken, LoginResponse.class, new ResultCallback<LoginResponse>() {
             @Override
             public void onResult(Result<LoginResponse> result) {
-                Logger2.wtfIfDebug("****** 4.0 Login-Exchange token: %s", result);
-                Logger2.logDebug("====== 4.0 Login-Exchange token: %s", result.isSuccess());
+                Logger.wtfIfDebug("****** 4.0 Login-Exchange token: %s", result);
+                Logger.logDebug("====== 4.0 Login-Exchange token: %s", result.isSuccess());
                 if (result.isSuccess()) {
                     LoginResponse r = result.getData();
                     if (result.getCode() == 100) {
@@ -33,8 +33,8 @@ public class TokenExchanger {
         new ApiRequest<>(url, loginToken, LoginResponse.class, new ResultCallback<LoginResponse>() {
             @Override
             public void onResult(Result<LoginResponse> result) {
-                Logger2.wtfIfDebug("****** 5.0 Login-Exchange token: %s", result);
-                Logger2.logDebug("====== 5.0 Login-Exchange token: %s", result.isSuccess());
+                Logger.wtfIfDebug("****** 5.0 Login-Exchange token: %s", result);
+                Logger.logDebug("====== 5.0 Login-Exchange token: %s", result.isSuccess());
                 if (result.isSuccess()) {
                     LoginResponse r = result.getData();
                     if (result.getCode() == 100) {
