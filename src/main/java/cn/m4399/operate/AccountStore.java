@@ -44,7 +44,7 @@ public class AccountStore {
             }
 
             saveAccounts(newAccounts);
-            existed = index != -1 ? true : false;
+            existed = index != -1;
         }
 
         return existed;

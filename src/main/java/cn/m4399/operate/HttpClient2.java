@@ -95,7 +95,6 @@ public abstract class HttpClient2 {
     }
 
     private String charset() {
-        String charset = "UTF-8";
-        return charset;
+        return "UTF-8";
     }
 }

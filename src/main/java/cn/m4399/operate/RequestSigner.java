@@ -49,8 +49,7 @@ public class RequestSigner {
     static class KeyComparator implements Comparator<String> {
         @Override
         public int compare(String one, String other) {
-            int r = one.compareTo(other);
-            return r;
+            return one.compareTo(other);
         }
     }
 }

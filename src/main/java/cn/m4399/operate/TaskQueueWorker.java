@@ -17,7 +17,7 @@ final class TaskQueueWorker implements Runnable {
         try {
             Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
             while (!(queue.tasks.isEmpty())) {
-                Runnable runnable = (Runnable) queue.tasks.get(0);
+                Runnable runnable = queue.tasks.get(0);
                 queue.tasks.remove(0);
 
                 if (runnable != null) {
