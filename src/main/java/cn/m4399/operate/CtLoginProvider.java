@@ -51,7 +51,7 @@ public class CtLoginProvider implements LoginProvider {
     }
 
     @Override
-    public void init2(ClientConfig2 config, final OnResultListener listener) {
+    public void init(ClientConfig2 config, final OnResultListener listener) {
         initThirdService(config);
         loginFlow.preLogin(listener);
     }

@@ -14,7 +14,7 @@ import cn.m4399.operate.control.onekey.api.PreLoginStatus;
 public interface LoginProvider {
     String getProviderName();
 
-    void init2(ClientConfig2 config, OnResultListener listener);
+    void init(ClientConfig2 config, OnResultListener listener);
 
     PreLoginStatus getPreLoginStatus();
 

@@ -54,7 +54,7 @@ public class OneKeyLoginManager {
                 if (provider == null) {
                     listener.onResult(3L, ResourceUtils.getString("m4399_login_error_normal"));
                 } else {
-                    provider.init2(config, listener);
+                    provider.init(config, listener);
                 }
             }
         });

@@ -36,7 +36,7 @@ class WoLoginProvider implements LoginProvider {
     }
 
     @Override
-    public void init2(ClientConfig2 config, OnResultListener listener) {
+    public void init(ClientConfig2 config, OnResultListener listener) {
         UniAccountHelper.getInstance().init(AppContext.getContext(), config.getAppId(), config.getAppKey());
         preLogin(listener);
     }
