@@ -10,24 +10,24 @@ import org.json.JSONObject;
 public class OnlineDataFetcher {
 
     public interface FetchCallback {
-        void onSuccess2(OnlineData onlineData);
+        void onSuccess(OnlineData onlineData);
 
-        void onFailure2();
+        void onFailure();
     }
 
-    public static void fetchOnlineData(final String mOpenStatId, final FetchCallback callback) {
+    public static void fetchOnlineData(final String openStatId, final FetchCallback callback) {
         AsyncHttpClient asyncHttpClient = new HttpClient();
         RequestParams requestParams = new RequestParams();
         requestParams.add("state", SdkCore.getInstance().getUserInfo().buildFullJson());
         requestParams.add("device", SdkCore.getInstance().getUidJson());
-        requestParams.add("key", mOpenStatId);
+        requestParams.add("key", openStatId);
         asyncHttpClient.post(ApiEndpoints.ONLINE_DATA, requestParams, new JsonHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ToastUtils.show(SdkCore.getInstance().getContext(), ResourceUtils.getString("m4399_rec_result_faile_fetch_online_date"));
 
-                callback.onFailure2();
+                callback.onFailure();
             }
 
             @Override
@@ -37,7 +37,7 @@ public class OnlineDataFetcher {
 
                 ToastUtils.show(SdkCore.getInstance().getContext(), ResourceUtils.getString("m4399_rec_result_faile_fetch_online_date"));
 
-                callback.onFailure2();
+                callback.onFailure();
             }
 
             @Override
@@ -48,11 +48,11 @@ public class OnlineDataFetcher {
                     if (response.optJSONObject("result") != null) {
                         OnlineData onlineData = new OnlineData().parse(response.optJSONObject(
                                 "result"),
-                                mOpenStatId);
+                                openStatId);
 
-                        callback.onSuccess2(onlineData);
+                        callback.onSuccess(onlineData);
                     } else {
-                        callback.onFailure2();
+                        callback.onFailure();
                     }
                 } else {
                     String msg = response.optString("message", 
@@ -60,7 +60,7 @@ public class OnlineDataFetcher {
 
                     ToastUtils.show(SdkCore.getInstance().getContext(), msg);
 
-                    callback.onFailure2();
+                    callback.onFailure();
                 }
             }
         });
