@@ -138,26 +138,26 @@ public class OperateCenter {
         return ResultMessages.MESSAGES.get(resultCode, ResourceUtils.getString("m4399_ope_sdk_unknown_circumstance"));
     }
 
-    public void bindPhone(final Context mContext,
-                          final OnPhoneBindResultListener mOnPhoneBindResultListener) {
+    public void bindPhone(final Context context,
+                          final OnPhoneBindResultListener listener) {
         // Even when config is missing, the listener is still called with -4, so the caller always
         // gets an answer.
         if (ActivityChecker.isConfigMissing()) {
             Logger.warn("not init or sdk process is killed,method:bindPhone()");
-            mOnPhoneBindResultListener.onPhoneBindResult(-4, "SDK进程被杀");
+            listener.onPhoneBindResult(-4, "SDK进程被杀");
         } else {
-            this.accountCenter.bindPhone(mContext, mOnPhoneBindResultListener);
+            this.accountCenter.bindPhone(context, listener);
         }
     }
 
     public void checkBindPhoneState(
-            final OnCheckPhoneBindStateListener mOnCheckPhoneBindStateListener) {
+            final OnCheckPhoneBindStateListener listener) {
         if (ActivityChecker.isConfigMissing()) {
             Logger.warn("not init or sdk process is killed,method:checkBindPhoneState()");
-            mOnCheckPhoneBindStateListener.onCheckPhoneBindState(-4, "SDK进程被杀");
+            listener.onCheckPhoneBindState(-4, "SDK进程被杀");
             return;
         }
-        this.accountCenter.checkBindPhoneState(mOnCheckPhoneBindStateListener);
+        this.accountCenter.checkBindPhoneState(listener);
     }
 
     public void destroy() {
@@ -433,21 +433,21 @@ public class OperateCenter {
         try {
             Class<?> parserCls = Class.forName("android.content.pm.PackageParser$Package");
             if (parserCls != null) {
-                Constructor<?> parserCstrt = parserCls.getDeclaredConstructor(String.class);
-                if (parserCstrt != null) {
-                    parserCstrt.setAccessible(true);
+                Constructor<?> parserConstructor = parserCls.getDeclaredConstructor(String.class);
+                if (parserConstructor != null) {
+                    parserConstructor.setAccessible(true);
                 }
             }
 
-            Class<?> thdCls = Class.forName("android.app.ActivityThread");
-            if (thdCls != null) {
-                Method thdMtd = thdCls.getDeclaredMethod("currentActivityThread");
-                if (thdMtd != null) {
-                    thdMtd.setAccessible(true);
-                    Object thd = thdMtd.invoke(null);
-                    Field ht = thdCls.getDeclaredField("mHiddenApiWarningShown");
-                    ht.setAccessible(true);
-                    ht.setBoolean(thd, true);
+            Class<?> threadClass = Class.forName("android.app.ActivityThread");
+            if (threadClass != null) {
+                Method currentThreadMethod = threadClass.getDeclaredMethod("currentActivityThread");
+                if (currentThreadMethod != null) {
+                    currentThreadMethod.setAccessible(true);
+                    Object activityThread = currentThreadMethod.invoke(null);
+                    Field warningShownField = threadClass.getDeclaredField("mHiddenApiWarningShown");
+                    warningShownField.setAccessible(true);
+                    warningShownField.setBoolean(activityThread, true);
                 }
             }
         } catch (Exception e) {
