@@ -7,8 +7,8 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 public class ProgressController {
 
 	private SmoothProgressBar smoothProgressbar;
-	private int mHasUpdNum = 0;
-	private int MAX_TIMES;
+	private int updateCount = 0;
+	private int maxTimes;
 
 	public ProgressController(View view,int maxTimes) {
 		smoothProgressbar = (SmoothProgressBar) view.findViewById(ResourceUtils.getId("smooth_progressbar"));
@@ -16,17 +16,17 @@ public class ProgressController {
 	}
 
 	public void start(int maxTimes) {
-		mHasUpdNum = 0;
-		this.MAX_TIMES = maxTimes;
+		updateCount = 0;
+		this.maxTimes = maxTimes;
 		smoothProgressbar.setVisibility(View.VISIBLE);
 
 		smoothProgressbar.setProgress((int) (Math.random() * 50));
 	}
 
 	public void increment(){
-		mHasUpdNum++;
-		Logger.debug("mHasUpdNum:" + mHasUpdNum + "MAX_TIMES:" + MAX_TIMES);
-		if (mHasUpdNum >= MAX_TIMES) {
+		updateCount++;
+		Logger.debug("mHasUpdNum:" + updateCount + "MAX_TIMES:" + maxTimes);
+		if (updateCount >= maxTimes) {
 			finish();
 		} else {
 			smoothProgressbar.setVisibility(View.VISIBLE);
