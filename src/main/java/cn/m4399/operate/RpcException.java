@@ -1,15 +1,15 @@
 package cn.m4399.operate;
 
 /**
- * RPC exception with field of error code {@code mCode}.
+ * RPC exception with field of error code {@code code}.
  */
 public class RpcException extends RuntimeException {
 
   // RPC error code
-  private int mCode;
+  private int code;
 
   // Error detail.
-  private String mDetail;
+  private String detail;
 
   /**
    * @param code    The code with the error.
@@ -18,13 +18,13 @@ public class RpcException extends RuntimeException {
   public RpcException(Integer code, String message) {
     super(buildMessage(code, message));
 
-    mCode = code;
+    this.code = code;
   }
 
   public RpcException(Integer code, String message, Throwable throwable) {
     super(buildMessage(code, message), throwable);
 
-    mCode = code;
+    this.code = code;
   }
 
   private static String buildMessage(Integer code, String message) {
@@ -41,6 +41,6 @@ public class RpcException extends RuntimeException {
   }
 
   public void setDetail(String detail) {
-    mDetail = detail;
+    this.detail = detail;
   }
 }
