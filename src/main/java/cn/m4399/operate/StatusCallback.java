@@ -6,5 +6,5 @@ public interface StatusCallback {
 
 	void onSuccess(String json);
 
-	void onError(int message, String errinfo);
+	void onError(int code, String message);
 }
