@@ -96,7 +96,7 @@ public class ScreenshotObserver {
 
     private boolean isScreenSized(String path) {
 
-        boolean flag = true;
+        boolean screenSized = true;
 
         try {
 
@@ -111,14 +111,14 @@ public class ScreenshotObserver {
                     isWithinTolerance(actualHeight, height)) && !(
                     isWithinTolerance(actualHeight, width) &&
                             isWithinTolerance(actualWidth, height))) {
-                flag = false;
+                screenSized = false;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return flag;
+        return screenSized;
     }
 
     private boolean isWithinTolerance(int actual, int screenshot) {

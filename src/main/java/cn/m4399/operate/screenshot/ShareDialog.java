@@ -292,21 +292,21 @@ public class ShareDialog extends Dialog {
         try {
             // Get dimensions.
             inStream = activity.getContentResolver().openInputStream(imgUri);
-            BitmapFactory.Options opt = new BitmapFactory.Options();
-            opt.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(inStream, null, opt);
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(inStream, null, boundsOptions);
 
             // On case of OOM.
-            int ws = opt.outWidth,
+            int imageWidth = boundsOptions.outWidth,
                     scrWidth = activity.getResources().getDisplayMetrics().widthPixels,
-                    sample = ws > scrWidth ? ws / scrWidth : scrWidth / ws;
-            BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inJustDecodeBounds = false;
-            options2.inSampleSize = sample * 4;
+                    sample = imageWidth > scrWidth ? imageWidth / scrWidth : scrWidth / imageWidth;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inJustDecodeBounds = false;
+            decodeOptions.inSampleSize = sample * 4;
 
             inStream.close();
             inStream = activity.getContentResolver().openInputStream(imgUri);
-            Bitmap bitmap = BitmapFactory.decodeStream(inStream, null, options2);
+            Bitmap bitmap = BitmapFactory.decodeStream(inStream, null, decodeOptions);
             imageView.setImageBitmap(bitmap);
 
             ScreenshotSaver.setSavedPath(queryImagePath(imgUri, null));
