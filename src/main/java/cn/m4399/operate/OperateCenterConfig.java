@@ -28,7 +28,7 @@ public class OperateCenterConfig {
         String gameKey;
         PopLogoStyle popLogoStyle;
         PopWinPosition popWinPosition;
-        boolean mSMEnable;
+        boolean smEnable;
 
         public Builder(final Context context) {
             this.initDefaultValues();
@@ -40,12 +40,12 @@ public class OperateCenterConfig {
         private void initDefaultValues() {
             this.debugEnabled = false;
             // 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, so landscape is the default.
-            this.orientation = 0;
+            this.orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             this.supportExcess = false;
             this.gameKey = "40027";
             this.popLogoStyle = PopLogoStyle.POPLOGOSTYLE_ONE;
             this.popWinPosition = PopWinPosition.POS_LEFT;
-            this.mSMEnable = true;
+            this.smEnable = true;
         }
 
         public OperateCenterConfig build() {
@@ -101,7 +101,7 @@ public class OperateCenterConfig {
         }
 
         public Builder setSMEnable(boolean enable) {
-            this.mSMEnable = enable;
+            this.smEnable = enable;
             return this;
         }
 
@@ -123,7 +123,7 @@ public class OperateCenterConfig {
     private String gameKey;
     private PopLogoStyle popLogoStyle;
     private PopWinPosition popWinPosition;
-    private boolean mSMEnable;
+    private boolean smEnable;
 
     public OperateCenterConfig(final Builder builder) {
         this.appContext = builder.appContext;
@@ -134,7 +134,7 @@ public class OperateCenterConfig {
         this.gameKey = builder.gameKey;
         this.popLogoStyle = builder.popLogoStyle;
         this.popWinPosition = builder.popWinPosition;
-        this.mSMEnable = builder.mSMEnable;
+        this.smEnable = builder.smEnable;
     }
 
     public Context getAppContext() {
@@ -177,7 +177,7 @@ public class OperateCenterConfig {
     }
 
     public boolean getSMEnable() {
-        return this.mSMEnable;
+        return this.smEnable;
     }
 
     public boolean isDebugEnabled() {
@@ -190,7 +190,7 @@ public class OperateCenterConfig {
 
     @Override
     public String toString() {
-        // appContext, loginOrientation and mSMEnable are not included in the text.
+        // appContext, loginOrientation and smEnable are not included in the text.
         return "OperateCenterConfig [mDebugEnabled=" + this.debugEnabled
                 + ", mOrientation=" + this.orientation + ", mSupportExcess="
                 + this.supportExcess + ", mGameKey=" + this.gameKey
