@@ -13,20 +13,20 @@ class CtAuthResult {
     String authCode = "";
 
     static CtAuthResult parse(String data) {
-        CtAuthResult r = new CtAuthResult();
+        CtAuthResult result = new CtAuthResult();
         try {
             JSONObject json = new JSONObject(data);
-            r.code = json.optLong("result", 3L);
-            r.message = json.optString("msg");
-            JSONObject d = json.optJSONObject("data");
-            if (d != null) {
-                r.accessCode = d.optString("accessCode");
-                r.authCode = d.optString("authCode");
+            result.code = json.optLong("result", 3L);
+            result.message = json.optString("msg");
+            JSONObject dataJson = json.optJSONObject("data");
+            if (dataJson != null) {
+                result.accessCode = dataJson.optString("accessCode");
+                result.authCode = dataJson.optString("authCode");
             }
         } catch (JSONException e) {
-            r.message = e.getMessage();
+            result.message = e.getMessage();
         }
-        return r;
+        return result;
     }
 
     boolean isSuccess() {

@@ -33,10 +33,10 @@ class CtPreLoginManager {
         CtAuth.getInstance().requestPreLogin(new ResultListener() {
             @Override
             public void onResult(String data) {
-                PreLoginResult r = PreLoginResult.parse(data);
-                Logger.logDebug("====== 1.3 Pre-login-Ct: %s", r.code);
-                status = new PreLoginStatus(r.code, r.operator, r.number);
-                cached = new Result<>(r.code, r.code == 0L, r.message, r);
+                PreLoginResult result = PreLoginResult.parse(data);
+                Logger.logDebug("====== 1.3 Pre-login-Ct: %s", result.code);
+                status = new PreLoginStatus(result.code, result.operator, result.number);
+                cached = new Result<>(result.code, result.code == 0L, result.message, result);
                 callback.onResult(cached);
             }
         });

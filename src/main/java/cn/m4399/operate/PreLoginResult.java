@@ -13,19 +13,19 @@ class PreLoginResult {
     String number = "";
 
     static PreLoginResult parse(String data) {
-        PreLoginResult r = new PreLoginResult();
+        PreLoginResult result = new PreLoginResult();
         try {
             JSONObject json = new JSONObject(data);
-            r.code = json.optLong("result", 3L);
-            r.message = json.optString("msg");
-            JSONObject d = json.optJSONObject("data");
-            if (d != null) {
-                r.operator = d.optString("operatorType");
-                r.number = d.optString("number");
+            result.code = json.optLong("result", 3L);
+            result.message = json.optString("msg");
+            JSONObject dataJson = json.optJSONObject("data");
+            if (dataJson != null) {
+                result.operator = dataJson.optString("operatorType");
+                result.number = dataJson.optString("number");
             }
         } catch (JSONException e) {
-            r.message = e.getMessage();
+            result.message = e.getMessage();
         }
-        return r;
+        return result;
     }
 }
