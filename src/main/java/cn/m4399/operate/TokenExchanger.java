@@ -8,19 +8,19 @@ import java.util.Map;
 
 public class TokenExchanger {
 
-    public static void exchangeTokenV4(String url, Map<String, String> loginToken, final OnLoginFinishedListener listener, final AccountNegotiation negotiation) {
-        new ApiRequest<>(url, loginToken, LoginResponse.class, new ResultCallback<LoginResponse>() {
+    public static void exchangeTokenV4(String url, Map<String, String> params, final OnLoginFinishedListener listener, final AccountNegotiation negotiation) {
+        new ApiRequest<>(url, params, LoginResponse.class, new ResultCallback<LoginResponse>() {
             @Override
             public void onResult(Result<LoginResponse> result) {
                 Logger.wtfIfDebug("****** 4.0 Login-Exchange token: %s", result);
                 Logger.logDebug("====== 4.0 Login-Exchange token: %s", result.isSuccess());
                 if (result.isSuccess()) {
-                    LoginResponse r = result.getData();
+                    LoginResponse response = result.getData();
                     if (result.getCode() == 100) {
                         listener.onLoginFinished(
-                                0L, result.getMessage(), User.fromUserInfo(r));
+                                0L, result.getMessage(), User.fromUserInfo(response));
                     } else {
-                        negotiation.onMultiAccount(r.desensitizedPhone, r.candidates);
+                        negotiation.onMultiAccount(response.desensitizedPhone, response.candidates);
                     }
                 } else {
                     OneKeyLoginManager.notifyLoginFinished(listener, result.getCode(), result.getMessage());
@@ -29,17 +29,17 @@ public class TokenExchanger {
         }).send();
     }
 
-    public static void exchangeTokenV5(String url, Map<String, String> loginToken, final OnLoginFinishedListener listener) {
-        new ApiRequest<>(url, loginToken, LoginResponse.class, new ResultCallback<LoginResponse>() {
+    public static void exchangeTokenV5(String url, Map<String, String> params, final OnLoginFinishedListener listener) {
+        new ApiRequest<>(url, params, LoginResponse.class, new ResultCallback<LoginResponse>() {
             @Override
             public void onResult(Result<LoginResponse> result) {
                 Logger.wtfIfDebug("****** 5.0 Login-Exchange token: %s", result);
                 Logger.logDebug("====== 5.0 Login-Exchange token: %s", result.isSuccess());
                 if (result.isSuccess()) {
-                    LoginResponse r = result.getData();
+                    LoginResponse response = result.getData();
                     if (result.getCode() == 100) {
                         listener.onLoginFinished(
-                                0L, result.getMessage(), User.fromUserInfo(r));
+                                0L, result.getMessage(), User.fromUserInfo(response));
                     } else {
                         OneKeyLoginManager.notifyLoginFinished(listener, result.getCode(), result.getMessage());
                     }
