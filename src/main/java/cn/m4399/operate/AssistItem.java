@@ -20,17 +20,17 @@ public class AssistItem {
     private String scheme;
 
     public static AssistItem fromJson(JSONObject json) {
-        AssistItem copywriting = null;
+        AssistItem item = null;
         if (json != null) {
-            copywriting = new AssistItem();
-            copywriting.name = json.optString("name", "");
-            copywriting.icon = json.optString("icon", "");
-            copywriting.scheme = json.optString("scheme", "");
-            if (!copywriting.isValidScheme()) {
-                copywriting = null;
+            item = new AssistItem();
+            item.name = json.optString("name", "");
+            item.icon = json.optString("icon", "");
+            item.scheme = json.optString("scheme", "");
+            if (!item.isValidScheme()) {
+                item = null;
             }
         }
-        return copywriting;
+        return item;
     }
 
     @Override

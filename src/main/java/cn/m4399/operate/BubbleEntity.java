@@ -19,10 +19,10 @@ public class BubbleEntity implements DialogContract {
         content = data.optString("content");
         id = data.optString("id");
 
-        JSONObject ln = data.optJSONObject("link");
-        if (ln != null) {
+        JSONObject linkJson = data.optJSONObject("link");
+        if (linkJson != null) {
             link = new LinkInfo();
-            link.parse(ln);
+            link.parse(linkJson);
         }
     }
 

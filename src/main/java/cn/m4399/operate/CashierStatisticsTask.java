@@ -16,10 +16,10 @@ final class CashierStatisticsTask implements Runnable {
 
     @Override
     public final void run() {
-        StatsUploader rest = new StatsUploader();
+        StatsUploader uploader = new StatsUploader();
         try {
             String last = PrefsHelper.getString(context, "alipay_cashier_statistic_record", null);
-            if (!TextUtils.isEmpty(last) && rest.upload(context, last) != null) {
+            if (!TextUtils.isEmpty(last) && uploader.upload(context, last) != null) {
                 PrefsHelper.remove(context, "alipay_cashier_statistic_record");
             }
         } catch (Throwable ignored) {
@@ -27,7 +27,7 @@ final class CashierStatisticsTask implements Runnable {
 
         try {
             if (!TextUtils.isEmpty(content))
-                rest.upload(context, content);
+                uploader.upload(context, content);
         } catch (IOException e) {
             // 网络失败时保存，下次再上报
             PrefsHelper.putString(context, "alipay_cashier_statistic_record", content);

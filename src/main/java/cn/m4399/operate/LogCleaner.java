@@ -20,12 +20,12 @@ public final class LogCleaner {
         this.reporter = reporter;
     }
 
-    private static String toErrorJson(String id) {
+    private static String toErrorJson(String content) {
         JSONObject root = new JSONObject();
         String errJson = "";
         try {
             root.put("type", "id");
-            root.put("error", id);
+            root.put("error", content);
             errJson = root.toString();
         } catch (Exception e) {
             // 出错时返回空字符串
@@ -71,9 +71,9 @@ public final class LogCleaner {
 
             int i = 0;
             while (i < endIndex) {
-                final String fn = fileNames.get(i);
-                File dst = new File(logDir, fn);
-                dst.delete();
+                final String fileName = fileNames.get(i);
+                File file = new File(logDir, fileName);
+                file.delete();
                 i++;
             }
         }

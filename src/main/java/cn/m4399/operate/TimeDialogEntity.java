@@ -18,8 +18,8 @@ public class TimeDialogEntity {
         id = json.optString("id");
         title = json.optString("title");
         content = json.optString("content");
-        JSONObject ln = json.optJSONObject("link");
-        link = ln == null ? null : LinkInfo.of(ln);
+        JSONObject linkJson = json.optJSONObject("link");
+        link = linkJson == null ? null : LinkInfo.of(linkJson);
         buttons = AntiButton.ofArray(json.optJSONArray("buttons"));
         forced = json.optInt("force") == 1;
         firstInstallOnly = json.optInt("first_install") == 1;
