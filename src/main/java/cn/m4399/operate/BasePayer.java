@@ -158,15 +158,15 @@ public abstract class BasePayer {
         String channelName = BasePayer.getString("m4399_rec_mt_channel");
         String title = String.format(titleTemplate, channelName);
 
-        ViewGroup v = (ViewGroup) LayoutInflater.from(activity).
+        ViewGroup contentView = (ViewGroup) LayoutInflater.from(activity).
                 inflate(ResourceUtils.getLayout("m4399_rec_dialog_instruction"), null);
-        TextView mt = (TextView) v.findViewById(BasePayer.getId("instruction"));
-        if (mt != null) {
-            mt.setText(StringUtils.formatText(msg));
+        TextView instructionView = (TextView) contentView.findViewById(BasePayer.getId("instruction"));
+        if (instructionView != null) {
+            instructionView.setText(StringUtils.formatText(msg));
         }
 
         BaseDialog.Builder dialogBuilder = new BaseDialog.Builder(activity);
-        dialogBuilder.setView(v)
+        dialogBuilder.setView(contentView)
                 .setTitle(title).setNegativeButton(BasePayer.getString("m4399_rec_call_cancel"),
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public class HPayPayment extends BasePayer implements HPaySdkCallback {
     private JSONObject payParams;
 
-    public HPayPayment(FragmentActivity activity, int payCode) {
-        super(activity, payCode);
+    public HPayPayment(FragmentActivity activity, int payType) {
+        super(activity, payType);
         HPaySdkAPI.setLogDebug(true);
         channel = new DefaultPayValidator();
     }
@@ -137,8 +137,8 @@ public class HPayPayment extends BasePayer implements HPaySdkCallback {
     public static class HPayPaymentFactory implements BasePayer.PayerFactory {
         @Override
         public HPayPayment create(
-                FragmentActivity activity, int payCode) {
-            return new HPayPayment(activity, payCode);
+                FragmentActivity activity, int payType) {
+            return new HPayPayment(activity, payType);
         }
     }
 }
