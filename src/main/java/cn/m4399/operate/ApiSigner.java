@@ -10,12 +10,12 @@ public class ApiSigner {
     /**
      * 获取接口签名
      *
-     * @param ts 参与签名的字符串
+     * @param parts 参与签名的字符串
      * @return 接口签名
      */
-    public static String sign(final String... ts) {
+    public static String sign(final String... parts) {
         final StringBuilder sb = new StringBuilder();
-        for (String item : ts) {
+        for (String item : parts) {
             sb.append(item);
         }
 

@@ -12,8 +12,8 @@ public enum JsAction {
 
     private String prefix;
 
-    JsAction(String str) {
-        prefix = str;
+    JsAction(String prefix) {
+        this.prefix = prefix;
     }
 
     public static JsAction fromUrl(String url) {
