@@ -26,9 +26,9 @@ public final class DeviceInfo2 {
 
             setImei(phoneManager.getDeviceId());
             // 获取前15位
-            String temp = phoneManager.getSubscriberId();
-            temp = temp == null ? temp : (temp + "000000000000000").substring(0, 15);
-            imsi = temp;
+            String subscriberId = phoneManager.getSubscriberId();
+            subscriberId = subscriberId == null ? subscriberId : (subscriberId + "000000000000000").substring(0, 15);
+            imsi = subscriberId;
 
             final WifiManager wifiManager = (WifiManager) context.getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
@@ -52,11 +52,11 @@ public final class DeviceInfo2 {
 
     // 设备码：取 "imei|imsi" 的前 8 位
     public static String getDeviceCode(Context context) {
-        final DeviceInfo2 info2 = getInstance(context);
-        String dCode = info2.getImei() + "|";
-        String imsi = info2.getImsi();
-        dCode = TextUtils.isEmpty(imsi) ? dCode + "000000000000000" : dCode + imsi;
-        return dCode.substring(0, 8);
+        final DeviceInfo2 info = getInstance(context);
+        String deviceCode = info.getImei() + "|";
+        String imsi = info.getImsi();
+        deviceCode = TextUtils.isEmpty(imsi) ? deviceCode + "000000000000000" : deviceCode + imsi;
+        return deviceCode.substring(0, 8);
     }
 
     /**

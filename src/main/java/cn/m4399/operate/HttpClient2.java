@@ -40,7 +40,7 @@ public abstract class HttpClient2 {
     }
 
     public JSONObject getJson(String url, Map<String, String> data) {
-        JSONObject jo = null;
+        JSONObject json = null;
 
         try {
             HttpResponse response = execute(url, new HashMap<String, String>(), data);
@@ -48,9 +48,9 @@ public abstract class HttpClient2 {
                 int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity httpEntity = response.getEntity();
-                    String reponseBody = EntityUtils.toString(httpEntity);
+                    String responseBody = EntityUtils.toString(httpEntity);
 
-                    jo = new JSONObject(reponseBody);
+                    json = new JSONObject(responseBody);
                 } else {
                     Logger.warn("Http request error with statusCode: " + statusCode);
                 }
@@ -63,7 +63,7 @@ public abstract class HttpClient2 {
             e.printStackTrace();
         }
 
-        return jo;
+        return json;
     }
 
     protected byte[] encodeParams() {
