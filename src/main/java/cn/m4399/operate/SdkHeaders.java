@@ -14,8 +14,8 @@ public final class SdkHeaders {
         String appchannel = StringUtils.getOrDefault(dataSource, "appchannel", "");
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("AA1", context.getPackageName());
-        DeviceInfo2.getInstance(context);
-        headers.put("AA2", DeviceInfo2.getDeviceCode(context));
+        DeviceIdentity.getInstance(context);
+        headers.put("AA2", DeviceIdentity.getDeviceCode(context));
         headers.put("AA3", "APPSecuritySDK-ALIPAY");
         headers.put("AA4", "3.2.2-20180331");
         headers.put("AA6", appchannel);

@@ -11,15 +11,15 @@ import android.text.TextUtils;
 /**
  * 读取设备的相关数据
  */
-public final class DeviceInfo2 {
+public final class DeviceIdentity {
 
-    private static DeviceInfo2 instance;
+    private static DeviceIdentity instance;
     public String macAddress;
 
     private String imei;
     private String imsi;
 
-    private DeviceInfo2(Context context) {
+    private DeviceIdentity(Context context) {
         try {
             final TelephonyManager phoneManager = (TelephonyManager) context.getApplicationContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
@@ -43,16 +43,16 @@ public final class DeviceInfo2 {
         }
     }
 
-    public static DeviceInfo2 getInstance(Context context) {
+    public static DeviceIdentity getInstance(Context context) {
         if (instance == null) {
-            instance = new DeviceInfo2(context);
+            instance = new DeviceIdentity(context);
         }
         return instance;
     }
 
     // 设备码：取 "imei|imsi" 的前 8 位
     public static String getDeviceCode(Context context) {
-        final DeviceInfo2 info = getInstance(context);
+        final DeviceIdentity info = getInstance(context);
         String deviceCode = info.getImei() + "|";
         String imsi = info.getImsi();
         deviceCode = TextUtils.isEmpty(imsi) ? deviceCode + "000000000000000" : deviceCode + imsi;
