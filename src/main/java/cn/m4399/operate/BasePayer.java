@@ -217,8 +217,8 @@ public abstract class BasePayer {
         params.put("jelock", "1");
         params.put("subject", order.getTicket().replace(" ", "").replace(" ", ""));
         params.put("sdk_sign", order.sign(payTypeStr));
-        params.put("phone", AppContext2.getPhone());
-        params.put("device", AppContext2.getDeviceInfo().serialize());
+        params.put("phone", PayContext.getPhone());
+        params.put("device", PayContext.getDeviceInfo().serialize());
         return params;
     }
 

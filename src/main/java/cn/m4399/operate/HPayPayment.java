@@ -43,7 +43,7 @@ public class HPayPayment extends BasePayer implements HPaySdkCallback {
     private String getUdid() {
         String result = "demo";
         try {
-            JSONObject gamedata = new JSONObject(AppContext2.getInstance().getGameData());
+            JSONObject gamedata = new JSONObject(PayContext.getInstance().getGameData());
             result = gamedata.optString("udid", "demo");
         } catch (JSONException e) {
         }
@@ -69,7 +69,7 @@ public class HPayPayment extends BasePayer implements HPaySdkCallback {
         );
 
         // 设置用户信息
-        HPaySdkAPI.setUserInfo(payOrder.getUserId(), AppContext2.getUserName(), "");
+        HPaySdkAPI.setUserInfo(payOrder.getUserId(), PayContext.getUserName(), "");
 
         String payId = params.optString("payid", "");
         // 单位为分，而这里的金额单位元

@@ -3,10 +3,10 @@ package cn.m4399.operate;
 /**
  * 支付模块看到的游戏与用户数据（取自 SdkCore）。
  */
-public class AppContext2 {
-    private static final AppContext2 instance = new AppContext2();
+public class PayContext {
+    private static final PayContext instance = new PayContext();
 
-    public static AppContext2 getInstance() {
+    public static PayContext getInstance() {
         return instance;
     }
 
