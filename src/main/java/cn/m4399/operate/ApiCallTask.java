@@ -49,7 +49,7 @@ public final class ApiCallTask extends BaseRequest {
         new StringBuilder("threadid = ").append(Thread.currentThread().getId())
                 .append("; ").append(builder.toString());
         try {
-            final HttpResponse2 rsp = source.getUserInfo().execute(builder).get();
+            final GatewayResponse rsp = source.getUserInfo().execute(builder).get();
             if (rsp == null) {
                 throw new RpcException(9,
                         "response is null");

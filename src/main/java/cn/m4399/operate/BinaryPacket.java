@@ -4,7 +4,7 @@ package cn.m4399.operate;
  * The wrapper of packet which holds the valid time of
  * the data retrieved.
  */
-public final class BinaryPacket extends HttpResponse2 {
+public final class BinaryPacket extends GatewayResponse {
 
   // The response code of the packet.
   private int code;

@@ -19,9 +19,9 @@ import java.util.concurrent.Executors;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * 一次网关请求：地址、请求体、查询参数与头。call() 以 POST 发出，应答体放进 HttpResponse2，非 200 抛 HttpException。
+ * 一次网关请求：地址、请求体、查询参数与头。call() 以 POST 发出，应答体放进 GatewayResponse，非 200 抛 HttpException。
  */
-public class HttpRequestBuilder implements Callable<HttpResponse2> {
+public class HttpRequestBuilder implements Callable<GatewayResponse> {
     static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private final String url;
     private final Map<String, String> params = new LinkedHashMap<String, String>();
@@ -55,7 +55,7 @@ public class HttpRequestBuilder implements Callable<HttpResponse2> {
     }
 
     @Override
-    public HttpResponse2 call() throws IOException, HttpException {
+    public GatewayResponse call() throws IOException, HttpException {
         StringBuilder target = new StringBuilder(url);
         for (Map.Entry<String, String> p : params.entrySet()) {
             target.append(target.indexOf("?") < 0 ? '?' : '&').append(URLEncoder.encode(p.getKey(), "UTF-8"))
@@ -82,7 +82,7 @@ public class HttpRequestBuilder implements Callable<HttpResponse2> {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new HttpException(conn.getResponseCode(), conn.getResponseMessage());
             }
-            HttpResponse2 response = new HttpResponse2();
+            GatewayResponse response = new GatewayResponse();
             response.content = EntityUtils.toByteArray(new InputStreamEntity(conn.getInputStream(), -1));
             return response;
         } finally {

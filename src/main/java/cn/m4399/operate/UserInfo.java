@@ -282,7 +282,7 @@ public class UserInfo {
     }
 
     /** ConfigSource 以会话为传输：在后台发出网关请求。 */
-    public java.util.concurrent.Future<HttpResponse2> execute(HttpRequestBuilder request) {
+    public java.util.concurrent.Future<GatewayResponse> execute(HttpRequestBuilder request) {
         return HttpRequestBuilder.EXECUTOR.submit(request);
     }
 
