@@ -9,9 +9,9 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * {@link HttpClient2} over Apache's DefaultHttpClient (old Android versions).
+ * {@link BlockingHttpClient} over Apache's DefaultHttpClient (old Android versions).
  */
-class HttpClientLegacy extends HttpClient2 {
+class HttpClientLegacy extends BlockingHttpClient {
     @Override
     public HttpResponse execute(String url, Map<String, String> headers, Map<String, String> params)
             throws IOException {

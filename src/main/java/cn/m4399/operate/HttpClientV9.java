@@ -14,9 +14,9 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
 
 /**
- * {@link HttpClient2} over HttpURLConnection: posts the form and wraps the answer, read as UTF-8, as an HttpResponse.
+ * {@link BlockingHttpClient} over HttpURLConnection: posts the form and wraps the answer, read as UTF-8, as an HttpResponse.
  */
-class HttpClientV9 extends HttpClient2 {
+class HttpClientV9 extends BlockingHttpClient {
     @Override
     public HttpResponse execute(String url, Map<String, String> headers, Map<String, String> params)
             throws IOException {

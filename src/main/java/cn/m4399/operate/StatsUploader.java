@@ -20,7 +20,7 @@ public class StatsUploader {
     }
 
     static final class Client {
-        final HttpClient2 http = HttpClient2.create();
+        final BlockingHttpClient http = BlockingHttpClient.create();
         volatile String answer;
     }
 

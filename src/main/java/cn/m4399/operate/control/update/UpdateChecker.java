@@ -13,7 +13,7 @@ import cn.m4399.operate.ApiEndpoints;
 import cn.m4399.operate.CheckResult;
 import cn.m4399.operate.EventLogger;
 import cn.m4399.operate.FileUtils;
-import cn.m4399.operate.HttpClient2;
+import cn.m4399.operate.BlockingHttpClient;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.Md5Utils;
 import cn.m4399.operate.NetworkUtils;
@@ -44,14 +44,14 @@ public class UpdateChecker {
 
     private CheckCallback callback;
 
-    private final HttpClient2 api;
+    private final BlockingHttpClient api;
     private final Executor executor;
 
     public UpdateChecker(Context context, CheckCallback callback, final Handler handler) {
         this.context = context;
         this.callback = callback;
 
-        api = HttpClient2.create();
+        api = BlockingHttpClient.create();
         executor = new Executor() {
             @Override
             public void execute(Runnable command) {

@@ -16,14 +16,14 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class HttpClient2 {
+public abstract class BlockingHttpClient {
     protected Map<String, String> params;
 
     private Map<String, String> getParams() {
         return params;
     }
 
-    public static HttpClient2 create() {
+    public static BlockingHttpClient create() {
         return Build.VERSION.SDK_INT >= 9 ? new HttpClientV9() : new HttpClientLegacy();
     }
 
