@@ -9,7 +9,7 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.RequestTask;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.StringUtils;
-import cn.m4399.operate.PayNotifyRequest2;
+import cn.m4399.operate.WebPayNotifyRequest;
 import cn.m4399.operate.WebPayListener;
 import cn.m4399.recharge.model.PayResult;
 import com.loopj.android.http.AsyncHttpClient;
@@ -109,7 +109,7 @@ public abstract class WebPayImpl extends BasePayer {
         final RequestParams params =  buildRequestParams(String.valueOf(this.payType), payOrder);
         final String hint = ResourceUtils.getString("m4399_rec_on_processing");
         new RequestTask<String>(activity,
-                new PayNotifyRequest2(params),
+                new WebPayNotifyRequest(params),
                 new RequestTask.Callback<String>() {
                     @Override
                     public void onResult(boolean result, int code, String msg, String url) {

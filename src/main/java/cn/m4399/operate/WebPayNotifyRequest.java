@@ -4,8 +4,8 @@ import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
-public class PayNotifyRequest2 extends BaseRequest<String> {
-    public PayNotifyRequest2(RequestParams params) {
+public class WebPayNotifyRequest extends BaseRequest<String> {
+    public WebPayNotifyRequest(RequestParams params) {
         super("https://billing.example/sdk_pay_notify.php?ac=api", params);
     }
 
@@ -14,7 +14,7 @@ public class PayNotifyRequest2 extends BaseRequest<String> {
         return json != null ? json.optString("url") : null;
     }
 
-    public void onFinished(boolean b, int resultCode) {
+    public void onFinished(boolean abort, int resultCode) {
 
     }
 }
