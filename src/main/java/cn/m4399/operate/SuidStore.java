@@ -42,8 +42,7 @@ public class SuidStore {
                     e.printStackTrace();
                 }
             }
-            if (file.exists()) file = file;
-            else file = null;
+            if (!file.exists()) file = null;
         }
         return file;
     }

@@ -35,7 +35,6 @@ public class TimeUtils {
         Timestamp parsedTimestamp = null;
         try {
             parsedTimestamp = Timestamp.valueOf(dateTimeString);
-            long timestampInMillis = parsedTimestamp.getTime();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             //解析失败处理
