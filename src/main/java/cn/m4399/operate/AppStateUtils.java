@@ -19,7 +19,10 @@ public class AppStateUtils {
             for (ActivityManager.RunningAppProcessInfo process : processes) {
                 if (process.processName.equals(context.getPackageName())) {
                     int importance = process.importance;
-                    return importance != 100 && importance != 125 && importance != 130 && importance != 200;
+                    return importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                            && importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE
+                            && importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE_PRE_26
+                            && importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
                 }
             }
         }
