@@ -10,7 +10,7 @@ public class ActivityUtils {
             return context != null;
         }
         Activity activity = (Activity) context;
-        return !activity.isFinishing() && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed());
+        return !activity.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed());
     }
 
     public static boolean isActivityAlive(Activity activity) {

@@ -24,7 +24,7 @@ public abstract class BlockingHttpClient {
     }
 
     public static BlockingHttpClient create() {
-        return Build.VERSION.SDK_INT >= 9 ? new HttpClientV9() : new HttpClientLegacy();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? new HttpClientV9() : new HttpClientLegacy();
     }
 
     public abstract HttpResponse execute(

@@ -14,7 +14,7 @@ import java.io.OutputStream;
 public class FileUtils {
 
     public static void setPermissions(File file, String perms) {
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // 设置任何用户可读、可执行
             file.setReadable(true, false);
             file.setExecutable(true, false);

@@ -241,7 +241,7 @@ public class OperateCenter {
                      final OnInitGloabListener listener) {
         // On API levels above 27 the hidden-API warning is suppressed before any other sdk work
         // starts.
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             enableHiddenApi();
         }
 
