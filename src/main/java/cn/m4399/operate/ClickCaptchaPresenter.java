@@ -69,13 +69,13 @@ public class ClickCaptchaPresenter implements Presenter {
         if (code == 100) {
           JSONObject captchaObject = response.optJSONObject("result");
           String img = captchaObject.optString("img");
-          byte[] decodedString = Base64.decode(img, Base64.DEFAULT);
-          Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+          byte[] imageBytes = Base64.decode(img, Base64.DEFAULT);
+          Bitmap captchaBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
           captchaId = captchaObject.optString("captchaId");
           String prompt = String.format(ResourceUtils.getString("m4399_ope_verify_click_captcha_text"), captchaObject.optString("text"));
 
-          listener.showCaptcha(decodedByte, prompt);
+          listener.showCaptcha(captchaBitmap, prompt);
         } else {
           listener.onCaptchaError(response.optString("message"));
         }
