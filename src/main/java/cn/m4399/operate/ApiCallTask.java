@@ -46,8 +46,6 @@ public final class ApiCallTask extends BaseRequest {
             }
         }
 
-        new StringBuilder("threadid = ").append(Thread.currentThread().getId())
-                .append("; ").append(builder.toString());
         try {
             final GatewayResponse rsp = source.getUserInfo().execute(builder).get();
             if (rsp == null) {

@@ -11,8 +11,6 @@ public class MultiCardFragmentFactory implements TypeFragmentFactory {
     public TypeFragment createFragment(
             boolean isMultiMoneyCard,
             boolean isDueToDevice) throws RechargeException {
-        String message = "Impossible to create such fragment: [ MulitCard, "
-                + isMultiMoneyCard + ", " + isDueToDevice + "]";
         return new MultiCardMissFragment();
     }
 }
