@@ -26,24 +26,24 @@ public enum AntiAction {
      */
     NEW_POPUPS;
     public static AntiAction fromAction(String action) {
-        AntiAction hehe;
+        AntiAction result;
         switch (action) {
             case "exit_game":
-                hehe = EXIT_GAME;
+                result = EXIT_GAME;
                 break;
             case "wssfxx":
-                hehe = IMPROVE_INFO;
+                result = IMPROVE_INFO;
                 break;
             case "switch_account":
-                hehe = SWITCH_ACCOUNT;
+                result = SWITCH_ACCOUNT;
                 break;
             case "new_popups":
-                hehe = NEW_POPUPS;
+                result = NEW_POPUPS;
                 break;
             default:
-                hehe = CLOSE_POPUP;
+                result = CLOSE_POPUP;
                 break;
         }
-        return hehe;
+        return result;
     }
 }

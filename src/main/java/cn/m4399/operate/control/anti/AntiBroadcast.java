@@ -59,7 +59,7 @@ class AntiBroadcast {
 
     // 只注册一次 receiver
     private boolean registered = false;
-    void registerReceiver2() {
+    void registerReceiver() {
         if (registered) {
             return;
         }

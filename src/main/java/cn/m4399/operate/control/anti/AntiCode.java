@@ -16,17 +16,17 @@ enum AntiCode {
     // 其它
     OTHER;
     static AntiCode fromCode(int code) {
-        AntiCode _enum = OTHER;
+        AntiCode result = OTHER;
         switch (code) {
-            case 100:_enum = ANTI_DISABLE;break;
-            case 200: _enum = ANTI_ENABLE;break;
-            case 201: _enum = ANTI_CD_TOAST;break;
-            case 202: _enum = ANTI_CD10;break;
-            case 203: _enum = ANTI_NOGAME;break;
-            case 401: _enum = ARG_ERR;break;
-            case 402: _enum = TOKEN_ERR;break;
-            case 403: _enum = SERVER_ERR;break;
+            case 100:result = ANTI_DISABLE;break;
+            case 200: result = ANTI_ENABLE;break;
+            case 201: result = ANTI_CD_TOAST;break;
+            case 202: result = ANTI_CD10;break;
+            case 203: result = ANTI_NOGAME;break;
+            case 401: result = ARG_ERR;break;
+            case 402: result = TOKEN_ERR;break;
+            case 403: result = SERVER_ERR;break;
         }
-        return _enum;
+        return result;
     }
 }

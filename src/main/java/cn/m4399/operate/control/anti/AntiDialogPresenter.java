@@ -47,7 +47,7 @@ import java.util.Map;
  */
 class AntiDialogPresenter implements AntiDialogHost {
 
-    private final AntiListener controller;
+    private final AntiListener listener;
     private Dialog firstDialog;
     private BubbleWindow bubbleView;
     private NameAuthenticationDialog nameAuthDialog;
@@ -55,8 +55,8 @@ class AntiDialogPresenter implements AntiDialogHost {
     private CountDownTimer bubbleTimer;
     private long remainSeconds;
 
-    AntiDialogPresenter(AntiListener controller) {
-        this.controller = controller;
+    AntiDialogPresenter(AntiListener listener) {
+        this.listener = listener;
     }
 
     private void dismissDialogs() {
@@ -183,8 +183,8 @@ class AntiDialogPresenter implements AntiDialogHost {
         if (popupsData.containsKey(actionTag)) {
             Object data = popupsData.get(actionTag);
             if (data instanceof AntiAuthDialogEntity) {
-                AntiAuthDialogEntity data1 = (AntiAuthDialogEntity) data;
-                showAntiAuth(data1, popupsData);
+                AntiAuthDialogEntity authInfo = (AntiAuthDialogEntity) data;
+                showAntiAuth(authInfo, popupsData);
                 dialogInterface.dismiss();
             } else if (data instanceof BubbleEntity) {
                 BubbleEntity bubble = (BubbleEntity) data;
@@ -234,7 +234,7 @@ class AntiDialogPresenter implements AntiDialogHost {
 
         final long remainTimeSec = bubble.getDuration();
         final String timeTextFormat = bubble.getSubtitle();
-        final TextView remain_tv =
+        final TextView remainText =
                 (TextView) view.findViewById(ResourceUtils.getId("m4399_ope_id_banner_action_negative"));
         if (bubbleTimer != null) bubbleTimer.cancel();
         if (remainTimeSec != -1) {
@@ -254,14 +254,14 @@ class AntiDialogPresenter implements AntiDialogHost {
                 public void onTick(long millisUntilFinished) {
                     if (!TextUtils.isEmpty(timeTextFormat)) {
                         remainSeconds--;
-                        remain_tv.setText(Html.fromHtml(timeTextFormat
+                        remainText.setText(Html.fromHtml(timeTextFormat
                                 .replace("%d", remainSeconds + "")));
                     }
                 }
             };
             bubbleTimer.start();
         }
-        remain_tv.setOnClickListener(new View.OnClickListener() {
+        remainText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (bubbleView != null) {
@@ -303,18 +303,18 @@ class AntiDialogPresenter implements AntiDialogHost {
         switch (action) {
             case EXIT_GAME:
                 OperateCenter.getInstance().logout();
-                controller.release();
+                listener.release();
                 dialogInterface.dismiss();
                 break;
             case IMPROVE_INFO:
                 showNameAuth();
                 break;
             case SWITCH_ACCOUNT:
-                switchAccount2(dialogInterface);
-                controller.release();
+                switchAccount(dialogInterface);
+                listener.release();
                 break;
             case CLOSE_POPUP:
-                controller.stopHeartbeat();
+                listener.stopHeartbeat();
                 dialogInterface.dismiss();
                 break;
             case NEW_POPUPS: // 弹窗跳转
@@ -323,11 +323,11 @@ class AntiDialogPresenter implements AntiDialogHost {
         }
     }
 
-    private void switchAccount2(final DialogInterface dialog) {
+    private void switchAccount(final DialogInterface dialog) {
         OperateCenter.getInstance().switchAccount(SdkCore.getInstance().getActivity(), new OperateCenter.OnLoginFinishedListener() {
             @Override
-            public void onLoginFinished(boolean is, int resultCode, User result) {
-                if (is) {
+            public void onLoginFinished(boolean success, int resultCode, User result) {
+                if (success) {
                     dialog.dismiss();
                     OperateCenter.OnInitGloabListener initGloabListener = OperateCenter.getInstance()
                             .getOnInitGloabListener();

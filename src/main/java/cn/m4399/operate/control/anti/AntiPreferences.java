@@ -13,8 +13,8 @@ final class AntiPreferences {
     }
 
     private static SharedPreferences getPrefs() {
-        Context ct = SdkCore.getInstance().getAppContext();
-        return ct == null ? null : ct.getSharedPreferences("sdk_anti_module", Context.MODE_PRIVATE);
+        Context context = SdkCore.getInstance().getAppContext();
+        return context == null ? null : context.getSharedPreferences("sdk_anti_module", Context.MODE_PRIVATE);
     }
 
     static void addCount(String key, int dirty) {

@@ -22,7 +22,7 @@ public class DefaultAntiController extends AntiController implements AntiListene
     private int elapsed;
     private int interval;
     private final HeartbeatController heartbeat;
-    private final AntiDialogHost controller;
+    private final AntiDialogHost dialogHost;
 
     private boolean timeout;
     private boolean paused; // 是否处于后台或灭屏
@@ -44,7 +44,7 @@ public class DefaultAntiController extends AntiController implements AntiListene
             }
         };
 
-        this.controller = new AntiDialogPresenter(this);
+        this.dialogHost = new AntiDialogPresenter(this);
         this.heartbeat = new HeartbeatController(this);
         this.broadcast = new AntiBroadcast(this);
         this.broadcast.scheduleHeartbeat();
@@ -70,7 +70,7 @@ public class DefaultAntiController extends AntiController implements AntiListene
     @Override
     public void start() {
         // 关闭所有已经打开的提示框
-        this.controller.dismissAll();
+        this.dialogHost.dismissAll();
         // Teardown last anti state.
         this.teardown();
         // 开始防沉迷流程
@@ -93,9 +93,9 @@ public class DefaultAntiController extends AntiController implements AntiListene
         if (this.heartbeat.refreshUid()) {
             AntiLog.log("start watch");
 
-            this.broadcast.registerReceiver2();
+            this.broadcast.registerReceiver();
             this.scheduler.reset();
-            this.controller.dismissAll();
+            this.dialogHost.dismissAll();
             this.elapsed = 1;
             this.timeout = false;
             this.watching = true;
@@ -118,9 +118,9 @@ public class DefaultAntiController extends AntiController implements AntiListene
     }
 
     public void restartWatch() {
-        this.broadcast.registerReceiver2();
+        this.broadcast.registerReceiver();
         this.scheduler.reset();
-        this.controller.dismissAll();
+        this.dialogHost.dismissAll();
         this.elapsed = 1;
         this.timeout = false;
         this.watching = true;
@@ -164,7 +164,7 @@ public class DefaultAntiController extends AntiController implements AntiListene
 
     @Override
     public void clearHeartbeatUid() {
-        controller.dismissAll();
+        dialogHost.dismissAll();
         SdkCore.getInstance().save("last_heartbeat_uid", "");
     }
 
@@ -204,7 +204,7 @@ public class DefaultAntiController extends AntiController implements AntiListene
     public void onBubbleShow(BubbleEntity bubble) {
         AntiLog.log("onBubbleShow->isTimeOut=%s,%s", bubble, this.timeout);
         if (!TextUtils.isEmpty(bubble.getContent()) && !this.timeout) {
-            this.controller.showBubble(bubble);
+            this.dialogHost.showBubble(bubble);
         }
 
     }
@@ -230,14 +230,14 @@ public class DefaultAntiController extends AntiController implements AntiListene
         AntiLog.log("onDialogShow->show=%s,dialog=%s", show, dialog);
 
         if (show) {
-                this.controller.showPreventAddiction(dialog);
+                this.dialogHost.showPreventAddiction(dialog);
             } else {
             this.heartbeat.flushPending();
         }
     }
 
     @Override
-    public void onPopupShow(AntiAuthDialogEntity dialog, Map<String, Object> arg1) {
+    public void onPopupShow(AntiAuthDialogEntity dialog, Map<String, Object> popupsData) {
         if (this.timeout) {
             AntiLog.log("onDialogShow->dialog show but timeout is true");
             this.watching = false;
@@ -257,7 +257,7 @@ public class DefaultAntiController extends AntiController implements AntiListene
         AntiLog.log("onDialogShow->show=%s,dialog=%s", show, dialog);
 
         if (show) {
-                this.controller.showAntiAuth(dialog, arg1);
+                this.dialogHost.showAntiAuth(dialog, popupsData);
             } else {
             this.heartbeat.flushPending();
         }
@@ -304,10 +304,10 @@ public class DefaultAntiController extends AntiController implements AntiListene
             if (threshold > 0) {
                 BubbleEntity bubble = rule.getEntity(threshold);
                 if (bubble != null) {
-                    DefaultAntiController.this.controller.showBubble(bubble);
+                    DefaultAntiController.this.dialogHost.showBubble(bubble);
                 }
             } else if(threshold == 0) {
-                DefaultAntiController.this.controller.showPreventAddiction(dialog);
+                DefaultAntiController.this.dialogHost.showPreventAddiction(dialog);
 
                 // 倒计时结束，停止计时。
                 cancelled = true;

@@ -29,13 +29,13 @@ class HeartbeatSender {
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
                 AntiLog.log("heartbeart request %s", response);
-                AntiCode _enum = AntiCode.fromCode(response.optInt("code"));
+                AntiCode code = AntiCode.fromCode(response.optInt("code"));
                 String msg = response.optString("message");
                 JSONObject result = response.optJSONObject("result");
                 if (result == null) {
-                    request.callback.onError(_enum, msg);
+                    request.callback.onError(code, msg);
                 } else {
-                    request.callback.onData(_enum, result);
+                    request.callback.onData(code, result);
                 }
             }
 
