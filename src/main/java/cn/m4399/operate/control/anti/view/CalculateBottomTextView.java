@@ -20,7 +20,7 @@ public class CalculateBottomTextView extends TextView {
 
     // Space below the descent of the last visible line, trimmed from the measured height
     private int computeBottomOffset() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return 0;
         }
         if (getLineCount() <= 0) {
