@@ -20,6 +20,7 @@ import cn.m4399.operate.NetworkUtils;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.StringUtils;
+import cn.m4399.operate.UpgradeInfo;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -70,10 +71,10 @@ public class UpdateChecker {
         final JSONObject response = api.getJson(ApiEndpoints.CHECK_UPDATE, params);
         Logger.debug("check locate context, params: " + params + ", result: " + response);
         if (response == null) {
-            JSONObject json2 = new JSONObject();
+            JSONObject event = new JSONObject();
             try {
-                json2.put("params", params.toString());
-                EventLogger.report("init.update", json2);
+                event.put("params", params.toString());
+                EventLogger.report("init.update", event);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -87,14 +88,14 @@ public class UpdateChecker {
             }
 
             if (!"10501".equals(code) && !"200".equals(code)) {
-                JSONObject json2 = new JSONObject();
+                JSONObject event = new JSONObject();
                 try {
-                    json2.put("params", params.toString());
-                    RequestParams response1 = new RequestParams();
-                    response1.put("statusCode", code);
-                    response1.put("errorResponse", response.toString());
-                    json2.put("response", response1.toString());
-                    EventLogger.report("init.update", json2);
+                    event.put("params", params.toString());
+                    RequestParams responseInfo = new RequestParams();
+                    responseInfo.put("statusCode", code);
+                    responseInfo.put("errorResponse", response.toString());
+                    event.put("response", responseInfo.toString());
+                    EventLogger.report("init.update", event);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -110,7 +111,7 @@ public class UpdateChecker {
         if (resolveApkPath(context) && hasLocalApk())
             requestUpdate();
         else {
-            notifyResult(new CheckResult(3,
+            notifyResult(new CheckResult(UpgradeInfo.APK_CHECK_STORAGE_ERROR,
                     "m4399_ope_check_storage_error"));
         }
     }
@@ -126,7 +127,7 @@ public class UpdateChecker {
         if (ensureDir(locateDir)) {
             new UpdateThread("Upgrade-Thread").start();
         } else {
-            notifyResult(new CheckResult(3,
+            notifyResult(new CheckResult(UpgradeInfo.APK_CHECK_STORAGE_ERROR,
                     "m4399_ope_check_storage_error"));
         }
     }
@@ -144,7 +145,7 @@ public class UpdateChecker {
         return hasApk;
     }
 
-    public void start2() {
+    public void start() {
         PermissionManager pm = SdkCore.getInstance().getPermissionManager();
 
         if (pm.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

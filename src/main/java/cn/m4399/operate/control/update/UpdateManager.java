@@ -32,11 +32,11 @@ public class UpdateManager {
                     int code = upgradeInfo.getResultCode();
 
                     switch (code) {
-                        case 1:
+                        case UpgradeInfo.APK_CHECK_NEED_UPDATE:
                             showForceUpdateDialog();
                             break;
 
-                        case 0:
+                        case UpgradeInfo.APK_CHECK_NO_UPDATE:
                             Logger.info(upgradeInfo.getResultMsg());
                             break;
 
@@ -293,7 +293,7 @@ public class UpdateManager {
             public void onResult(CheckResult result) {
                 // notify result.
                 Logger.verbose("Check context finished, " + result);
-                if (result.getCode() == 1) {
+                if (result.getCode() == UpgradeInfo.APK_CHECK_NEED_UPDATE) {
                     upgradeConfig = result.getUpgradeConfig();
                     downloader = ApkDownloader.create(context, upgradeConfig);
                 }
@@ -305,7 +305,7 @@ public class UpdateManager {
             }
         };
         checker = new UpdateChecker(context, callback, new Handler(Looper.getMainLooper()));
-        checker.start2();
+        checker.start();
     }
 
     /**
