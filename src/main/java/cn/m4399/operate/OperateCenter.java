@@ -478,7 +478,7 @@ public class OperateCenter {
             }
 
             @Override
-            public void onInitFinished2(boolean hasUser, User user) {
+            public void onInitFinished(boolean hasUser, User user) {
                 // The global listener is told first and the logged-in flag is set afterwards, so
                 // isLogin() called inside onInitFinished still returns the earlier value.
                 OperateCenter.getInstance().getOnInitGloabListener()

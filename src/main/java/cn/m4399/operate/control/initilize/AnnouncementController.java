@@ -34,8 +34,8 @@ public class AnnouncementController {
     /**
      * 获取公告
      */
-    private void fetchAnnouncement(Activity context) {
-        AnnouncementFetcher.fetch(new AnnouncementShowCallback(this, context));
+    private void fetchAnnouncement(Activity activity) {
+        AnnouncementFetcher.fetch(new AnnouncementShowCallback(this, activity));
     }
 
     final void reloadCoupon() {

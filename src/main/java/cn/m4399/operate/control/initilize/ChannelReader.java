@@ -20,16 +20,16 @@ class ChannelReader extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... params) {
         try {
             ZipFile file;
-            ApplicationInfo appi = SdkCore.getInstance().getAppContext().getApplicationInfo();
-            if (null == appi) {
+            ApplicationInfo appInfo = SdkCore.getInstance().getAppContext().getApplicationInfo();
+            if (null == appInfo) {
                 return "";
             }
 
-            String src = appi.sourceDir;
+            String src = appInfo.sourceDir;
             file = new ZipFile(src);
-            Enumeration<?> enu = file.entries();
-            while (enu.hasMoreElements()) {
-                ZipEntry zipEntry = (ZipEntry) enu.nextElement();
+            Enumeration<?> entries = file.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry zipEntry = (ZipEntry) entries.nextElement();
                 String name = zipEntry.getName();
                 if (!zipEntry.isDirectory() || zipEntry.getSize() != 0
                         || !name.contains("assets/m4399")) {
@@ -48,8 +48,8 @@ class ChannelReader extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
-        SdkCore.getInstance().getGameConfig().setChannel(s);
+    protected void onPostExecute(String channel) {
+        super.onPostExecute(channel);
+        SdkCore.getInstance().getGameConfig().setChannel(channel);
     }
 }

@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 import android.util.Pair;
+import android.view.ViewGroup;
 
 import cn.m4399.common.control.BaseDialog;
 import cn.m4399.operate.ConfigLoader;
@@ -37,7 +38,7 @@ public class SdkInitializer {
     private ITaskBinder binder;
     private UdidServiceConnection udidConnection;
     private ServerValidator userValidator;
-    private LegacyTokenExchanger loginPanel;
+    private LegacyTokenExchanger tokenExchanger;
     private ConfigLoader configLoader;
 
     private boolean udidReceived;
@@ -103,7 +104,7 @@ public class SdkInitializer {
 
     public SdkInitializer(Activity activity) {
         this.activity = activity;
-        loginPanel = new LegacyTokenExchanger(activity);
+        tokenExchanger = new LegacyTokenExchanger(activity);
         userValidator = new ServerValidator();
         configLoader = new ConfigLoader(activity);
         validated = false;
@@ -122,12 +123,12 @@ public class SdkInitializer {
                 Logger.error("Failed to pre-init sdk config...");
             }
         });
-        loginPanel.migrateOldToken();
+        tokenExchanger.migrateOldToken();
         userValidator.validate(activity, false, new ServerValidator.ValidateListener() {
             @Override
-            public void invalidated(int statusCode, String reason, String message) {
+            public void invalidated(int errorCode, String url, String backup) {
                 validated = true;
-                listener.onInitFinished2(false, new User());
+                listener.onInitFinished(false, new User());
             }
 
             @Override
@@ -136,7 +137,7 @@ public class SdkInitializer {
                 SdkCore.getInstance().putPreference("last_heartbeat_uid", "");
                 SdkCore.getInstance().getHeartbeat().refresh();
 
-                listener.onInitFinished2(true, user);
+                listener.onInitFinished(true, user);
             }
         });
 
@@ -160,12 +161,12 @@ public class SdkInitializer {
             (new BaseDialog.Builder(activity)).setTitle(
                     ResourceUtils.getString("m4399_ope_prompt_sdk_version") + "2.34.0.12")
                     .setMessage(ResourceUtils.getString("m4399_ope_prompt_debug_mode"))
-                    .setSize(new Pair<Integer, Integer>(-1, -2))
+                    .setSize(new Pair<Integer, Integer>(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     .setPositiveButton(ResourceUtils.getString("m4399_ope_prompt_know_and_close"),
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface di, int i) {
-                                    di.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                 }
                             }).create().show();
         }
@@ -173,7 +174,7 @@ public class SdkInitializer {
 
     private void fetchChannel() {
         if (StringUtils.isEmpty(SdkCore.getInstance().getGameConfig().getChannel())) {
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 new ChannelReader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new ChannelReader().execute();
@@ -221,9 +222,9 @@ public class SdkInitializer {
 
         private ISdkTaskCallback callback = new ISdkTaskCallback.Stub() {
             @Override
-            public void onGetUdId(String uid) throws RemoteException {
-                Logger.debug("onGetUdId: " + uid);
-                handler.obtainMessage(0, uid).sendToTarget();
+            public void onGetUdId(String udid) throws RemoteException {
+                Logger.debug("onGetUdId: " + udid);
+                handler.obtainMessage(0, udid).sendToTarget();
                 binder.unregisterCallback(callback);
             }
         };
@@ -249,6 +250,6 @@ public class SdkInitializer {
     public interface InitListener {
         void onConfigLoaded(JSONObject configs);
 
-        void onInitFinished2(boolean isLogined, User user);
+        void onInitFinished(boolean isLogined, User user);
     }
 }
