@@ -46,12 +46,12 @@ public class AccountLoginManager {
         };
     };
 
-    private ConfigLoader configFetcher;
+    private ConfigLoader configLoader;
     private ServerValidator validator;
     boolean loggingIn;
 
     public AccountLoginManager(Context context) {
-        this.configFetcher = new ConfigLoader(context);
+        this.configLoader = new ConfigLoader(context);
         this.validator = new ServerValidator();
     }
 
@@ -106,7 +106,7 @@ public class AccountLoginManager {
         }
     }
 
-    public void login(Activity activityCallback, OperateCenter.OnLoginFinishedListener callback) {
+    public void login(Activity activity, OperateCenter.OnLoginFinishedListener callback) {
         if (callback != null) {
             loginListener = callback;
         }
@@ -116,13 +116,13 @@ public class AccountLoginManager {
 
         this.loggingIn = true;
         
-        if (NetworkUtils.getNetworkType(activityCallback).equals(NetworkUtils.NONE)) {
+        if (NetworkUtils.getNetworkType(activity).equals(NetworkUtils.NONE)) {
             loginListener.onLoginFinished(false, -2, new User());
             loggingIn = false;
             return;
         }
         
-        configFetcher.load(true, new ConfigLoader.ConfigCallback() {
+        configLoader.load(true, new ConfigLoader.ConfigCallback() {
             @Override
             public void onFailed() {
             }
@@ -136,7 +136,7 @@ public class AccountLoginManager {
             }
         });
 
-        validator.validate(activityCallback, false, new LoginValidateCallback(activityCallback));
+        validator.validate(activity, false, new LoginValidateCallback(activity));
     }
 
     final void openWebLogin(final Context context, final String url, final String backup) {
@@ -164,19 +164,19 @@ public class AccountLoginManager {
                     ex.printStackTrace();
                 }
                 Logger.debug("oauth2Login: " + url);
-                Intent oauth2 = new Intent(context, LoginActivity.class);
-                oauth2.putExtra("login_url", backup);
-                oauth2.putExtra("backup_url", backup);
-                context.startActivity(oauth2);
+                Intent intent = new Intent(context, LoginActivity.class);
+                intent.putExtra("login_url", backup);
+                intent.putExtra("backup_url", backup);
+                context.startActivity(intent);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 Logger.debug("oauth2Login: " + url);
-                Intent oauth2 = new Intent(context, LoginActivity.class);
-                oauth2.putExtra("login_url", url);
-                oauth2.putExtra("backup_url", backup);
-                context.startActivity(oauth2);
+                Intent intent = new Intent(context, LoginActivity.class);
+                intent.putExtra("login_url", url);
+                intent.putExtra("backup_url", backup);
+                context.startActivity(intent);
             }
 
             @Override

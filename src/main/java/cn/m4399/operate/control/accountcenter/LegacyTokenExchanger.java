@@ -30,7 +30,7 @@ public class LegacyTokenExchanger {
 		try {
 			preferences = context.getSharedPreferences("yj_sdk_config", Context.MODE_PRIVATE);
 			String userInfo = preferences.getString("userinfo", null);
-			byte[] decoded = Base64.decode(userInfo.getBytes(), 8);
+			byte[] decoded = Base64.decode(userInfo.getBytes(), Base64.URL_SAFE);
 			String plain = new String(decoded);
 			token = plain.substring(plain.length() - 32, plain.length());
 		} catch (Exception e) {

@@ -17,8 +17,8 @@ public class LogoutHelper {
 
     public static void logout(final boolean needForce, final boolean isOnlyLocal) {
         
-        SdkCore ref = SdkCore.getInstance();
-        final String state = ref.getUserInfo().getState();
+        SdkCore sdk = SdkCore.getInstance();
+        final String state = sdk.getUserInfo().getState();
 
         if (!isOnlyLocal) {
             SdkCore.getInstance().getUserCenter().onLogoutStart();
@@ -31,7 +31,7 @@ public class LogoutHelper {
 
         AsyncHttpClient client = new HttpClient();
         RequestParams params = new RequestParams();
-        params.put("device", ref.getDevice());
+        params.put("device", sdk.getDevice());
         params.put("state", state);
 
         Logger.debug("logout, params: " + params);
@@ -78,10 +78,10 @@ public class LogoutHelper {
     private static boolean logoutLocal(final boolean needForce) {
 
         boolean isSucceed = false;
-        SdkCore ref = SdkCore.getInstance();
+        SdkCore sdk = SdkCore.getInstance();
 
-        if (StringUtils.isEmpty(ref.getUserInfo().getState())) {
-            Logger.debug("logout, not logging: " + ref.getUserInfo());
+        if (StringUtils.isEmpty(sdk.getUserInfo().getState())) {
+            Logger.debug("logout, not logging: " + sdk.getUserInfo());
 
             // Not logged in.
             OperateCenter.getInstance().getOnInitGloabListener().onUserAccountLogout(needForce);

@@ -116,10 +116,10 @@ public class PhoneBinder {
                                 PhoneBinder.this.captchaId = resultJson.optString("captcha_id");
                                 PhoneBinder.this.captchaImage = resultJson.optString("image");
 
-                                byte[] decodedString = Base64.decode(captchaImage, Base64.DEFAULT);
-                                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0,
-                                        decodedString.length);
-                                callback.onResult(true, decodedByte, "");
+                                byte[] imageBytes = Base64.decode(captchaImage, Base64.DEFAULT);
+                                Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0,
+                                        imageBytes.length);
+                                callback.onResult(true, image, "");
                             } else {
                                 String msg = response != null ? response.optString("message")
                                         : ResourceUtils.getString("m4399_ope_get_pic_code_failure");
@@ -273,8 +273,8 @@ public class PhoneBinder {
                 });
     }
 
-    public void startBindPhone(Context context, OperateCenter.OnPhoneBindResultListener l) {
-        phoneBindListener = l;
+    public void startBindPhone(Context context, OperateCenter.OnPhoneBindResultListener listener) {
+        phoneBindListener = listener;
 
         UserInfo userInfo = SdkCore.getInstance().getUserInfo();
         if (!TextUtils.isEmpty(userInfo.getState()) && AccountCenterState.isLoggedIn()) {
@@ -298,8 +298,8 @@ public class PhoneBinder {
         }
     }
 
-    public void checkPhoneBindState(OperateCenter.OnCheckPhoneBindStateListener l) {
-        checkBindListener = l;
+    public void checkPhoneBindState(OperateCenter.OnCheckPhoneBindStateListener listener) {
+        checkBindListener = listener;
         String state = SdkCore.getInstance().getUserInfo().getState();
 
         if (TextUtils.isEmpty(state) || !AccountCenterState.isLoggedIn()) {
