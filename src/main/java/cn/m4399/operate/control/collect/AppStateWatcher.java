@@ -71,15 +71,15 @@ public class AppStateWatcher implements Runnable {
 
     @Override
     public void run() {
-        boolean switchBackgroung = false;
+        boolean backgroundOrScreenOff = false;
 
-        int thisImpotance = getImportance();
-        boolean inBackground = thisImpotance == 400;
-        if (lastImportance != thisImpotance && inBackground) {
+        int importance = getImportance();
+        boolean inBackground = importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        if (lastImportance != importance && inBackground) {
             // 后台检查
             new BackgroundReporter().report();
         }
-        lastImportance = thisImpotance;
+        lastImportance = importance;
 
         // 在监听过程中，优先考虑接口投递的状态事件
         if (currentState.equals("APP_DID_FINISH_LAUNCHING")) {
@@ -111,8 +111,8 @@ public class AppStateWatcher implements Runnable {
         }
 
         // 切换到后台 || 锁屏
-        switchBackgroung = inBackground || screenOff;
-        notifyListener(switchBackgroung);
+        backgroundOrScreenOff = inBackground || screenOff;
+        notifyListener(backgroundOrScreenOff);
     }
 
     // * 支持的后台状态检测
@@ -128,14 +128,14 @@ public class AppStateWatcher implements Runnable {
             nextState = "APP_WILL_RESIGN_ACTIVE";
         } else {
             switch (getImportance()) {
-                case 100:
-                case 130:
-                case 200:
+                case ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND:
+                case ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE_PRE_26:
+                case ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE:
                     nextState = "APP_DID_BECOME_ACTIVE";
                     break;
-                case 300:
-                case 400:
-                case 500:
+                case ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE:
+                case ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND:
+                case ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY:
                 default:
                     nextState = "APP_WILL_RESIGN_ACTIVE";
                     break;
