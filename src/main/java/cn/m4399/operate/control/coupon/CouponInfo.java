@@ -7,12 +7,12 @@ public class CouponInfo {
     private int quota;
     private String expireTime;
     
-    public void parse(JSONObject jb) {
-        jb.optInt("id");
-        quota = jb.optInt("quota");
-        jb.optString("name");
-        minRecharge = jb.optString("min_recharge");
-        expireTime = jb.optString("expire_time");
+    public void parse(JSONObject json) {
+        json.optInt("id");
+        quota = json.optInt("quota");
+        json.optString("name");
+        minRecharge = json.optString("min_recharge");
+        expireTime = json.optString("expire_time");
     }
 
     public String getMinRecharge() {
