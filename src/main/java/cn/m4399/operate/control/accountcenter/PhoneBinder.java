@@ -332,10 +332,10 @@ public class PhoneBinder {
                             JSONObject eventObj = new JSONObject();
                             try {
                                 eventObj.put("params", requestParams.toString());
-                                RequestParams reqParams = new RequestParams();
-                                reqParams.put("statusCode", statusCode);
+                                RequestParams responseInfo = new RequestParams();
+                                responseInfo.put("statusCode", statusCode);
 
-                                eventObj.put("response", reqParams.toString());
+                                eventObj.put("response", responseInfo.toString());
                                 EventLogger.log("login.web.request_url", eventObj);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -367,12 +367,12 @@ public class PhoneBinder {
                         JSONObject eventObj = new JSONObject();
                         try {
                             eventObj.put("params", requestParams.toString());
-                            RequestParams reqParams = new RequestParams();
-                            reqParams.put("statusCode", statusCode);
+                            RequestParams responseInfo = new RequestParams();
+                            responseInfo.put("statusCode", statusCode);
                             if (throwable != null) {
-                                reqParams.put("throwable", throwable.toString());
+                                responseInfo.put("throwable", throwable.toString());
                             }
-                            eventObj.put("response", reqParams.toString());
+                            eventObj.put("response", responseInfo.toString());
                             EventLogger.log("login.web.request_url", eventObj);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -393,15 +393,15 @@ public class PhoneBinder {
                         JSONObject eventObj = new JSONObject();
                         try {
                             eventObj.put("params", requestParams.toString());
-                            RequestParams reqParams = new RequestParams();
-                            reqParams.put("statusCode", statusCode);
+                            RequestParams responseInfo = new RequestParams();
+                            responseInfo.put("statusCode", statusCode);
                             if (response != null) {
-                                reqParams.put("errorResponse", response.toString());
+                                responseInfo.put("errorResponse", response.toString());
                             }
                             if (throwable != null) {
-                                reqParams.put("throwable", throwable.toString());
+                                responseInfo.put("throwable", throwable.toString());
                             }
-                            eventObj.put("response", reqParams.toString());
+                            eventObj.put("response", responseInfo.toString());
                             EventLogger.log("login.web.request_url", eventObj);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -151,9 +151,9 @@ public class ServerValidator {
                             JSONObject object = new JSONObject();
                             try {
                                 object.put("params", params.toString());
-                                RequestParams p = new RequestParams();
-                                p.put("statusCode", statusCode);
-                                object.put("response", p.toString());
+                                RequestParams responseInfo = new RequestParams();
+                                responseInfo.put("statusCode", statusCode);
+                                object.put("response", responseInfo.toString());
 
                                 EventLogger.report("login.web.request_url", object);
                             } catch (JSONException e) {
@@ -171,12 +171,12 @@ public class ServerValidator {
                         JSONObject object = new JSONObject();
                         try {
                             object.put("params", params.toString());
-                            RequestParams p = new RequestParams();
-                            p.put("statusCode", statusCode);
+                            RequestParams responseInfo = new RequestParams();
+                            responseInfo.put("statusCode", statusCode);
                             if (throwable != null) {
-                                p.put("throwable", throwable.toString());
+                                responseInfo.put("throwable", throwable.toString());
                             }
-                            object.put("response", p.toString());
+                            object.put("response", responseInfo.toString());
 
                             EventLogger.report("login.web.request_url", object);
                         } catch (JSONException e) {
@@ -194,15 +194,15 @@ public class ServerValidator {
                         JSONObject object = new JSONObject();
                         try {
                             object.put("params", params.toString());
-                            RequestParams p = new RequestParams();
-                            p.put("statusCode", statusCode);
+                            RequestParams responseInfo = new RequestParams();
+                            responseInfo.put("statusCode", statusCode);
                             if (errorResponse != null) {
-                                p.put("errorResponse", errorResponse.toString());
+                                responseInfo.put("errorResponse", errorResponse.toString());
                             }
                             if (throwable != null) {
-                                p.put("throwable", throwable.toString());
+                                responseInfo.put("throwable", throwable.toString());
                             }
-                            object.put("response", p.toString());
+                            object.put("response", responseInfo.toString());
 
                             EventLogger.report("login.web.request_url", object);
                         } catch (JSONException e) {
