@@ -51,7 +51,7 @@ public class GetActivationCodeActivity extends FragmentActivity {
                 case TIMEOUT_ERROR:
                     // The timer and pending messages are cleared before switching screens, so no
                     // further timeout message is handled for this load.
-                    removeTast();
+                    cancelTimeout();
                     goNetWorkErrorFragment(2);
                     break;
             }
@@ -117,7 +117,7 @@ public class GetActivationCodeActivity extends FragmentActivity {
             if (!NetworkUtils.isNetworkAvailable(GetActivationCodeActivity.this.getBaseContext())) {
                 goNetWorkErrorFragment(1);
             } else {
-                removeTast();
+                cancelTimeout();
                 mTimer = new Timer();
                 mTask = new TimerTask() {
                     @Override
@@ -134,7 +134,7 @@ public class GetActivationCodeActivity extends FragmentActivity {
                                     message.what = TIMEOUT_ERROR;
                                     mHandler.sendMessage(message);
                                 } else {
-                                    removeTast();
+                                    cancelTimeout();
                                 }
                             }
                         });
@@ -167,7 +167,7 @@ public class GetActivationCodeActivity extends FragmentActivity {
         }
     };
 
-    private void removeTast() {
+    private void cancelTimeout() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer.purge();
@@ -186,8 +186,8 @@ public class GetActivationCodeActivity extends FragmentActivity {
     public void onRequestFinished(String parameter) {
         Intent intent = new Intent();
         intent.putExtra("qrCode", parameter);
-        // -1 is Activity.RESULT_OK; the page-supplied string is returned unchanged under "qrCode".
-        setResult(-1, intent);
+        // The page-supplied string is returned unchanged under "qrCode".
+        setResult(RESULT_OK, intent);
         finish();
     }
 
