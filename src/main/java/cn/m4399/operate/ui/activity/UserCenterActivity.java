@@ -60,7 +60,7 @@ public class UserCenterActivity extends FragmentActivity {
     }
 
     public interface SwitchUserStateListener {
-        void onRequestStart(int loadingOrientation);
+        void onRequestStart(int maxTimes);
 
         void onRequestSuccess();
 

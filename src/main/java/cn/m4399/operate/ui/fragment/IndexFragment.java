@@ -1,6 +1,7 @@
 package cn.m4399.operate.ui.fragment;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -186,11 +187,11 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
     }
 
     /**
-     * 是否为横屏
+     * 是否为竖屏
      */
-    private boolean isLandscape() {
-        return (OperateCenter.getInstance().getConfig().getOrientation() == 1)
-                || (OperateCenter.getInstance().getConfig().getOrientation() == 7);
+    private boolean isPortrait() {
+        return (OperateCenter.getInstance().getConfig().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                || (OperateCenter.getInstance().getConfig().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
 
     private void initShareEntries() {
@@ -275,7 +276,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
     private void bindVideos(JSONObject object) {
         // Prepare videos.
         videos = VideoItem.parseLinks(object.optJSONArray("vedio_list"),
-                isLandscape() ? 2 : 4);
+                isPortrait() ? 2 : 4);
         videoAdapter.setData(videos);
         videoContainer.setVisibility((videos.size() == 0) ? View.GONE : View.VISIBLE);
     }
@@ -284,7 +285,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
 
         // Prepare games.
         games = GameItem.parseList(object.optJSONArray("recommend_list"),
-                isLandscape() ? 4 : 10);
+                isPortrait() ? 4 : 10);
         gameAdapter.setData(games);
 
         // Reason of recommending.
@@ -293,9 +294,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
         gameContainer.setVisibility((games.size() == 0) ? View.GONE : View.VISIBLE);
     }
 
-    private void buildEntries(String quota, String id, List<NavEntry> enEntries) {
+    private void buildEntries(String quota, String id, List<NavEntry> entries) {
         // Update to correct message of certain type.
-        for (NavEntry navEntry : enEntries) {
+        for (NavEntry navEntry : entries) {
             switch (navEntry.getType()) {
                 case "circle":
                     navEntry.setNameKey("m4399_ope_game_circle");
@@ -319,9 +320,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
             }
         }
 
-        IndexItemAdapter adapter = new IndexItemAdapter(getActivity(), enEntries);
+        IndexItemAdapter adapter = new IndexItemAdapter(getActivity(), entries);
         indexGrid.setAdapter(adapter);
-        indexGrid.setNumColumns(isLandscape() ? 3 : enEntries.size());
+        indexGrid.setNumColumns(isPortrait() ? 3 : entries.size());
         indexGrid.setOnItemClickListener(this);
     }
 
@@ -397,8 +398,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
     }
 
     @Override
-    public void onRequestStart(int state) {
-        progressController.start(state);
+    public void onRequestStart(int maxTimes) {
+        progressController.start(maxTimes);
     }
 
     @Override
