@@ -1,6 +1,5 @@
 package cn.m4399.operate.ui.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -112,11 +111,11 @@ public class IDBindFragment extends Fragment {
                                     ResourceUtils.string("m4399_ope_bind_id_success"));
                             getActivity().finish();
 
-                            UserInfo u = SdkCore.getInstance().getUserInfo();
-                            if (shouldActivate && !u.isActivated()) {
+                            UserInfo userInfo = SdkCore.getInstance().getUserInfo();
+                            if (shouldActivate && !userInfo.isActivated()) {
                                 // 成功绑定后跳转账号中心.
-                                ActivityLauncher.openAccountCenter((Context) getActivity());
-                            } else if (u.getBindState() == 2) {
+                                ActivityLauncher.openAccountCenter(getActivity());
+                            } else if (userInfo.getBindState() == 2) {
                                 // 更新当前状态
                                 SdkCore.getInstance().setNeedRefresh(true);
                                 SdkCore.getInstance().getPageManager().popPage();
@@ -259,8 +258,8 @@ public class IDBindFragment extends Fragment {
             int count = StringUtils.getWidth(realName) - 30;
             if (count > 0) {
                 int newPosition = selStart - (count % 2 == 0 ? count / 2 : count / 2 + 1);
-                int maxLenght = s.length();
-                newPosition = newPosition > maxLenght ? maxLenght : newPosition;
+                int maxLength = s.length();
+                newPosition = newPosition > maxLength ? maxLength : newPosition;
                 s.delete(newPosition, selEnd);
                 realNameInput.setText(s);
                 String textStr = s.toString().trim();
@@ -303,8 +302,8 @@ public class IDBindFragment extends Fragment {
             int count = s.length() - 18;
             if (count > 0) {
                 int newPosition = selStart - count;
-                int maxLenght = s.length();
-                newPosition = newPosition > maxLenght ? maxLenght : newPosition;
+                int maxLength = s.length();
+                newPosition = newPosition > maxLength ? maxLength : newPosition;
                 s.delete(newPosition, selEnd);
                 idInput.setText(s);
                 idInput.setSelection(s.length());
