@@ -87,8 +87,8 @@ public class ActivationFragment extends Fragment {
         goCodeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mIntent = new Intent(getActivity(), GetActivationCodeActivity.class);
-                ActivationFragment.this.startActivityForResult(mIntent, 1);
+                Intent intent = new Intent(getActivity(), GetActivationCodeActivity.class);
+                ActivationFragment.this.startActivityForResult(intent, 1);
             }
         });
 
@@ -135,7 +135,7 @@ public class ActivationFragment extends Fragment {
     @SuppressLint("NewApi")
     private void copyToClipboard(String msg) {
         ClipboardManager clip = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             clip.setPrimaryClip(ClipData.newPlainText("Copy the qrCode on clipboard", msg));
         } else {
             clip.setText(msg);

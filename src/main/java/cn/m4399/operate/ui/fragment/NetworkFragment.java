@@ -173,7 +173,7 @@ public class NetworkFragment extends Fragment {
 
     // 打开系统设置
     private void openNetworkSettings(Fragment fragment) {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             fragment.startActivity(new Intent(Settings.ACTION_SETTINGS));
         } else {
             fragment.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
