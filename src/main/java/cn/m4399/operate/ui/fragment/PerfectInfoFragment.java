@@ -37,7 +37,7 @@ public class PerfectInfoFragment extends Fragment implements View.OnClickListene
     private ProgressBar loadingBar;
     private SmoothProgressBar progressBar;
 
-    private PersonalInfoApi accountController;
+    private PersonalInfoApi personalInfoApi;
 
     private CommonEditView nicknameView;
     private CommonEditView realNameView;
@@ -65,7 +65,7 @@ public class PerfectInfoFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        accountController = new PersonalInfoApi();
+        personalInfoApi = new PersonalInfoApi();
         View v = inflater.inflate(ResourceUtils.getLayoutId("m4399_ope_perfect_info_fragment"), container, false);
         progressBar = (SmoothProgressBar) v.findViewById(ResourceUtils.getId("smooth_progressbar"));
         progressBar.setProgress((int) (Math.random() * 100));
@@ -197,7 +197,7 @@ public class PerfectInfoFragment extends Fragment implements View.OnClickListene
             );
         }
 
-        accountController.fetchPersonalInfo(getActivity(), new PersonalInfoApi.PersonalInfoFetchCallback() {
+        personalInfoApi.fetchPersonalInfo(getActivity(), new PersonalInfoApi.PersonalInfoFetchCallback() {
             @Override
             public void onFetchResult(boolean success, String message, PersonalInfo info) {
                 if (success) {
@@ -293,7 +293,7 @@ public class PerfectInfoFragment extends Fragment implements View.OnClickListene
         params.put("personal_birthday", birthday);
         params.put("personal_qq", qq);
         params.put("personal_phone", phone);
-        accountController.submitPersonalInfo(params, new PersonalInfoApi.PersonalInfoSubmitCallback() {
+        personalInfoApi.submitPersonalInfo(params, new PersonalInfoApi.PersonalInfoSubmitCallback() {
             @Override
             public void onSubmitResult(boolean success, String message) {
                 unlockEditing();
