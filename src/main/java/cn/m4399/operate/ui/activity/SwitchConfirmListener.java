@@ -6,16 +6,16 @@ import org.json.JSONObject;
 
 class SwitchConfirmListener implements DialogInterface.OnClickListener {
     final SwitchUserResponseHandler handler;
-    final JSONObject response;
+    final JSONObject result;
 
-    SwitchConfirmListener(SwitchUserResponseHandler handler, JSONObject response) {
+    SwitchConfirmListener(SwitchUserResponseHandler handler, JSONObject result) {
         this.handler = handler;
-        this.response = response;
+        this.result = result;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        handler.activity.applySwitchedUser(response.optJSONObject("user"), handler.uid, handler.accountType,
+        handler.activity.applySwitchedUser(result.optJSONObject("user"), handler.uid, handler.accountType,
                 handler.refreshable, handler.stateListener);
     }
 }
