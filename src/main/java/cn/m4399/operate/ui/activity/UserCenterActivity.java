@@ -254,7 +254,7 @@ public class UserCenterActivity extends FragmentActivity {
                 (Refreshable) fragments.get(0) : null;
 
         client.post(ApiEndpoints.SWITCH_USER_URL, params,
-                new SwitchUserResponseHandler(UserCenterActivity.this, stateListener, uid, accountType, refreshable));
+                new SwitchUserResponseHandler(this, stateListener, uid, accountType, refreshable));
 
     }
 
