@@ -27,13 +27,13 @@ public class VipHandler {
                 ResourceUtils.getString("m4399_ope_vip_contact")};
         dialog.showWithListeners(params, new DialogCommon.OnRightClickListener() {
             @Override
-            public void onClick3() {
+            public void onClick() {
                 dialog.dismiss();
                 new QqChatOpener().openQq(activity);
             }
         }, new DialogCommon.OnLeftClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 dialog.dismiss();
                 new QqChatOpener().closeAlert(new QqChatOpener.ResultCallback() {
                     @Override

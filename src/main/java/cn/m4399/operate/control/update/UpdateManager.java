@@ -64,7 +64,7 @@ public class UpdateManager {
                     loadingDialog = new DialogLoading(context);
                     loadingDialog.setOnLeftClickListener(new DialogCommon.OnLeftClickListener() {
                         @Override
-                        public void onClick2() {
+                        public void onClick() {
                             Logger.verbose("cancel request download ");
                             cancelDownload();
                             loadingDialog.close();
@@ -188,7 +188,7 @@ public class UpdateManager {
         updateDialog.setUpgradeConfig(upgradeConfig);
         updateDialog.setOnRightClickListener(new DialogCommon.OnRightClickListener() {
             @Override
-            public void onClick3() {
+            public void onClick() {
                 updateDialog.dismiss();
                 startDownload();
             }
@@ -199,7 +199,7 @@ public class UpdateManager {
         } else {
             updateDialog.setOnLeftClickListener(new DialogCommon.OnLeftClickListener() {
                 @Override
-                public void onClick2() {
+                public void onClick() {
                     updateDialog.dismiss();
                 }
             });
@@ -238,7 +238,7 @@ public class UpdateManager {
         } else {
             updateDialog.setOnLeftClickListener(new DialogCommon.OnLeftClickListener() {
                 @Override
-                public void onClick2() {
+                public void onClick() {
                     updateDialog.dismiss();
                 }
             });
@@ -246,7 +246,7 @@ public class UpdateManager {
         }
         updateDialog.setOnRightClickListener(new DialogCommon.OnRightClickListener() {
             @Override
-            public void onClick3() {
+            public void onClick() {
                 install();
             }
         });

@@ -65,7 +65,7 @@ public class DialogCommon extends Dialog {
     leftButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        leftListener.onClick2();
+        leftListener.onClick();
       }
     });
   }
@@ -74,7 +74,7 @@ public class DialogCommon extends Dialog {
     rightButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        rightListener.onClick3();
+        rightListener.onClick();
       }
     });
   }
@@ -140,12 +140,12 @@ public class DialogCommon extends Dialog {
 
   public interface OnRightClickListener {
 
-    void onClick3();
+    void onClick();
   }
 
   public interface OnLeftClickListener {
 
-    void onClick2();
+    void onClick();
   }
 
   public static class DialogParams {

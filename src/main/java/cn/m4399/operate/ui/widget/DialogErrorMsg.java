@@ -35,13 +35,13 @@ public class DialogErrorMsg extends DialogCommon {
     setCancelable(false);
     showWithListeners(buildErrorParams(code, msg), new OnRightClickListener() {
       @Override
-      public void onClick3() {
+      public void onClick() {
         dismiss();
         handler.sendEmptyMessage(2);
       }
     }, new OnLeftClickListener() {
       @Override
-      public void onClick2() {
+      public void onClick() {
         dismiss();
         handler.sendEmptyMessageDelayed(1, 100);
       }

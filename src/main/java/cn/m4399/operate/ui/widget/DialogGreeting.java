@@ -19,7 +19,7 @@ public class DialogGreeting extends DialogCommon {
     params.buttons = new String[]{ResourceUtils.getString("m4399_ope_greeting_ok")};
     setOnRightClickListener(new OnRightClickListener() {
       @Override
-      public void onClick3() {
+      public void onClick() {
         dismiss();
       }
     });

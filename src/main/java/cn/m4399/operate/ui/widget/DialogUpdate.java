@@ -33,7 +33,7 @@ public class DialogUpdate extends DialogCommon {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rightListener != null) rightListener.onClick3();
+                if (rightListener != null) rightListener.onClick();
             }
         });
         show();
