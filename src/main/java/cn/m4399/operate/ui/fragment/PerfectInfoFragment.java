@@ -114,7 +114,7 @@ public class PerfectInfoFragment extends Fragment implements View.OnClickListene
 
         realNameView.setOnTextChangedListener(new CommonEditView.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 if (!hasEmptyField() && !(text.equals(userInfo.getRealName()))) {
                     submitContainer.setClickable(true);
                 } else {
@@ -124,7 +124,7 @@ public class PerfectInfoFragment extends Fragment implements View.OnClickListene
         });
         birthdayView.setOnTextChangedListener(new CommonEditView.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 if (!hasEmptyField() && !(text.equals(userInfo.getBirthday()))) {
                     submitContainer.setClickable(true);
                 } else {
@@ -134,7 +134,7 @@ public class PerfectInfoFragment extends Fragment implements View.OnClickListene
         });
         qqView.setOnTextChangedListener(new CommonEditView.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 if (!hasEmptyField() && !(text.equals(userInfo.getQq()))) {
                     submitContainer.setClickable(true);
                 } else {
@@ -144,7 +144,7 @@ public class PerfectInfoFragment extends Fragment implements View.OnClickListene
         });
         phoneView.setOnTextChangedListener(new CommonEditView.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 if (!hasEmptyField() && !(text.equals(userInfo.getPhone()))) {
                     submitContainer.setClickable(true);
                 } else {

@@ -22,7 +22,7 @@ public class CommonEditView extends LinearLayout {
 
   private TextView labelView;
   private EditText contentEdit;
-  private LimitEditText secondEdit;
+  private LimitEditText realNameEdit;
   private TextView contentTv;
   private RelativeLayout deleteLayout;
   private OnTextChangedListener textChangedListener;
@@ -43,7 +43,7 @@ public class CommonEditView extends LinearLayout {
   }
 
   public void setBirthdayMode() {
-    setLable(ResourceUtils.getString("m4399_ope_perfect_info_birthday"));
+    setLabel(ResourceUtils.getString("m4399_ope_perfect_info_birthday"));
     deleteLayout.setVisibility(GONE);
     contentEdit.setVisibility(GONE);
     contentTv.setVisibility(VISIBLE);
@@ -51,7 +51,7 @@ public class CommonEditView extends LinearLayout {
   }
 
   public void setNicknameMode() {
-    setLable(ResourceUtils.getString("m4399_ope_perfect_info_nickname"));
+    setLabel(ResourceUtils.getString("m4399_ope_perfect_info_nickname"));
     deleteLayout.setVisibility(GONE);
     contentTv.setTextColor(ResourceUtils.getColor("m4399_ope_perfect_nickname_text"));
     contentEdit.setVisibility(GONE);
@@ -59,31 +59,31 @@ public class CommonEditView extends LinearLayout {
   }
 
   public void setPhoneMode() {
-    setLable(ResourceUtils.getString("m4399_ope_perfect_info_phone"));
+    setLabel(ResourceUtils.getString("m4399_ope_perfect_info_phone"));
     setHint(ResourceUtils.getString("m4399_ope_perfect_info_phone_hint"));
     contentEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
     contentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
   }
 
   public void setQqMode() {
-    setLable(ResourceUtils.getString("m4399_ope_perfect_info_qq"));
+    setLabel(ResourceUtils.getString("m4399_ope_perfect_info_qq"));
     setHint(ResourceUtils.getString("m4399_ope_perfect_info_qq_hint"));
   }
 
   public void setRealNameMode() {
-    setLable(ResourceUtils.getString("m4399_ope_perfect_info_realname"));
+    setLabel(ResourceUtils.getString("m4399_ope_perfect_info_realname"));
     setHint(ResourceUtils.getString("m4399_ope_perfect_info_realname_hint"));
     contentEdit.setVisibility(GONE);
-    secondEdit.setVisibility(VISIBLE);
+    realNameEdit.setVisibility(VISIBLE);
   }
 
-  private void setLable(String lable) {
-    labelView.setText(lable);
+  private void setLabel(String label) {
+    labelView.setText(label);
   }
 
   private void setHint(String hint) {
     contentEdit.setHint(hint);
-    secondEdit.setHint(hint);
+    realNameEdit.setHint(hint);
   }
 
   public String getContent() {
@@ -91,7 +91,7 @@ public class CommonEditView extends LinearLayout {
         contentEdit.getText().toString() :
         contentTv.getVisibility() == VISIBLE ?
             contentTv.getText().toString() :
-            secondEdit.getVisibility() == VISIBLE ? secondEdit.getText().toString() :
+            realNameEdit.getVisibility() == VISIBLE ? realNameEdit.getText().toString() :
                 "";
   }
 
@@ -101,8 +101,8 @@ public class CommonEditView extends LinearLayout {
     } else if (contentTv.getVisibility() == VISIBLE) {
       contentTv.setText(text);
     } else {
-      if (secondEdit.getVisibility() == VISIBLE) {
-        secondEdit.setText(text);
+      if (realNameEdit.getVisibility() == VISIBLE) {
+        realNameEdit.setText(text);
       }
     }
   }
@@ -112,7 +112,7 @@ public class CommonEditView extends LinearLayout {
         .inflate(ResourceUtils.getLayoutId("m4399_ope_perfect_common_edit"), this);
     labelView = (TextView) view.findViewById(ResourceUtils.getId("label"));
     contentEdit = (EditText) view.findViewById(ResourceUtils.getId("content_edit"));
-    secondEdit = (LimitEditText) view.findViewById(ResourceUtils.getId("content_edit_second"));
+    realNameEdit = (LimitEditText) view.findViewById(ResourceUtils.getId("content_edit_second"));
     contentTv = (TextView) view.findViewById(ResourceUtils.getId("content_tv"));
     deleteLayout = (RelativeLayout) view.findViewById(ResourceUtils.getId("delete"));
     bindListeners();
@@ -123,10 +123,10 @@ public class CommonEditView extends LinearLayout {
       @Override
       public void onClick(View v) {
         contentEdit.setText("");
-        secondEdit.setText("");
+        realNameEdit.setText("");
       }
     });
-    secondEdit.addTextChangedListener(textWatcher);
+    realNameEdit.addTextChangedListener(realNameWatcher);
     contentEdit.addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -143,7 +143,7 @@ public class CommonEditView extends LinearLayout {
         }
 
         if (textChangedListener != null) {
-          textChangedListener.onTextChanged2(s == null ? "" : s.toString().trim());
+          textChangedListener.onTextChanged(s == null ? "" : s.toString().trim());
         }
       }
 
@@ -153,18 +153,18 @@ public class CommonEditView extends LinearLayout {
     });
     contentTv.addTextChangedListener(new TextWatcher() {
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (textChangedListener != null) {
-          textChangedListener.onTextChanged2(charSequence == null ? "" : charSequence.toString().trim());
+          textChangedListener.onTextChanged(s == null ? "" : s.toString().trim());
         }
       }
 
       @Override
-      public void afterTextChanged(Editable editable) {
+      public void afterTextChanged(Editable s) {
       }
     });
   }
@@ -175,10 +175,10 @@ public class CommonEditView extends LinearLayout {
 
   public interface OnTextChangedListener {
 
-    void onTextChanged2(String content);
+    void onTextChanged(String content);
   }
 
-  private TextWatcher textWatcher = new TextWatcher() {
+  private TextWatcher realNameWatcher = new TextWatcher() {
     private int selectionStart;
     private int selectionEnd;
 
@@ -190,21 +190,21 @@ public class CommonEditView extends LinearLayout {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
       if (s != null
           && !TextUtils.isEmpty(s.toString())
-          && secondEdit.getKeyListener() != null) {
+          && realNameEdit.getKeyListener() != null) {
         deleteLayout.setVisibility(VISIBLE);
       } else {
         deleteLayout.setVisibility(GONE);
       }
 
       if (textChangedListener != null) {
-        textChangedListener.onTextChanged2(s == null ? "" : s.toString().trim());
+        textChangedListener.onTextChanged(s == null ? "" : s.toString().trim());
       }
     }
 
     @Override
     public void afterTextChanged(Editable s) {
-      selectionStart = secondEdit.getSelectionStart();
-      selectionEnd = secondEdit.getSelectionEnd();
+      selectionStart = realNameEdit.getSelectionStart();
+      selectionEnd = realNameEdit.getSelectionEnd();
       String content = s.toString();
       // 限制输入  中文、英文
       if (!StringUtils.matches("^[A-Za-z\\u4e00-\\u9fa5|']+$", content)
@@ -213,7 +213,7 @@ public class CommonEditView extends LinearLayout {
         // 符合标准的字符
         String trim = StringUtils.filter("[^A-Za-z\\u4E00-\\u9FA5|']", content);
         // 移除 TextWatcher
-        secondEdit.removeTextChangedListener(this);
+        realNameEdit.removeTextChangedListener(this);
         // 内容替换
         s.replace(0, s.length(), trim.trim());
 
@@ -221,7 +221,7 @@ public class CommonEditView extends LinearLayout {
         selectionEnd = s.length();
 
         // 恢复 TextWatcher
-        secondEdit.addTextChangedListener(this);
+        realNameEdit.addTextChangedListener(this);
       }
 
       //输入上限
@@ -238,11 +238,11 @@ public class CommonEditView extends LinearLayout {
         //强制替换输入内容并去掉多余输入的字符
         s.delete(delInx, selectionEnd);
 
-        secondEdit.setText(s);
+        realNameEdit.setText(s);
 
         String newEditStr = s.toString().trim();
         //移动光标到文本末尾
-        secondEdit.setSelection(newEditStr.length());
+        realNameEdit.setSelection(newEditStr.length());
         ToastUtils.show(getContext(), ResourceUtils.getString("m4399_ope_bind_id_real_name_max"));
       }
     }
