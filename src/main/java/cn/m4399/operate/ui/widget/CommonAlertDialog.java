@@ -39,7 +39,6 @@ public class CommonAlertDialog extends AlertDialog {
     sureLayout = (LinearLayout) findViewById(ResourceUtils.getId("alert_sure"));
     loadingBar = (ProgressBar) findViewById(ResourceUtils.getId("alert_loading"));
     centerLine = findViewById(ResourceUtils.getId("center_line"));
-    centerLine = findViewById(ResourceUtils.getId("center_line"));
 
     applyParams();
   }
@@ -169,7 +168,7 @@ public class CommonAlertDialog extends AlertDialog {
       return this;
     }
 
-    public Builder setCancelable2(boolean cancelable) {
+    public Builder setCancelable(boolean cancelable) {
       params.cancelable = cancelable;
       return this;
     }
