@@ -34,7 +34,7 @@ public class AccountSelectDialog extends AlertDialog {
     public AccountSelectDialog(@NonNull Context context, String title,
                                List<AccountCandidate> candidates, DialogInterface.OnCancelListener cancelListener) {
         super(context,
-              ResourceUtils.k("m4399FullscreenTheme"));
+              ResourceUtils.getStyleId("m4399FullscreenTheme"));
 
         this.title = title;
         this.candidates = candidates;
@@ -45,9 +45,9 @@ public class AccountSelectDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceUtils.h("m4399_ope_dialog_quick_auth"));
+        setContentView(ResourceUtils.getLayoutId("m4399_ope_dialog_quick_auth"));
 
-        findViewById(ResourceUtils.f("m4399_ope_id_iv_close"))
+        findViewById(ResourceUtils.getId("m4399_ope_id_iv_close"))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -57,14 +57,14 @@ public class AccountSelectDialog extends AlertDialog {
 
         setOnCancelListener(cancelListener);
 
-        TextView titleView = (TextView) findViewById(ResourceUtils.f("m4399_ope_id_tv_title"));
+        TextView titleView = (TextView) findViewById(ResourceUtils.getId("m4399_ope_id_tv_title"));
         titleView.setText(title);
 
-        TextView contentView = (TextView) findViewById(ResourceUtils.f("m4399_ope_id_tv_content"));
-        contentView.setText(String.format(ResourceUtils.j("m4399_ope_quick_auth_choice_tip"),
+        TextView contentView = (TextView) findViewById(ResourceUtils.getId("m4399_ope_id_tv_content"));
+        contentView.setText(String.format(ResourceUtils.getString("m4399_ope_quick_auth_choice_tip"),
                                           candidates.size()));
 
-        ListView candidateList = (ListView) findViewById(ResourceUtils.f("m4399_ope_id_lv"));
+        ListView candidateList = (ListView) findViewById(ResourceUtils.getId("m4399_ope_id_lv"));
         RelativeLayout footer = new RelativeLayout(getContext());
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                                                       20,
@@ -105,17 +105,17 @@ public class AccountSelectDialog extends AlertDialog {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(parent.getContext())
-                                            .inflate(ResourceUtils.h("m4399_ope_dialog_quick_auth_item"),
+                                            .inflate(ResourceUtils.getLayoutId("m4399_ope_dialog_quick_auth_item"),
                                                      parent,
                                                      false);
-                holder.avatar = (ImageView) convertView.findViewById(ResourceUtils.f(
+                holder.avatar = (ImageView) convertView.findViewById(ResourceUtils.getId(
                         "m4399_ope_id_img_avatar"));
-                holder.title = (TextView) convertView.findViewById(ResourceUtils.f(
+                holder.title = (TextView) convertView.findViewById(ResourceUtils.getId(
                         "m4399_ope_id_tv_title"));
-                holder.beforeLogin = (TextView) convertView.findViewById(ResourceUtils.f(
+                holder.beforeLogin = (TextView) convertView.findViewById(ResourceUtils.getId(
                         "m4399_ope_id_tv_before_login"));
                 holder.login =
-                        (TextView) convertView.findViewById(ResourceUtils.f("m4399_ope_id_tv_login"));
+                        (TextView) convertView.findViewById(ResourceUtils.getId("m4399_ope_id_tv_login"));
 
                 convertView.setTag(holder);
             } else {
@@ -125,9 +125,9 @@ public class AccountSelectDialog extends AlertDialog {
             final AccountCandidate candidate = candidates.get(position);
             final DisplayImageOptions options = new DisplayImageOptions.Builder()
                                         .displayer(new RoundedBitmapDisplayer(360))
-                                        .showImageForEmptyUri(ResourceUtils.e(
+                                        .showImageForEmptyUri(ResourceUtils.getDrawableId(
                                                 "m4399_ope_avatar_default"))
-                                        .showImageOnFail(ResourceUtils.e(
+                                        .showImageOnFail(ResourceUtils.getDrawableId(
                                                 "m4399_ope_avatar_default"))
                                         .cacheInMemory(true)
                                         .cacheOnDisk(true).build();
