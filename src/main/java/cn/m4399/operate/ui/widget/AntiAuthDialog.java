@@ -112,9 +112,9 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
         commitView = findViewById(ResourceUtils.getId("m4399_ope_id_tv_commit"));
         TextView destroyView = findViewById(ResourceUtils.getId("m4399_ope_id_tv_destroy"));
         nameEdit = findViewById(ResourceUtils.getId("m4399_ope_id_edt_name"));
-        nameEdit.setLimitType(1);
+        nameEdit.setLimitType(LimitEditText.REAL_NAME_LIMIT);
         identifyEdit = findViewById(ResourceUtils.getId("m4399_ope_id_edt_identify"));
-        identifyEdit.setLimitType(2);
+        identifyEdit.setLimitType(LimitEditText.ID_CARD_LIMIT);
 
         bindVisibility(closeView, accountLayout, titleView, nameView, IdentifyView, linkView,
                 foreignView);

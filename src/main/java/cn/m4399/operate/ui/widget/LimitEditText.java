@@ -23,8 +23,8 @@ import cn.m4399.operate.StringUtils;
 import cn.m4399.operate.ToastUtils;
 
 public class LimitEditText extends EditText{
-    private static final int REAL_NAME_LIMIT = 1;
-    private static final int ID_CARD_LIMIT = 2;
+    public static final int REAL_NAME_LIMIT = 1;
+    public static final int ID_CARD_LIMIT = 2;
 
     /**
      * Defaults to name rules. setLimitType takes 1 for names or 2 for ID cards; any other value

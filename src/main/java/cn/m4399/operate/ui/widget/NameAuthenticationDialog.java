@@ -225,8 +225,8 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
 
         realNameInput = (LimitEditText) findViewById(ResourceUtils.getId("id_bind_realname"));
         idCardInput = (LimitEditText) findViewById(ResourceUtils.getId("id_bind_identify"));
-        realNameInput.setLimitType(1);
-        idCardInput.setLimitType(2);
+        realNameInput.setLimitType(LimitEditText.REAL_NAME_LIMIT);
+        idCardInput.setLimitType(LimitEditText.ID_CARD_LIMIT);
         realNameInput.addTextChangedListener(realNameWatcher);
         idCardInput.addTextChangedListener(idCardWatcher);
         boolean internationalUser = SdkCore.getInstance().getUserInfo().isInternational();
