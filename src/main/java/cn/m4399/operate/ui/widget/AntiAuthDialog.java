@@ -25,7 +25,6 @@ import cn.m4399.operate.AntiAuthDialogEntity;
 import cn.m4399.operate.DialogConfigLoader;
 import cn.m4399.operate.IdCardUtils;
 import cn.m4399.operate.NetworkUtils;
-import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.StringUtils;
@@ -104,7 +103,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
         TextView accountView = findViewById(ResourceUtils.getId("m4399_ope_id_tv_account"));
         TextView titleView = findViewById(ResourceUtils.getId("m4399_ope_id_tv_title"));
         TextView nameView = findViewById(ResourceUtils.getId("m4399_ope_id_tv_name"));
-        TextView IdentifyView = findViewById(ResourceUtils.getId("m4399_ope_id_tv_identify"));
+        TextView identifyView = findViewById(ResourceUtils.getId("m4399_ope_id_tv_identify"));
         TextView foreignView = findViewById(ResourceUtils.getId("m4399_ope_id_tv_foreign"));
         TextView linkView = findViewById(ResourceUtils.getId("m4399_ope_id_tv_link"));
 
@@ -116,22 +115,22 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
         identifyEdit = findViewById(ResourceUtils.getId("m4399_ope_id_edt_identify"));
         identifyEdit.setLimitType(LimitEditText.ID_CARD_LIMIT);
 
-        bindVisibility(closeView, accountLayout, titleView, nameView, IdentifyView, linkView,
+        bindVisibility(closeView, accountLayout, titleView, nameView, identifyView, linkView,
                 foreignView);
-        bindText(accountView, titleView, nameView, IdentifyView, linkView, foreignView);
+        bindText(accountView, titleView, nameView, identifyView, linkView, foreignView);
         showLinkedTip(tipView);
         showWapLink(destroyView);
         bindListeners(closeView, accountLayout, linkView, foreignView);
     }
 
     private void bindVisibility(ImageView closeView, LinearLayout accountLayout, TextView titleView,
-            TextView nameView, TextView IdentifyView, TextView linkView, TextView foreignView) {
+            TextView nameView, TextView identifyView, TextView linkView, TextView foreignView) {
         closeView.setVisibility(TextUtils.isEmpty(accountInfo.getCloseButton().getText()) ? View.GONE : View.VISIBLE);
         accountLayout.setVisibility(accountInfo.getAccount().isShown() ? View.VISIBLE : View.INVISIBLE);
         titleView.setVisibility(TextUtils.isEmpty(accountInfo.getTitle())
                 ? View.GONE : View.VISIBLE);
         nameView.setVisibility(TextUtils.isEmpty(accountInfo.getNameLabel()) ? View.GONE : View.VISIBLE);
-        IdentifyView.setVisibility(TextUtils.isEmpty(accountInfo.getIdentifyLabel())
+        identifyView.setVisibility(TextUtils.isEmpty(accountInfo.getIdentifyLabel())
                 ? View.GONE : View.VISIBLE);
         foreignView.setVisibility(TextUtils.isEmpty(accountInfo.getForeignLink().getText())
                 ? View.GONE : View.VISIBLE);
@@ -178,7 +177,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
             public void onClick(View v) {
                 SdkCore sdk = SdkCore.getInstance();
                 UserInfo user = sdk.getUserInfo();
-                SdkCore.getInstance().setNameAuthSuccessListener((OperateCenter.NameAuthSuccessListener) null);
+                SdkCore.getInstance().setNameAuthSuccessListener(null);
                 ActivityLauncher.openForeignPage(getContext(),
                         String.format(accountInfo.getForeignLink().getUrl(), user.getUid(), user.getToken(),
                                 sdk.getGameInfo().getGameKey()));

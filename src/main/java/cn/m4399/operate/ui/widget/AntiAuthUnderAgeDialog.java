@@ -64,10 +64,10 @@ public class AntiAuthUnderAgeDialog extends Dialog {
         });
     }
 
-    private void styleText(AlignTextView titleView, int color, int i, int i2, String tipTitle) {
-        titleView.setTextColor(SdkCore.getInstance().getAppContext().getResources().getColor(color));
-        titleView.setLineSpacing((float) i);
-        titleView.setTextSize(i2);
-        titleView.setText(tipTitle);
+    private void styleText(AlignTextView textView, int color, int lineSpacing, int textSize, String text) {
+        textView.setTextColor(SdkCore.getInstance().getAppContext().getResources().getColor(color));
+        textView.setLineSpacing(lineSpacing);
+        textView.setTextSize(textSize);
+        textView.setText(text);
     }
 }

@@ -79,7 +79,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
         cancelTipEnabled = enableCancelTip;
         textConfig = settings;
         this.isSecondLevel = isSecondLevel;
-        SdkCore.getInstance().setNameAuthSuccessListener((OperateCenter.NameAuthSuccessListener) null);
+        SdkCore.getInstance().setNameAuthSuccessListener(null);
     }
 
     NameAuthenticationDialog(Context context, boolean enableCancelTip, OperateCenter.NameAuthSuccessListener listener, String preRealName, String preIdCard, AuthDialogConfig settings) {
@@ -179,10 +179,10 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
 
     @SuppressLint("SetTextI18n")
     private void setupContent() {
-        String userName = SdkCore.getInstance().getUserInfo().isInternational() ?
+        String tipText = SdkCore.getInstance().getUserInfo().isInternational() ?
                 textConfig.getTip().getInternationalText() : textConfig.getTip().getText();
-        String partButColor = textConfig.getTip().getSecondCopyText();
-        String supplementColor = textConfig.getTip().getCopyText();
+        String secondCopyText = textConfig.getTip().getSecondCopyText();
+        String copyText = textConfig.getTip().getCopyText();
 
         TextView tvTitle = (TextView) findViewById(ResourceUtils.getId("m4399_ioe_id_tv_bind_realname"));
         TextView tvId = (TextView) findViewById(ResourceUtils.getId("m4399_ioe_id_tv_bind_id"));
@@ -199,7 +199,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
         tvCancel.setText(textConfig.getCancelButton().getText());
 
         TextView tip = (TextView) findViewById(ResourceUtils.getId("m4399_ope_id_tv_tip"));
-        highlightTip(tip, userName, supplementColor, partButColor);
+        highlightTip(tip, tipText, copyText, secondCopyText);
         TextView tvForeignUser = (TextView) findViewById(ResourceUtils.getId("m4399_ope_id_tv_foreign"));
         tvForeignUser.setVisibility(TextUtils.isEmpty(textConfig.getForeignEntry().getTitle()) ? View.GONE : View.VISIBLE);
         tvForeignUser.setText(textConfig.getForeignEntry().getTitle());
@@ -292,7 +292,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
     }
 
     // 包含一段特定字符串时，使其单独一行，并且，可以点击复制
-    private void highlightTip(TextView tip, String text, String copyText, String copyRight) {
+    private void highlightTip(TextView tip, String text, String copyText, String secondCopyText) {
         tip.setVisibility(TextUtils.isEmpty(text) ? View.INVISIBLE : View.VISIBLE);
         if (TextUtils.isEmpty(text)) {
             return;
@@ -305,7 +305,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
             String preCopyText = text.substring(text.indexOf(copyText));
             SpannableString copyString = new SpannableString(preCopyText);
             addClickSpan(copyText, preCopyText, copyString, normalText);
-            addClickSpan(copyRight, preCopyText, copyString, normalText);
+            addClickSpan(secondCopyText, preCopyText, copyString, normalText);
             appendHighlight(tip, normalText, copyString);
             tip.setMovementMethod(ClickSpanMovement.getInstance());
         } else {
@@ -496,13 +496,13 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
                 PopupConfigLoader.load("sdk_smrz_window_ok", new PopupConfigLoader.Callback() {
                     @Override
                     public void onLoaded(PopupConfig config) {
-                        Dialog coolGrowingDialog = new UnderAgeDialog(context,
+                        Dialog underAgeDialog = new UnderAgeDialog(context,
                                 cancelTipEnabled, authPresenter, authSuccessListener, realName, idCard, textConfig, config);
 
                         if (isSecondLevel) {
-                            SdkCore.getInstance().getDialogRegistry().putDialog("second_level_dialog", coolGrowingDialog);
+                            SdkCore.getInstance().getDialogRegistry().putDialog("second_level_dialog", underAgeDialog);
                         }
-                        coolGrowingDialog.show();
+                        underAgeDialog.show();
                         dismiss();
                         SdkCore.getInstance().setShowUnderAgeTip(false);
                     }
