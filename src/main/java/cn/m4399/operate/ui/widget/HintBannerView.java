@@ -107,15 +107,15 @@ public class HintBannerView extends LinearLayout {
             }
             activity = (Activity) SdkCore.getInstance().getContext();
         }
-        HintBannerView waring = (HintBannerView) LayoutInflater
+        HintBannerView banner = (HintBannerView) LayoutInflater
                 .from(activity).inflate(ResourceUtils.getLayout("m4399_ope_dialog_get_coupon"), null);
 
         // Setup runs on every call, even when a banner is already showing and this new instance is
         // then discarded.
-        waring.setup(activity, waring);
+        banner.setup(activity, banner);
         if (!shown) {
             shown = true;
-            waring.showWithCountdown();
+            banner.showWithCountdown();
         }
     }
 
@@ -179,7 +179,7 @@ public class HintBannerView extends LinearLayout {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public void setup(Context context, HintBannerView waring) {
+    public void setup(Context context, HintBannerView banner) {
         Logger.debug("GetWarnView create");
         activity = (Activity) context;
         windowManager = (WindowManager) activity
@@ -214,7 +214,7 @@ public class HintBannerView extends LinearLayout {
 
         // A touch that is released more than 120 pixels to the right of where it went down closes
         // the banner. Returning true consumes every event that reaches this listener.
-        waring.setOnTouchListener(new OnTouchListener() {
+        banner.setOnTouchListener(new OnTouchListener() {
             private float dX = 0;
 
             @Override
