@@ -39,17 +39,17 @@ public class ContactServiceDialog extends Dialog implements View.OnClickListener
     setContentView(view);
     setCanceledOnTouchOutside(true);
 
-    LinearLayout contact_qq_layout =
+    LinearLayout qqLayout =
         (LinearLayout) findViewById(ResourceUtils.getId("m4399_ope_id_ll_service_qq"));
-    LinearLayout contact_phone_layout =
+    LinearLayout phoneLayout =
         (LinearLayout) findViewById(ResourceUtils.getId("m4399_ope_id_ll_service_phone"));
-    TextView service_tip =
+    TextView serviceTip =
         (TextView) findViewById(ResourceUtils.getId("m4399_ope_id_tv_service_tip"));
-    TextView service_free =
+    TextView serviceTime =
         (TextView) findViewById(ResourceUtils.getId("m4399_ope_id_tv_service_time"));
 
-    TextView qq_label = (TextView) findViewById(ResourceUtils.getId("contact_qq_label"));
-    TextView phone_label = (TextView) findViewById(ResourceUtils.getId("contact_phone_label"));
+    TextView qqLabel = (TextView) findViewById(ResourceUtils.getId("contact_qq_label"));
+    TextView phoneLabel = (TextView) findViewById(ResourceUtils.getId("contact_phone_label"));
 
     TextView phone = (TextView) findViewById(ResourceUtils.getId("contact_phone"));
     TextView qq = (TextView) findViewById(ResourceUtils.getId("contact_qq"));
@@ -67,7 +67,7 @@ public class ContactServiceDialog extends Dialog implements View.OnClickListener
       NetworkUtils.copyText(context, qq);
       ToastUtils.show(context, ResourceUtils.getString("m4399_ope_copy_qq_success"));
     } else if (v.getId() == ResourceUtils.getId("contact_phone")) {
-      String tel = new StringBuilder().append("tel:").append(presenter.getPhone()).toString();
+      String tel = "tel:" + presenter.getPhone();
       context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(tel)));
     }
   }
