@@ -44,8 +44,8 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
   private AssistView assistView;
   private CloseAreaView closeAreaView;
   private BallState state;
-  private BallStatePrefs clock;
-  private MessageChecker eventDispatcher;
+  private BallStatePrefs prefs;
+  private MessageChecker messageChecker;
   private Handler stateHandler = new Handler(Looper.getMainLooper());
 
   private AssistPopView tipPopView;
@@ -198,9 +198,9 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
     this.activity = activity;
   }
 
-  public BallStatePrefs setClockKey(String prefix) {
-    clock.setOldData(prefix);
-    return clock;
+  public BallStatePrefs setPrefsKey(String prefix) {
+    prefs.setKeyPrefix(prefix);
+    return prefs;
   }
 
   @Override
@@ -287,10 +287,10 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
       } else {
         assistView.dropAt(event.getX(), event.getY());
 
-        if (!clock.isDragBall()) {
-          clock.markDragBall();
+        if (!prefs.isDragBall()) {
+          prefs.markDragBall();
 
-          if (!clock.isClickBall())
+          if (!prefs.isClickBall())
             showTipPop(
                 ResourceUtils.getString("m4399_ope_pop_clock_prompt"),
                 ResourceUtils.getString("m4399_ope_pop_clock_prompt_content"));
@@ -302,8 +302,8 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
   }
 
   private void bindStateListeners() {
-    if (clock.isFistStart()) {
-      clock.markFistStartDone();
+    if (prefs.isFirstStart()) {
+      prefs.markFirstStartDone();
       showTipPop(
           ResourceUtils.getString("m4399_ope_pop_close_prompt"),
           ResourceUtils.getString("m4399_ope_pop_close_prompt_content"));
@@ -313,7 +313,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
         new ResultCallback() {
           @Override
           public void onResult(Result result) {
-            eventDispatcher.fetch(BallController.this);
+            messageChecker.fetch(BallController.this);
 
             if (result.isSuccess()) {
               delayShowing = false;
@@ -322,7 +322,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
           }
         });
 
-    eventDispatcher.checkUnread(
+    messageChecker.checkUnread(
         new ResultCallback() {
           @Override
           public void onResult(Result result) {
@@ -494,9 +494,9 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
     pendingPrompt = false;
     closedByUser = false;
     skipNextHide = false;
-    eventDispatcher = new MessageChecker();
+    messageChecker = new MessageChecker();
     String prefix = SdkCore.getInstance().getUser().getUid();
-    clock = new BallStatePrefs(prefix);
+    prefs = new BallStatePrefs(prefix);
 
     if (closeAreaView == null) {
       closeAreaView =
@@ -517,15 +517,15 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
         (AssistPopView)
             LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId("m4399_ope_ball_pop_view"), null);
 
-    TouchHandler eventForwarder = new TouchHandler();
-    eventForwarder.bind(this, stateHandler);
+    TouchHandler touchHandler = new TouchHandler();
+    touchHandler.bind(this, stateHandler);
 
     if (activity != null && !activity.isFinishing()) {
       try {
         ensureCloseArea();
         assistView.attach(
             activity,
-            eventForwarder,
+            touchHandler,
             closeAreaView.getPosition(),
             new AssistView.AttachCallback() {
               @Override
@@ -782,9 +782,9 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
   public void restart() {
     if (assistView != null) {
       initStateMachine();
-      if (!clock.isClickBall()) {
-        clock.markClickBall();
-        if (!clock.isDragBall()) {
+      if (!prefs.isClickBall()) {
+        prefs.markClickBall();
+        if (!prefs.isDragBall()) {
           showTipPop(
               ResourceUtils.getString("m4399_ope_pop_clock_prompt"),
               ResourceUtils.getString("m4399_ope_pop_clock_prompt_content"));
@@ -835,12 +835,12 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
     return activity;
   }
 
-  public BallStatePrefs getClock() {
-    return clock;
+  public BallStatePrefs getPrefs() {
+    return prefs;
   }
 
   @Override
-  public void onMessage(boolean isPrompt, NoticeItem state) {
+  public void onMessage(boolean isPrompt, NoticeItem notice) {
     if (!isBallEnabled(activity) || assistView == null) {
       return;
     }
@@ -849,15 +849,13 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
       assistView.showDot();
     }
     pendingPrompt = isPrompt;
-    pendingNotice = state;
+    pendingNotice = notice;
 
     showPopup();
   }
 
   private boolean isBallEnabled(Activity activity) {
-    boolean enable;
-
-    enable = SdkCore.getInstance().getGameConfig() != null && OperateCenter.getInstance().getConfig() != null;
+    boolean enable = SdkCore.getInstance().getGameConfig() != null && OperateCenter.getInstance().getConfig() != null;
 
     boolean isConfigShowAssist = enable && SdkCore.getInstance().getGameConfig().isShowAssist();
 
@@ -883,7 +881,7 @@ public class BallController implements MessageChecker.Listener, TouchHandler.Tou
   }
 
   public void switchUser(String uid) {
-    if (clock != null) setClockKey(uid);
+    if (prefs != null) setPrefsKey(uid);
   }
 
   public void onActivationChanged() {

@@ -6,55 +6,55 @@ import java.util.Calendar;
 
 public class BallStatePrefs {
 
-    private String mOldData;
+    private String keyPrefix;
 
     public BallStatePrefs(String userId) {
-        mOldData = userId;
+        keyPrefix = userId;
     }
 
-    public void setOldData(String oldData) {
-        this.mOldData = oldData;
+    public void setKeyPrefix(String keyPrefix) {
+        this.keyPrefix = keyPrefix;
     }
 
     public boolean isDragBall() {
-        return Boolean.parseBoolean(SdkCore.getInstance().getString(mOldData + "DRAG_BALL", "false"));
+        return Boolean.parseBoolean(SdkCore.getInstance().getString(keyPrefix + "DRAG_BALL", "false"));
     }
 
-    public boolean isFistStart() {
-        return Boolean.parseBoolean(SdkCore.getInstance().getString(mOldData + "FIST_START", "true"));
+    public boolean isFirstStart() {
+        return Boolean.parseBoolean(SdkCore.getInstance().getString(keyPrefix + "FIST_START", "true"));
     }
 
     public boolean canClickToday() {
         final Calendar c = Calendar.getInstance();
-        String todayData = c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DAY_OF_MONTH);
+        String today = c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DAY_OF_MONTH);
         return Integer.parseInt(SdkCore
-                .getInstance().getString(mOldData + "CLICK_CLOCK_SATE" + todayData, "0")) < 3;
+                .getInstance().getString(keyPrefix + "CLICK_CLOCK_SATE" + today, "0")) < 3;
     }
 
     public void markClickBall() {
-        SdkCore.getInstance().putString(mOldData + "CLICK_BALL", "true");
+        SdkCore.getInstance().putString(keyPrefix + "CLICK_BALL", "true");
     }
 
     public void markDragBall() {
-        SdkCore.getInstance().putString(mOldData + "DRAG_BALL", "true");
+        SdkCore.getInstance().putString(keyPrefix + "DRAG_BALL", "true");
     }
 
-    public void markFistStartDone() {
-        SdkCore.getInstance().putString(mOldData + "FIST_START", "false");
+    public void markFirstStartDone() {
+        SdkCore.getInstance().putString(keyPrefix + "FIST_START", "false");
     }
 
     public void incrementClickToday() {
         final Calendar c = Calendar.getInstance();
-        String todayData = c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DAY_OF_MONTH);
+        String today = c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DAY_OF_MONTH);
         int state = Integer.parseInt(SdkCore
-                .getInstance().getString(mOldData + "CLICK_CLOCK_SATE" + todayData, "0"));
+                .getInstance().getString(keyPrefix + "CLICK_CLOCK_SATE" + today, "0"));
 
         state += 1;
 
-        SdkCore.getInstance().putString(mOldData + "CLICK_CLOCK_SATE" + todayData, state + "");
+        SdkCore.getInstance().putString(keyPrefix + "CLICK_CLOCK_SATE" + today, state + "");
     }
 
     public boolean isClickBall() {
-        return Boolean.parseBoolean(SdkCore.getInstance().getString(mOldData + "CLICK_BALL", "false"));
+        return Boolean.parseBoolean(SdkCore.getInstance().getString(keyPrefix + "CLICK_BALL", "false"));
     }
 }
