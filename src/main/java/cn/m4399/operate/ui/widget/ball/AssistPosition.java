@@ -71,7 +71,7 @@ public class AssistPosition {
     private int getRealHeight() {
         int realHeight;
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //新版本可用
             Display display = activity.getWindowManager().getDefaultDisplay();
             Point size = new Point();
@@ -104,11 +104,11 @@ public class AssistPosition {
         }
     }
 
-    public int layoutPopWindow(AssistView mView) {
+    public int layoutPopWindow(AssistView view) {
 
-        int pop_bg_id;
+        int backgroundId;
 
-        ballSize = mView.getSize();
+        ballSize = view.getSize();
 
         //判断小球位于屏幕左半边还是右半边
         int halfWidth = getScreenWidth() >> 1;
@@ -116,62 +116,62 @@ public class AssistPosition {
         if (direction == OperateCenterConfig.PopWinPosition.POS_LEFT) {
 
             //小球位于屏幕左边
-            popX = 0 + ballSize;
+            popX = ballSize;
 
             if (y < popHeight) {
                 //距顶部不足弹窗高度
                 popY = y;
-                pop_bg_id = ResourceUtils.getDrawableId("m4399_ope_ball_pop_lt_bg");
+                backgroundId = ResourceUtils.getDrawableId("m4399_ope_ball_pop_lt_bg");
             } else {
                 //其余位置
                 popY = (y - popHeight) + 30;
-                pop_bg_id = ResourceUtils.getDrawableId("m4399_ope_ball_pop_lc_bg");
+                backgroundId = ResourceUtils.getDrawableId("m4399_ope_ball_pop_lc_bg");
             }
 
         } else if (direction == OperateCenterConfig.PopWinPosition.POS_RIGHT) {
 
             //小球位于屏幕右边
-            popX = 0 + getScreenWidth() - ballSize - popWidth - 20;
+            popX = getScreenWidth() - ballSize - popWidth - 20;
 
             if (y < popHeight) {
                 //距顶部不足弹窗高度
                 popY = y;
-                pop_bg_id = ResourceUtils.getDrawableId("m4399_ope_ball_pop_rt_bg");
+                backgroundId = ResourceUtils.getDrawableId("m4399_ope_ball_pop_rt_bg");
             } else {
                 //其余位置
                 popY = (y - popHeight) + 30;
-                pop_bg_id = ResourceUtils.getDrawableId("m4399_ope_ball_pop_rc_bg");
+                backgroundId = ResourceUtils.getDrawableId("m4399_ope_ball_pop_rc_bg");
             }
 
         } else if (direction == OperateCenterConfig.PopWinPosition.POS_TOP) {
 
             //小球位于屏幕上边
-            popY = 0 + ballSize;
+            popY = ballSize;
 
             if (x <= halfWidth) {
                 //小球位于屏幕上左边
                 popX = x + ballPadding;
-                pop_bg_id = ResourceUtils.getDrawableId("m4399_ope_ball_pop_top_lt_bg");
+                backgroundId = ResourceUtils.getDrawableId("m4399_ope_ball_pop_top_lt_bg");
             } else {
                 //小球位于屏幕上右边
                 popX = x + ballSize - popWidth - ballPadding;
-                pop_bg_id = ResourceUtils.getDrawableId("m4399_ope_ball_pop_top_rt_bg");
+                backgroundId = ResourceUtils.getDrawableId("m4399_ope_ball_pop_top_rt_bg");
             }
         } else {
             //小球位于屏幕下边
-            popY = 0 + y - popHeight - (ballSize >> 1) - 20;
+            popY = y - popHeight - (ballSize >> 1) - 20;
 
             if (x <= halfWidth) {
                 //小球位于屏幕下左边
                 popX = x + ballPadding;
-                pop_bg_id = ResourceUtils.getDrawableId("m4399_ope_ball_pop_bottom_lb_bg");
+                backgroundId = ResourceUtils.getDrawableId("m4399_ope_ball_pop_bottom_lb_bg");
             } else {
                 //小球位于屏幕下右边
                 popX = x + ballSize - popWidth - ballPadding;
-                pop_bg_id = ResourceUtils.getDrawableId("m4399_ope_ball_pop_bottom_rb_bg");
+                backgroundId = ResourceUtils.getDrawableId("m4399_ope_ball_pop_bottom_rb_bg");
             }
         }
-        return pop_bg_id;
+        return backgroundId;
     }
 
     public void setX(int x) {
@@ -222,7 +222,7 @@ public class AssistPosition {
     public int getRealWidth() {
         int realWidth;
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //新版本可用
             Display display = activity.getWindowManager().getDefaultDisplay();
             Point size = new Point();
@@ -289,32 +289,32 @@ public class AssistPosition {
         if (state instanceof ShownBallState || state instanceof ActiveBallState) {
             switch (direction) {
                 case POS_LEFT:
-                    popX = 0 + ballSize;
+                    popX = ballSize;
                     break;
                 case POS_RIGHT:
-                    popX = 0 + getScreenWidth() - ballSize - popWidth - 20;
+                    popX = getScreenWidth() - ballSize - popWidth - 20;
                     break;
                 case POS_TOP:
-                    popY = 0 + ballSize;
+                    popY = ballSize;
                     break;
                 case POS_BOTTOM:
-                    popY = 0 + y - popHeight - (ballSize >> 1) - 20;
+                    popY = y - popHeight - (ballSize >> 1) - 20;
                     break;
             }
         } else if (state instanceof HalfHiddenBallState || state instanceof DockedBallState) {
             // 弹窗向边缘偏移半个小球
             switch (direction) {
                 case POS_LEFT:
-                    popX = 0 + ballSize - dH;
+                    popX = ballSize - dH;
                     break;
                 case POS_RIGHT:
-                    popX = 0 + getScreenWidth() - ballSize - popWidth - 20 + dH;
+                    popX = getScreenWidth() - ballSize - popWidth - 20 + dH;
                     break;
                 case POS_TOP:
-                    popY = 0 + ballSize - dH;
+                    popY = ballSize - dH;
                     break;
                 case POS_BOTTOM:
-                    popY = 0 + y - popHeight - (ballSize >> 1) - 20 + dH;
+                    popY = y - popHeight - (ballSize >> 1) - 20 + dH;
                     break;
             }
         }
@@ -322,14 +322,14 @@ public class AssistPosition {
 
     public OperateCenterConfig.PopWinPosition updateDirection(int x, int y) {
         int halfWidth = getScreenWidth() >> 1;
-        int third_h = getScreenHeight() / 6;
-        if (y <= third_h) {
+        int sixthHeight = getScreenHeight() / 6;
+        if (y <= sixthHeight) {
             direction = OperateCenterConfig.PopWinPosition.POS_TOP;
-        } else if (y >= third_h * 5) {
+        } else if (y >= sixthHeight * 5) {
             direction = OperateCenterConfig.PopWinPosition.POS_BOTTOM;
         } else {
-            Rect rectLeft = new Rect(0, third_h, halfWidth, getScreenHeight() - third_h);
-            Rect rectRight = new Rect(halfWidth, third_h, getScreenWidth() << 1, getScreenHeight() - third_h);
+            Rect rectLeft = new Rect(0, sixthHeight, halfWidth, getScreenHeight() - sixthHeight);
+            Rect rectRight = new Rect(halfWidth, sixthHeight, getScreenWidth() << 1, getScreenHeight() - sixthHeight);
             if (rectLeft.contains(x, y)) {
                 direction = OperateCenterConfig.PopWinPosition.POS_LEFT;
             } else if (rectRight.contains(x, y)) {
