@@ -29,8 +29,7 @@ public class EasyBlockCaptchaLayout extends RelativeLayout
     private CountDownTimer timer =
             new CountDownTimer(3 * 1000, 1000) {
                 public void onTick(long millisUntilFinished) {
-                    String countdownString = String.valueOf(countdown);
-                    countdownText.setText(countdownString);
+                    countdownText.setText(String.valueOf(countdown));
                     countdown -= 1;
                 }
 
@@ -56,7 +55,6 @@ public class EasyBlockCaptchaLayout extends RelativeLayout
         countdownText = captchaView.findViewById(ResourceUtils.viewId("seek_captcha_refresh_countdown"));
 
         refreshProgress.setOnClickListener(this);
-        seekBar = findViewById(ResourceUtils.viewId("seek_captcha_bar"));
 
         // 最小偏移为视图宽度的 1/12
         int minOffset = seekView.getW() / 12;

@@ -47,16 +47,16 @@ public class EasyClickCaptchaLayout extends RelativeLayout
     public EasyClickCaptchaLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        View captchaView = LayoutInflater.from(getContext()).inflate(
+        View root = LayoutInflater.from(getContext()).inflate(
                 ResourceUtils.layoutId("m4399_ope_easy_click_captcha_view"), this);
 
-        loadingLayout = captchaView.findViewById(ResourceUtils.viewId("click_captcha_loading_view"));
-        refreshProgress = captchaView.findViewById(ResourceUtils.viewId("seek_captcha_refresh_progress"));
-        this.captchaView = captchaView.findViewById(ResourceUtils.viewId("click_captcha_view"));
-        countdownText = captchaView.findViewById(ResourceUtils.viewId("seek_captcha_refresh_countdown"));
-        barText = captchaView.findViewById(ResourceUtils.viewId("click_captcha_bar"));
+        loadingLayout = root.findViewById(ResourceUtils.viewId("click_captcha_loading_view"));
+        refreshProgress = root.findViewById(ResourceUtils.viewId("seek_captcha_refresh_progress"));
+        captchaView = root.findViewById(ResourceUtils.viewId("click_captcha_view"));
+        countdownText = root.findViewById(ResourceUtils.viewId("seek_captcha_refresh_countdown"));
+        barText = root.findViewById(ResourceUtils.viewId("click_captcha_bar"));
 
-        this.captchaView.setListener(this);
+        captchaView.setListener(this);
         refreshProgress.setOnClickListener(this);
         resetCaptcha();
     }
