@@ -42,7 +42,7 @@ import cn.m4399.recharge.ui.widget.FtnnProgressDialog;
  */
 public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickListener {
 
-    AntiAuthDialogEntity accountInfo;
+    AntiAuthDialogEntity entity;
     Builder builder;
 
     private TextView commitView;
@@ -50,7 +50,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
 
     public AntiAuthDialog(Context context, AntiAuthDialogEntity data, Builder builder) {
         super(context, ResourceUtils.getStyleId("m4399PreventAddictionDialogTheme"));
-        this.accountInfo = data;
+        this.entity = data;
         this.builder = builder;
     }
 
@@ -72,9 +72,9 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
     }
 
     private void showLinkedTip(TextView target) {
-        String text = accountInfo.getTip();
-        String linkText = accountInfo.getCopyText();
-        String tipText = accountInfo.getExtraCopyText();
+        String text = entity.getTip();
+        String linkText = entity.getCopyText();
+        String tipText = entity.getExtraCopyText();
 
         target.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(text)) {
@@ -125,16 +125,16 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
 
     private void bindVisibility(ImageView closeView, LinearLayout accountLayout, TextView titleView,
             TextView nameView, TextView identifyView, TextView linkView, TextView foreignView) {
-        closeView.setVisibility(TextUtils.isEmpty(accountInfo.getCloseButton().getText()) ? View.GONE : View.VISIBLE);
-        accountLayout.setVisibility(accountInfo.getAccount().isShown() ? View.VISIBLE : View.INVISIBLE);
-        titleView.setVisibility(TextUtils.isEmpty(accountInfo.getTitle())
+        closeView.setVisibility(TextUtils.isEmpty(entity.getCloseButton().getText()) ? View.GONE : View.VISIBLE);
+        accountLayout.setVisibility(entity.getAccount().isShown() ? View.VISIBLE : View.INVISIBLE);
+        titleView.setVisibility(TextUtils.isEmpty(entity.getTitle())
                 ? View.GONE : View.VISIBLE);
-        nameView.setVisibility(TextUtils.isEmpty(accountInfo.getNameLabel()) ? View.GONE : View.VISIBLE);
-        identifyView.setVisibility(TextUtils.isEmpty(accountInfo.getIdentifyLabel())
+        nameView.setVisibility(TextUtils.isEmpty(entity.getNameLabel()) ? View.GONE : View.VISIBLE);
+        identifyView.setVisibility(TextUtils.isEmpty(entity.getIdentifyLabel())
                 ? View.GONE : View.VISIBLE);
-        foreignView.setVisibility(TextUtils.isEmpty(accountInfo.getForeignLink().getText())
+        foreignView.setVisibility(TextUtils.isEmpty(entity.getForeignLink().getText())
                 ? View.GONE : View.VISIBLE);
-        linkView.setVisibility(TextUtils.isEmpty(accountInfo.getLink().getText())
+        linkView.setVisibility(TextUtils.isEmpty(entity.getLink().getText())
                 ? View.GONE : View.VISIBLE);
 
         // Show the divider only when both links are visible.
@@ -152,15 +152,15 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
 
     private void bindText(TextView accountView, TextView titleView, TextView nameView,
             TextView identifyView, TextView linkView, TextView foreignView) {
-        accountView.setText(accountInfo.getAccount().getText());
-        titleView.setText(accountInfo.getTitle());
-        nameView.setText(accountInfo.getNameLabel());
-        identifyView.setText(accountInfo.getIdentifyLabel());
-        nameEdit.setHint(accountInfo.getNameHint());
-        identifyEdit.setHint(accountInfo.getIdentifyHint());
-        foreignView.setText(accountInfo.getForeignLink().getText());
-        linkView.setText(accountInfo.getLink().getText());
-        commitView.setText(accountInfo.getCommitButton().getText());
+        accountView.setText(entity.getAccount().getText());
+        titleView.setText(entity.getTitle());
+        nameView.setText(entity.getNameLabel());
+        identifyView.setText(entity.getIdentifyLabel());
+        nameEdit.setHint(entity.getNameHint());
+        identifyEdit.setHint(entity.getIdentifyHint());
+        foreignView.setText(entity.getForeignLink().getText());
+        linkView.setText(entity.getLink().getText());
+        commitView.setText(entity.getCommitButton().getText());
     }
 
     private void bindListeners(ImageView closeView, LinearLayout accountLayout, TextView linkView,
@@ -179,7 +179,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
                 UserInfo user = sdk.getUserInfo();
                 SdkCore.getInstance().setNameAuthSuccessListener(null);
                 ActivityLauncher.openForeignPage(getContext(),
-                        String.format(accountInfo.getForeignLink().getUrl(), user.getUid(), user.getToken(),
+                        String.format(entity.getForeignLink().getUrl(), user.getUid(), user.getToken(),
                                 sdk.getGameInfo().getGameKey()));
             }
         });
@@ -200,9 +200,9 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
     }
 
     private void showWapLink(TextView target) {
-        String tips = accountInfo.getDestroyInfo().getTip();
-        final String linkText = accountInfo.getDestroyInfo().getText();
-        final String url = accountInfo.getDestroyInfo().getUrl();
+        String tips = entity.getDestroyInfo().getTip();
+        final String linkText = entity.getDestroyInfo().getText();
+        final String url = entity.getDestroyInfo().getUrl();
         target.setVisibility(TextUtils.isEmpty(tips) ? View.GONE : View.VISIBLE);
 
         if (!TextUtils.isEmpty(tips)) {
@@ -217,7 +217,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
                         @Override
                         public void onClick(@NonNull View widget) {
                             WapDialog dialog = new WapDialog(getContext(), url,
-                                    accountInfo.getDestroyInfo().getLabel());
+                                    entity.getDestroyInfo().getLabel());
                             dialog.show();
                         }
 
@@ -353,7 +353,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                new AntiAuthDialog(callback.dialog.getContext(), callback.dialog.accountInfo,
+                new AntiAuthDialog(callback.dialog.getContext(), callback.dialog.entity,
                         callback.dialog.builder).show();
             }
         }

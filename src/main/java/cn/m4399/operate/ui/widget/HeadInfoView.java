@@ -64,7 +64,7 @@ public class HeadInfoView extends RelativeLayout implements View.OnClickListener
     private ImageView msgDot;
 
     private UserInfo userInfo;
-    private MessageChecker messageHelper;
+    private MessageChecker messageChecker;
 
     private String websiteUrl;
     private String giftContent;
@@ -189,7 +189,7 @@ public class HeadInfoView extends RelativeLayout implements View.OnClickListener
         // and background to it while it is gone.
         pingView.setVisibility(SdkCore.getInstance().getGameInfo().isPingViewEnabled() ? View.VISIBLE : View.GONE);
         pingValueView = (TextView) rootView.findViewById(ResourceUtils.getId("ping_value_tv"));
-        messageHelper = new MessageChecker();
+        messageChecker = new MessageChecker();
 
         inquiryBar = (InquiryBar) rootView.findViewById(ResourceUtils.getId("inquiry_bar"));
         inquiryBar.setTextSize(12);
@@ -257,7 +257,7 @@ public class HeadInfoView extends RelativeLayout implements View.OnClickListener
                 userInfo.getToken(),
                 SdkCore.getInstance().getGameInfo().getGameId());
 
-        messageHelper.check(new MessageChecker.Callback() {
+        messageChecker.check(new MessageChecker.Callback() {
 
             @Override
             public void onResult(boolean hasMsg, MessageInfo messageInfo) {
@@ -274,15 +274,15 @@ public class HeadInfoView extends RelativeLayout implements View.OnClickListener
             }
         });
 
-        String mUsername = userInfo.getUsername();
+        String username = userInfo.getUsername();
         String userId = userInfo.getUserId();
         // Prefers the user name and falls back to the user id; if both are empty, the text keeps
         // its earlier value. A value longer than 13 characters is cut to its first 14 characters
         // plus "...". For example, a 20-character name shows characters 0 to 13 followed by the
         // ellipsis.
-        if (!StringUtils.isEmpty(mUsername)) {
-            userNameView.setText(mUsername.length() > 13 ? mUsername.substring(0, 14) + "..."
-                    : mUsername);
+        if (!StringUtils.isEmpty(username)) {
+            userNameView.setText(username.length() > 13 ? username.substring(0, 14) + "..."
+                    : username);
         } else if (!StringUtils.isEmpty(userId)) {
             userNameView.setText(userId.length() > 13 ? userId.substring(0, 14) + "..."
                     : userId);

@@ -45,7 +45,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
     private LimitEditText idCardInput;
     private TextView submitButton;
 
-    private IdBinder authPresenter;
+    private IdBinder idBinder;
     OperateCenter.NameAuthSuccessListener authSuccessListener;
 
     boolean cancelTipEnabled;
@@ -154,7 +154,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
         super.onCreate(savedInstanceState);
         setCanceledOnTouchOutside(false);
         setContentView(ResourceUtils.getLayoutId("m4399_ope_name_authentication"));
-        authPresenter = new IdBinder();
+        idBinder = new IdBinder();
         initViews();
     }
 
@@ -497,7 +497,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
                     @Override
                     public void onLoaded(PopupConfig config) {
                         Dialog underAgeDialog = new UnderAgeDialog(context,
-                                cancelTipEnabled, authPresenter, authSuccessListener, realName, idCard, textConfig, config);
+                                cancelTipEnabled, idBinder, authSuccessListener, realName, idCard, textConfig, config);
 
                         if (isSecondLevel) {
                             SdkCore.getInstance().getDialogRegistry().putDialog("second_level_dialog", underAgeDialog);
@@ -521,7 +521,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
     private void verifyNameAuth(final String realName, final String idCard) {
         final FtnnProgressDialog progress = new FtnnProgressDialog(context);
         progress.showWithMessage(ResourceUtils.getString("m4399_rec_on_processing"));
-        authPresenter.bindId(this, realName, idCard, new IdBinder.BindCallback() {
+        idBinder.bindId(this, realName, idCard, new IdBinder.BindCallback() {
             @Override
             public void onResult(boolean ok, String msg) {
                 progress.dismiss();
