@@ -14,7 +14,7 @@ public class LoadingView extends ImageView implements ValueAnimator.AnimatorUpda
     private ValueAnimator animator = ValueAnimator.ofInt(Integer.MAX_VALUE / 10);
     private float speed = 5;
     private int rotation = 0;
-    private boolean spinning = false;
+    private boolean stopping = false;
 
     public LoadingView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -29,7 +29,7 @@ public class LoadingView extends ImageView implements ValueAnimator.AnimatorUpda
 
     public void startLoading() {
         setEnabled(false);
-        spinning = false;
+        stopping = false;
         if (!animator.isRunning()) {
             animator.start();
         }
@@ -37,14 +37,14 @@ public class LoadingView extends ImageView implements ValueAnimator.AnimatorUpda
 
     public void finishLoading() {
         this.setEnabled(true);
-        spinning = true;
+        stopping = true;
     }
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         rotation = (int) (((Integer) (animation.getAnimatedValue())) * speed % 360.0f);
         // 结束加载后，转回接近 0 度时停止
-        if (spinning && (rotation < 10 || rotation > 350)) {
+        if (stopping && (rotation < 10 || rotation > 350)) {
             rotation = 0;
             animator.cancel();
         }
