@@ -369,9 +369,9 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
             }
 
             // 真实姓名最大支持15个汉字
-            int c = StringUtils.getDisplayLength(s.toString()) - 30;
-            if (c > 0) {
-                oldStart = oldStart - (c % 2 == 0 ? c / 2 : c / 2 + 1);
+            int excess = StringUtils.getDisplayLength(s.toString()) - 30;
+            if (excess > 0) {
+                oldStart = oldStart - (excess % 2 == 0 ? excess / 2 : excess / 2 + 1);
                 oldStart = Math.min(oldStart, s.length());
                 s.delete(oldStart, oldEnd);
                 realNameInput.setText(s);
@@ -418,9 +418,9 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
                 }
             }
 
-            int c = s.length() - 18;
-            if (c > 0) {
-                oldStart = oldStart - c;
+            int excess = s.length() - 18;
+            if (excess > 0) {
+                oldStart = oldStart - excess;
                 oldStart = Math.min(oldStart, s.length());
                 s.delete(oldStart, oldEnd);
                 idCardInput.setText(s);
