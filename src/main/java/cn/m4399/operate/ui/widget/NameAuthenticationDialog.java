@@ -45,7 +45,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
     private LimitEditText idCardInput;
     private TextView submitButton;
 
-    private IdBinder authPresenter;
+    private IdBinder idBinder;
     OperateCenter.NameAuthSuccessListener authSuccessListener;
 
     boolean cancelTipEnabled;
@@ -79,7 +79,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
         cancelTipEnabled = enableCancelTip;
         textConfig = settings;
         this.isSecondLevel = isSecondLevel;
-        SdkCore.getInstance().setNameAuthSuccessListener((OperateCenter.NameAuthSuccessListener) null);
+        SdkCore.getInstance().setNameAuthSuccessListener(null);
     }
 
     NameAuthenticationDialog(Context context, boolean enableCancelTip, OperateCenter.NameAuthSuccessListener listener, String preRealName, String preIdCard, AuthDialogConfig settings) {
@@ -154,7 +154,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
         super.onCreate(savedInstanceState);
         setCanceledOnTouchOutside(false);
         setContentView(ResourceUtils.getLayoutId("m4399_ope_name_authentication"));
-        authPresenter = new IdBinder();
+        idBinder = new IdBinder();
         initViews();
     }
 
@@ -179,10 +179,10 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
 
     @SuppressLint("SetTextI18n")
     private void setupContent() {
-        String userName = SdkCore.getInstance().getUserInfo().isInternational() ?
+        String tipText = SdkCore.getInstance().getUserInfo().isInternational() ?
                 textConfig.getTip().getInternationalText() : textConfig.getTip().getText();
-        String partButColor = textConfig.getTip().getSecondCopyText();
-        String supplementColor = textConfig.getTip().getCopyText();
+        String secondCopyText = textConfig.getTip().getSecondCopyText();
+        String copyText = textConfig.getTip().getCopyText();
 
         TextView tvTitle = (TextView) findViewById(ResourceUtils.getId("m4399_ioe_id_tv_bind_realname"));
         TextView tvId = (TextView) findViewById(ResourceUtils.getId("m4399_ioe_id_tv_bind_id"));
@@ -199,7 +199,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
         tvCancel.setText(textConfig.getCancelButton().getText());
 
         TextView tip = (TextView) findViewById(ResourceUtils.getId("m4399_ope_id_tv_tip"));
-        highlightTip(tip, userName, supplementColor, partButColor);
+        highlightTip(tip, tipText, copyText, secondCopyText);
         TextView tvForeignUser = (TextView) findViewById(ResourceUtils.getId("m4399_ope_id_tv_foreign"));
         tvForeignUser.setVisibility(TextUtils.isEmpty(textConfig.getForeignEntry().getTitle()) ? View.GONE : View.VISIBLE);
         tvForeignUser.setText(textConfig.getForeignEntry().getTitle());
@@ -225,8 +225,8 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
 
         realNameInput = (LimitEditText) findViewById(ResourceUtils.getId("id_bind_realname"));
         idCardInput = (LimitEditText) findViewById(ResourceUtils.getId("id_bind_identify"));
-        realNameInput.setLimitType(1);
-        idCardInput.setLimitType(2);
+        realNameInput.setLimitType(LimitEditText.REAL_NAME_LIMIT);
+        idCardInput.setLimitType(LimitEditText.ID_CARD_LIMIT);
         realNameInput.addTextChangedListener(realNameWatcher);
         idCardInput.addTextChangedListener(idCardWatcher);
         boolean internationalUser = SdkCore.getInstance().getUserInfo().isInternational();
@@ -292,7 +292,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
     }
 
     // 包含一段特定字符串时，使其单独一行，并且，可以点击复制
-    private void highlightTip(TextView tip, String text, String copyText, String copyRight) {
+    private void highlightTip(TextView tip, String text, String copyText, String secondCopyText) {
         tip.setVisibility(TextUtils.isEmpty(text) ? View.INVISIBLE : View.VISIBLE);
         if (TextUtils.isEmpty(text)) {
             return;
@@ -305,7 +305,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
             String preCopyText = text.substring(text.indexOf(copyText));
             SpannableString copyString = new SpannableString(preCopyText);
             addClickSpan(copyText, preCopyText, copyString, normalText);
-            addClickSpan(copyRight, preCopyText, copyString, normalText);
+            addClickSpan(secondCopyText, preCopyText, copyString, normalText);
             appendHighlight(tip, normalText, copyString);
             tip.setMovementMethod(ClickSpanMovement.getInstance());
         } else {
@@ -369,9 +369,9 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
             }
 
             // 真实姓名最大支持15个汉字
-            int c = StringUtils.getDisplayLength(s.toString()) - 30;
-            if (c > 0) {
-                oldStart = oldStart - (c % 2 == 0 ? c / 2 : c / 2 + 1);
+            int excess = StringUtils.getDisplayLength(s.toString()) - 30;
+            if (excess > 0) {
+                oldStart = oldStart - (excess % 2 == 0 ? excess / 2 : excess / 2 + 1);
                 oldStart = Math.min(oldStart, s.length());
                 s.delete(oldStart, oldEnd);
                 realNameInput.setText(s);
@@ -418,9 +418,9 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
                 }
             }
 
-            int c = s.length() - 18;
-            if (c > 0) {
-                oldStart = oldStart - c;
+            int excess = s.length() - 18;
+            if (excess > 0) {
+                oldStart = oldStart - excess;
                 oldStart = Math.min(oldStart, s.length());
                 s.delete(oldStart, oldEnd);
                 idCardInput.setText(s);
@@ -496,13 +496,13 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
                 PopupConfigLoader.load("sdk_smrz_window_ok", new PopupConfigLoader.Callback() {
                     @Override
                     public void onLoaded(PopupConfig config) {
-                        Dialog coolGrowingDialog = new UnderAgeDialog(context,
-                                cancelTipEnabled, authPresenter, authSuccessListener, realName, idCard, textConfig, config);
+                        Dialog underAgeDialog = new UnderAgeDialog(context,
+                                cancelTipEnabled, idBinder, authSuccessListener, realName, idCard, textConfig, config);
 
                         if (isSecondLevel) {
-                            SdkCore.getInstance().getDialogRegistry().putDialog("second_level_dialog", coolGrowingDialog);
+                            SdkCore.getInstance().getDialogRegistry().putDialog("second_level_dialog", underAgeDialog);
                         }
-                        coolGrowingDialog.show();
+                        underAgeDialog.show();
                         dismiss();
                         SdkCore.getInstance().setShowUnderAgeTip(false);
                     }
@@ -521,7 +521,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
     private void verifyNameAuth(final String realName, final String idCard) {
         final FtnnProgressDialog progress = new FtnnProgressDialog(context);
         progress.showWithMessage(ResourceUtils.getString("m4399_rec_on_processing"));
-        authPresenter.bindId(this, realName, idCard, new IdBinder.BindCallback() {
+        idBinder.bindId(this, realName, idCard, new IdBinder.BindCallback() {
             @Override
             public void onResult(boolean ok, String msg) {
                 progress.dismiss();
