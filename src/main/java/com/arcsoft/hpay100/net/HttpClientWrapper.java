@@ -17,11 +17,11 @@ public class HttpClientWrapper {
 	
 	private DefaultHttpClient httpClient;
 	
-	private HttpClientWrapper(Context _context,int conTimeOut,int readTimeOut,boolean closeRedirect,boolean useSock){
+	private HttpClientWrapper(Context _context,int conTimeOut,int readTimeOut,boolean handleRedirects,boolean useSock){
 		 HttpParams params = new BasicHttpParams(); 
 		 HttpConnectionParams.setConnectionTimeout(params, conTimeOut); 
 		 HttpConnectionParams.setSoTimeout(params,readTimeOut);
-		 params.setBooleanParameter("http.protocol.handle-redirects", closeRedirect);
+		 params.setBooleanParameter("http.protocol.handle-redirects", handleRedirects);
 		 httpClient = new DefaultHttpClient(params);
 		 
 		 // On a WAP connection, route requests through the carrier gateway proxy
@@ -40,8 +40,8 @@ public class HttpClientWrapper {
 		 return create(_context, 20000, 30000);
 	}
 	
-	public static HttpClientWrapper createWithRedirects(Context _context,boolean _flag){
-		 return new HttpClientWrapper(_context,20000,30000, _flag,false);
+	public static HttpClientWrapper createWithRedirects(Context _context,boolean handleRedirects){
+		 return new HttpClientWrapper(_context,20000,30000, handleRedirects,false);
 	}
 	
 	public static HttpClientWrapper createWithProxy(Context _context,int conTimeOut,int readTimeOut, boolean useSock){
@@ -74,7 +74,7 @@ public class HttpClientWrapper {
         return HttpExecutor.postBody(context,url,headers, body);
     }
     
-    public void shutdown2() {
+    public void shutdown() {
         if (httpClient != null) {
         	httpClient.getConnectionManager().shutdown();
         }

@@ -25,7 +25,7 @@ public class HttpRequestHelper {
          e.printStackTrace();
        } finally{
          if(_client!=null){
-        	 _client.shutdown2();
+        	 _client.shutdown();
     		}
        }
  	   }else{
@@ -50,7 +50,7 @@ public class HttpRequestHelper {
 		        e.printStackTrace();
 		      } finally{
 		          if(_client!=null){
-		        	 _client.shutdown2();
+		        	 _client.shutdown();
 		    		}
 		      }
 	   }else{
@@ -79,7 +79,7 @@ public class HttpRequestHelper {
 				        e.printStackTrace();
 				      } finally{
 				          if(_client!=null){
-				        	 _client.shutdown2();
+				        	 _client.shutdown();
 				    		}
 				      }
 		   }else{
@@ -88,14 +88,14 @@ public class HttpRequestHelper {
            return ret_result;
 	}
 	
-   	public static String postFormFlag(Context context,String _url, Map _params,boolean _flag){
+   	public static String postFormFlag(Context context,String _url, Map _params,boolean containRedirect){
  	   String ret_result = null;
  	   HttpClientWrapper _client = null;
  	   LogUtils.debug("dalongTest", "http post request url:" + _url);
  	   if(NetworkUtils.isNetworkAvailable(context)){
  		   try {
  			   _client = HttpClientWrapper.create(context);
- 			   HttpResult _res = _client.postFormRedirect(context, _url, null, _params, "utf-8", _flag);
+ 			   HttpResult _res = _client.postFormRedirect(context, _url, null, _params, "utf-8", containRedirect);
  		       if(_res!=null){
  		         ret_result = _res.getText();
  		       }
@@ -104,7 +104,7 @@ public class HttpRequestHelper {
  		        e.printStackTrace();
  		      } finally{
  		          if(_client!=null){
- 		        	 _client.shutdown2();
+ 		        	 _client.shutdown();
  		    		}
  		      }
  	   }else{
@@ -114,14 +114,14 @@ public class HttpRequestHelper {
  	   
     }
 
-    public static String getWithTimeout(Context context, String _url, Map _params, boolean _flag, int conTimeOut, int readTimeOut, boolean useSock){
+    public static String getWithTimeout(Context context, String _url, Map _params, boolean containRedirect, int conTimeOut, int readTimeOut, boolean useSock){
     	String ret_result = null;
     	HttpClientWrapper _client = null;
     	LogUtils.debug("dalongTest", "http get request url:" + _url);
     	if(NetworkUtils.isNetworkAvailable(context)){
     		try {
     			_client = HttpClientWrapper.createWithProxy(context, conTimeOut, readTimeOut, useSock);
-    			HttpResult _res = _client.getFormRedirect(context, _url, null, _params, "utf-8", _flag);
+    			HttpResult _res = _client.getFormRedirect(context, _url, null, _params, "utf-8", containRedirect);
     			if(_res!=null){
     				ret_result = _res.getText();
     			}
@@ -130,7 +130,7 @@ public class HttpRequestHelper {
     			e.printStackTrace();
     		} finally{
     			if(_client!=null){
-    				_client.shutdown2();
+    				_client.shutdown();
     			}
     		}
     	}else{
@@ -156,7 +156,7 @@ public class HttpRequestHelper {
 		        e.printStackTrace();
 		      } finally{
 		          if(_client!=null){
-		        	 _client.shutdown2();
+		        	 _client.shutdown();
 		    		}
 		      }
 	   }else{
@@ -165,14 +165,14 @@ public class HttpRequestHelper {
 	   return ret_result;
 	}
 	
-	public static String postFormRedirect(Context context,String _url, Map _params, boolean _flag){
+	public static String postFormRedirect(Context context,String _url, Map _params, boolean containRedirect){
 		String ret_result = null;
     	HttpClientWrapper _client = null;
     	LogUtils.debug("dalongTest", "http postContainRedirect request url:" + _url);
     	if(NetworkUtils.isNetworkAvailable(context)){
     		try {
     			_client = HttpClientWrapper.create(context);
-    			HttpResult _res = _client.postFormRedirect(context, _url, null, _params, "utf-8", _flag);
+    			HttpResult _res = _client.postFormRedirect(context, _url, null, _params, "utf-8", containRedirect);
     			if(_res!=null){
     				int code_status = _res.getStatusCode();
     				if(code_status==200){
@@ -186,7 +186,7 @@ public class HttpRequestHelper {
     			e.printStackTrace();
     		} finally{
     			if(_client!=null){
-    				_client.shutdown2();
+    				_client.shutdown();
     			}
     		}
     	}else{
@@ -211,7 +211,7 @@ public class HttpRequestHelper {
 			    e.printStackTrace();
 			 } finally{
 			       if(_client!=null){
-			  			_client.shutdown2();
+			  			_client.shutdown();
 			  		}
 			 }
 	   }else{
@@ -220,14 +220,14 @@ public class HttpRequestHelper {
        return ret_result;
 	}
 	
-   	public static String getFormFlag(Context context,String _url, Map _params,boolean _flag){
+   	public static String getFormFlag(Context context,String _url, Map _params,boolean containRedirect){
    	   String ret_result = null;
    	   HttpClientWrapper _client = null;
    	   LogUtils.debug("dalongTest", "http get request url:" + _url);
    	   if(NetworkUtils.isNetworkAvailable(context)){
 	       try {
 		     _client = HttpClientWrapper.create(context);
-		     HttpResult _res = _client.getFormRedirect(context, _url, null, _params, "utf-8", _flag);
+		     HttpResult _res = _client.getFormRedirect(context, _url, null, _params, "utf-8", containRedirect);
 		     if(_res!=null){
 		       ret_result = _res.getText();
 		     }
@@ -236,7 +236,7 @@ public class HttpRequestHelper {
 		      e.printStackTrace();
 		    } finally{
 		          if(_client!=null){
-		 			_client.shutdown2();
+		 			_client.shutdown();
 		 		}
 		    }
 	   }else{
@@ -245,14 +245,14 @@ public class HttpRequestHelper {
        return ret_result;
 	}
 
-	public static String getFormRedirect(Context context,String _url, Map _params,boolean _flag){
+	public static String getFormRedirect(Context context,String _url, Map _params,boolean containRedirect){
 		String ret_result = null;
 		HttpClientWrapper _client = null;
 		LogUtils.debug("dalongTest", "http getContainRedirect request url:" + _url);
 		if(NetworkUtils.isNetworkAvailable(context)){
 			try {
 				_client = HttpClientWrapper.create(context);
-				HttpResult _res = _client.getFormRedirect(context, _url, null, _params, "utf-8", _flag);
+				HttpResult _res = _client.getFormRedirect(context, _url, null, _params, "utf-8", containRedirect);
 				if(_res!=null){
 					int code_status = _res.getStatusCode();
 					if(code_status==200){
@@ -266,7 +266,7 @@ public class HttpRequestHelper {
 				e.printStackTrace();
 			} finally{
 				if(_client!=null){
-					_client.shutdown2();
+					_client.shutdown();
 				}
 			}
 		}else{

@@ -85,8 +85,7 @@ public class HttpResult{
     }
 
     public String getText() {
-        String content = this.readContent("UTF-8");
-        return (content);
+        return this.readContent("UTF-8");
     }
 
 
