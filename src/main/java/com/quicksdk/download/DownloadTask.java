@@ -64,7 +64,7 @@ public final class DownloadTask
                     totalSizeMb = totalBytes / 1024 / 1024;
                     handler.sendMessage(handler.obtainMessage(2));
                     InputStream is = conn.getInputStream();
-                    apkFileName = (new StringBuilder(String.valueOf(System.currentTimeMillis()))).append(".apk").toString();
+                    apkFileName = System.currentTimeMillis() + ".apk";
                     File saveApkFile = new File(downloadDir, apkFileName);
                     FileOutputStream fos = new FileOutputStream(saveApkFile);
                     int bytesReaded = 0;
@@ -94,7 +94,7 @@ public final class DownloadTask
                 }
                 catch(Exception ex)
                 {
-                	Log.e("BaseLib U", "beginDownload ex");
+                	Log.e(TAG, "beginDownload ex");
 					ExUtils.printThrowableInfo(ex);
 					
                     handler.sendMessage(handler.obtainMessage(4, ex.getMessage()));
@@ -102,7 +102,7 @@ public final class DownloadTask
                 }
                 finally
                 {
-                	Log.d("BaseLib U", "download finish");
+                	Log.d(TAG, "download finish");
                     downloading = false;
                 }
             }
@@ -138,13 +138,13 @@ public final class DownloadTask
     public final String createDownloadDir()
     {
     	String productCode = AppConfig.getInstance().getProductCode();
-        String path = new String("/gameApk/" + productCode);
-        if(Environment.getExternalStorageState().equals("mounted"))
+        String path = "/gameApk/" + productCode;
+        if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
-            path = (new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().toString()))).append(path).toString();
+            path = Environment.getExternalStorageDirectory().toString() + path;
         } else
         {
-            path = (new StringBuilder(String.valueOf(activity.getCacheDir().toString()))).append(path).toString();
+            path = activity.getCacheDir().toString() + path;
         }
         File file = new File(path);
         if(!file.exists())
