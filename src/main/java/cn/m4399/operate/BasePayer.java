@@ -15,7 +15,7 @@ import cn.m4399.recharge.model.CouponHelper;
 import cn.m4399.recharge.model.HistoryOrder;
 import cn.m4399.recharge.model.Order;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.PayType2;
+import cn.m4399.recharge.model.PayChannel;
 import cn.m4399.recharge.result.PaySuccessFragment;
 import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
@@ -31,7 +31,7 @@ public abstract class BasePayer {
     protected FragmentActivity activity;
 
     protected int payType;
-    protected PayType2 payMethod;
+    protected PayChannel payMethod;
     protected String orderId;
     protected Order payOrder;
 

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import cn.m4399.operate.control.accountcenter.AccountCenterState;
 import cn.m4399.recharge.model.Order;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.PayType2;
+import cn.m4399.recharge.model.PayChannel;
 import cn.m4399.recharge.ui.widget.DurationToast;
 
 /**
@@ -14,7 +14,7 @@ import cn.m4399.recharge.ui.widget.DurationToast;
 public class DefaultPayValidator implements OrderValidator {
     @Override
     public boolean pay(FragmentActivity activity, Order order, int payType) {
-        PayType2 channel = RechargeConfigLoader.getPayType(payType);
+        PayChannel channel = RechargeConfigLoader.getPayType(payType);
         String error = null;
         if (!AccountCenterState.isLoggedIn() || StringUtils.isEmpty(order.getToken())) {
             error = ResourceUtils.getString("m4399_ope_error_unlogin");

@@ -8,7 +8,7 @@ import cn.m4399.recharge.control.payimpl.webpay.PhonePayImpl;
 import cn.m4399.recharge.control.payimpl.webpay.WechatPayImpl;
 import cn.m4399.recharge.model.PayIco;
 import cn.m4399.recharge.model.PayType;
-import cn.m4399.recharge.model.PayType2;
+import cn.m4399.recharge.model.PayChannel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class RechargeConfigLoader {
     private static final Map<Integer, BasePayer.PayerFactory> FACTORIES = new HashMap<>();
-    private static final Map<Integer, PayType2> TYPES = new LinkedHashMap<>();
+    private static final Map<Integer, PayChannel> TYPES = new LinkedHashMap<>();
     private static final List<PayIco> ICONS = new ArrayList<>();
 
     static {
@@ -55,7 +55,7 @@ public class RechargeConfigLoader {
         JSONArray channels = config.optJSONArray("channels");
         for (int i = 0; channels != null && i < channels.length(); i++) {
             JSONObject json = channels.optJSONObject(i);
-            PayType2 type = new PayType2(json.optString("name"), new PayType(json));
+            PayChannel type = new PayChannel(json.optString("name"), new PayType(json));
             type.config.title = type.config.sdkName;
             if (FACTORIES.containsKey(type.type)) {
                 TYPES.put(type.type, type);
@@ -70,7 +70,7 @@ public class RechargeConfigLoader {
         }
     }
 
-    public static PayType2 getPayType(int id) {
+    public static PayChannel getPayType(int id) {
         return TYPES.get(id);
     }
 

@@ -145,7 +145,7 @@ public class PayIco {
         boolean allAvailable = true;
 
         for (Integer channelId : channelIds) {
-            PayType2 payType = RechargeConfigLoader.getPayType(channelId.intValue());
+            PayChannel payType = RechargeConfigLoader.getPayType(channelId.intValue());
             if (payType != null) {
                 allAvailable = allAvailable && payType.isAvailable();
             }

@@ -14,7 +14,7 @@ import cn.m4399.operate.PayResultListener;
 import cn.m4399.operate.RechargeConfigLoader;
 import cn.m4399.operate.StringUtils;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.PayType2;
+import cn.m4399.recharge.model.PayChannel;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * 手机充值/充值卡结果查询
  */
 public class SmsTimerFragment extends BaseFragment {
-    private PayType2 payChannel;
+    private PayChannel payChannel;
 
     private PayCountdownTimer timer;
     private long countdownMillis;

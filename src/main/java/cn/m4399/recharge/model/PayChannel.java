@@ -6,7 +6,7 @@ import cn.m4399.operate.StringUtils;
 /**
  * 支付渠道及其配置
  */
-public class PayType2 {
+public class PayChannel {
     /**
      * 渠道名称，可解析为渠道ID
      */
@@ -24,7 +24,7 @@ public class PayType2 {
      */
     public PayType config;
 
-    public PayType2() {
+    public PayChannel() {
         enabled = true;
     }
 
@@ -76,7 +76,7 @@ public class PayType2 {
         return !isAvailable();
     }
 
-    public PayType2(String name, PayType config) {
+    public PayChannel(String name, PayType config) {
         this.name = name;
         this.type = StringUtils.toInt(this.name, -1);
         this.enabled = true;// 默认打开
