@@ -105,8 +105,8 @@ public abstract class BasePayer {
         this.navigator = navigator;
         if (tryDirectPay()) return;
 
-        final CouponHelper couponHelper = payOrder.getChannelInfo();
-        if (payOrder.getPayDetail() != null) {
+        final CouponHelper couponHelper = payOrder.getCouponHelper();
+        if (payOrder.getSelectedCoupon() != null) {
             final FtnnProgressDialog progressDialog = FtnnProgressDialog.createAndShow(activity,
                     ResourceUtils.getString("m4399_rec_coupon_consuming_message"));
             couponHelper.lockCoupon(payOrder, new TaskResultCallback() {
@@ -259,8 +259,8 @@ public abstract class BasePayer {
         onPayDone();
 
         int statusCode = mapResultCode(code);
-        if (payOrder.getPayDetail() != null) {
-            payOrder.getChannelInfo().unlockCoupon(payOrder, statusCode);
+        if (payOrder.getSelectedCoupon() != null) {
+            payOrder.getCouponHelper().unlockCoupon(payOrder, statusCode);
         }
         notifyPayResult(payResult);
     }

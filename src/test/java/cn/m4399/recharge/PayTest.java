@@ -359,8 +359,8 @@ public class PayTest {
     public void selectedCouponIsLockedBeforeTheOrderAndUnlockedAfter() throws Exception {
         loginAs("player");
         recharge(200);
-        assertTrue(Order.getInstance().getChannelInfo().hasCoupons());
-        Order.getInstance().getChannelInfo().setSelectedId("501");
+        assertTrue(Order.getInstance().getCouponHelper().hasCoupons());
+        Order.getInstance().getCouponHelper().setSelectedId("501");
         pick("柚币兑换");
         assertEquals(7002, result()[1]);
         assertTrue(Host.idleUntil(() -> requests().contains("coupon-unlock.html"), 5000));

@@ -39,7 +39,7 @@ public class CouponSelectFragment extends CouponFragmentBase {
             view = inflater.inflate(
                     ResourceUtils.layoutId("m4399_ope_coupon_select_fragment"), container, false);
 
-            selectedCouponId = Order.getInstance().getChannelInfo().getSelectedId();
+            selectedCouponId = Order.getInstance().getCouponHelper().getSelectedId();
             super.bindViews(view);
             noUseLayout = (LinearLayout) view.findViewById(ResourceUtils.viewId("coupon_no_use_la"));
             ((TextView) view.findViewById(ResourceUtils.viewId("title")))
@@ -79,7 +79,7 @@ public class CouponSelectFragment extends CouponFragmentBase {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                Order.getInstance().getChannelInfo().setSelectedId(Coupon.COUPON_ID_UNCHOSED);
+                Order.getInstance().getCouponHelper().setSelectedId(Coupon.COUPON_ID_UNCHOSED);
                 getActivity().setResult(1002, intent);
                 getActivity().finish();
             }
@@ -106,7 +106,7 @@ public class CouponSelectFragment extends CouponFragmentBase {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 Coupon coupon = coupons.get(position);
-                Order.getInstance().getChannelInfo().setSelectedId(coupon.couponId);
+                Order.getInstance().getCouponHelper().setSelectedId(coupon.couponId);
                 Intent intent = new Intent();
                 getActivity().setResult(1002, intent);
                 getActivity().finish();
@@ -142,7 +142,7 @@ public class CouponSelectFragment extends CouponFragmentBase {
                     ResourceUtils.drawableId("m4399_rec_coupon_unchosed"));
         }
         Order order = Order.getInstance();
-        order.getChannelInfo();
+        order.getCouponHelper();
         couponAdapter = new CouponAdapter(getActivity(), coupons);
         couponAdapter.setSelectedId(selectedCouponId);
         couponListView.setAdapter(couponAdapter);

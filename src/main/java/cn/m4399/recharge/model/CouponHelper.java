@@ -206,11 +206,11 @@ public class CouponHelper {
         final AsyncHttpClient httpClient = new HttpClient();
         RequestParams params;
         String uri = ApiEndpoints.COUPON_LOCK;
-        String appKey = SdkCore.getInstance().getUser().getState();
-        Coupon coupon = order.getPayDetail();
+        String state = SdkCore.getInstance().getUser().getState();
+        Coupon coupon = order.getSelectedCoupon();
 
         Map<String, String> paramsMap = new HashMap<String, String>();
-        paramsMap.put("state", appKey);
+        paramsMap.put("state", state);
         paramsMap.put("device", SdkCore.getInstance().getDevice());
         paramsMap.put("pay_mark", order.getMark());
         paramsMap.put("pay_money", order.getAmount());
@@ -282,11 +282,11 @@ public class CouponHelper {
         final AsyncHttpClient httpClient = new HttpClient();
         RequestParams params;
         String uri = ApiEndpoints.COUPON_UNLOCK;
-        String appKey = SdkCore.getInstance().getUser().getState();
-        Coupon coupon = order.getPayDetail();
+        String state = SdkCore.getInstance().getUser().getState();
+        Coupon coupon = order.getSelectedCoupon();
 
         Map<String, String> paramsMap = new HashMap<String, String>();
-        paramsMap.put("state", appKey);
+        paramsMap.put("state", state);
         paramsMap.put("device", SdkCore.getInstance().getDevice());
         paramsMap.put("pay_mark", order.getMark());
         paramsMap.put("pay_money", order.getAmount());

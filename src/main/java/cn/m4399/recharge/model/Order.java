@@ -25,7 +25,7 @@ public class Order {
     private String deviceId;
     private String extra;
     private String payCode;
-    private CouponHelper channelInfo;
+    private CouponHelper couponHelper;
 
     private String ticket;
     private String tradeNo;
@@ -33,7 +33,7 @@ public class Order {
 
     private static Order instance;
 
-    private PayIco poller;
+    private PayIco payIco;
 
     private Order() {
         token = "";
@@ -48,8 +48,8 @@ public class Order {
         payCode = "";
         tradeNo = "";
 
-        channelInfo = new CouponHelper(amount);
-        poller = null;
+        couponHelper = new CouponHelper(amount);
+        payIco = null;
     }
 
     public static Order getInstance() {
@@ -74,8 +74,8 @@ public class Order {
 
         instance.deviceId = DeviceInfo.getInstance().getDeviceId();
         instance.loaded = true;
-        instance.channelInfo = new CouponHelper(instance.amount);
-        instance.poller = null;
+        instance.couponHelper = new CouponHelper(instance.amount);
+        instance.payIco = null;
 
         return instance;
 
@@ -119,19 +119,19 @@ public class Order {
         this.mark = mark;
     }
 
-    public CouponHelper getChannelInfo() {
-        return channelInfo;
+    public CouponHelper getCouponHelper() {
+        return couponHelper;
     }
 
     public String getRemainingAmount() {
         // 订单金额需要更新时：存在优惠券情况，刷新金额更新为最新；如果已经立即刷新订单金额，此时不需要重复刷新
         // If need refresh order amount: update order amount after coupon used and returned;
         // If order has refreshed, not refresh again.
-        if (getPayDetail() == null || poller.recommended || poller.isHighlighted()) {
+        if (getSelectedCoupon() == null || payIco.recommended || payIco.isHighlighted()) {
             return amount;
         }
         int totalAmount = StringUtils.toInt(amount, -1);
-        int remained = totalAmount - getPayDetail().getAmount();
+        int remained = totalAmount - getSelectedCoupon().getAmount();
         if (remained > 0) {
             return String.valueOf(remained);
         } else {
@@ -209,19 +209,19 @@ public class Order {
                 this.getTradeNo());
 
         order.loaded = this.loaded;
-        order.channelInfo = this.channelInfo.copyWithId(this.getAmount());
+        order.couponHelper = this.couponHelper.copyWithId(this.getAmount());
 
-        order.setPoller(this.poller);
+        order.setPayIco(this.payIco);
 
         return order;
     }
 
-    public PayIco getPoller() {
-        return poller;
+    public PayIco getPayIco() {
+        return payIco;
     }
 
-    public Coupon getPayDetail() {
-        return channelInfo.findSelectedCoupon();
+    public Coupon getSelectedCoupon() {
+        return couponHelper.findSelectedCoupon();
     }
 
     public void setAmount(String amount) {
@@ -267,22 +267,22 @@ public class Order {
     }
 
     public String sign(String salt) {
-        String encodedId = userName;
+        String encodedName = userName;
         try {
-            encodedId = URLEncoder.encode(userName, "UTF-8");
+            encodedName = URLEncoder.encode(userName, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             Logger.warn("URLEncode use name failed: %s", e.getMessage());
         }
         StringBuffer sb = new StringBuffer();
         sb.append(DeviceInfo.getInstance().getChannelId()).append(salt)
                 .append(getRemainingAmount()).append(mark)
-                .append(userId).append(encodedId).append(token);
+                .append(userId).append(encodedName).append(token);
         String result = StringUtils.md5(
                 Base64.encodeToString(sb.toString().getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
         return result.substring(8, 24);
     }
 
-    public void setPoller(PayIco poller) {
-        this.poller = poller;
+    public void setPayIco(PayIco payIco) {
+        this.payIco = payIco;
     }
 }

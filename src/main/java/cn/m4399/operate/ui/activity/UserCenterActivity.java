@@ -78,7 +78,7 @@ public class UserCenterActivity extends FragmentActivity {
                         ResourceUtils.getString("m4399_ope_usercenter_information_center"));
 
             case 3: // 优惠券接收
-                return openWebFragment(Order.getInstance().getChannelInfo().getCouponUrl(),
+                return openWebFragment(Order.getInstance().getCouponHelper().getCouponUrl(),
                         ResourceUtils.getString("m4399_ope_coupon_how_to_get"));
         }
     }

@@ -96,7 +96,7 @@ public class CashierFragment extends BaseFragment {
 
     private void queryCoupons() {
         final int amount = order.getAmountInt();
-        order.getChannelInfo().queryCoupons(new TaskResultCallback() {
+        order.getCouponHelper().queryCoupons(new TaskResultCallback() {
             @Override
             public void onResult(ApiResult result) {
                 showCoupon();
@@ -113,10 +113,10 @@ public class CashierFragment extends BaseFragment {
         if (couponView == null) {
             return;
         }
-        Coupon coupon = order.getPayDetail();
+        Coupon coupon = order.getSelectedCoupon();
         couponView.setText(coupon != null
                 ? String.format(getString("m4399_rec_coupon_selected"), coupon.getAmount())
-                : getString(order.getChannelInfo().hasCoupons() ? "m4399_rec_coupon_choose" : "m4399_ope_coupon_no"));
+                : getString(order.getCouponHelper().hasCoupons() ? "m4399_rec_coupon_choose" : "m4399_ope_coupon_no"));
     }
 
     @Override
@@ -151,7 +151,7 @@ public class CashierFragment extends BaseFragment {
     }
 
     public void pay(PayIco ico) {
-        order.setPoller(ico);
+        order.setPayIco(ico);
         RechargeConfigLoader.createPayer(getActivity(), ico.getSdkId()).pay(order.clone(), (PayNavigator) getActivity());
     }
 }
