@@ -52,7 +52,7 @@ public class CardPayImpl extends WebPayImpl {
 
     @Override
     public void showPayPage(int id, String url) {
-        CardlPayWebDialog dialog = CardlPayWebDialog.newInstance(url);
+        CardPayWebDialog dialog = CardPayWebDialog.newInstance(url);
         dialog.setListener(callback);
         dialog.show(activity.getSupportFragmentManager(), "PayWebDialog");
     }

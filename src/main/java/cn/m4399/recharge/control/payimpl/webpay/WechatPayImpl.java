@@ -24,7 +24,7 @@ import com.loopj.android.http.RequestParams;
 import org.json.JSONObject;
 
 public class WechatPayImpl extends WebPayImpl {
-    protected WebPayListener callback2 = new WebPayListener() {
+    protected WebPayListener wechatCallback = new WebPayListener() {
         @Override
         public void onCaptureAcDisplayUrl(String url) {
             showSmsTimer();
@@ -61,7 +61,7 @@ public class WechatPayImpl extends WebPayImpl {
     @Override
     public void showPayPage(int id, String url) {
         GlassPayWebDialog dialog = GlassPayWebDialog.newInstance(url);
-        dialog.setListener(callback2);
+        dialog.setListener(wechatCallback);
         dialog.show(activity.getSupportFragmentManager(), "GlassPayWebDialog");
     }
 
