@@ -104,7 +104,7 @@ public class CouponSelectFragment extends CouponFragmentBase {
     protected void bindItemClick() {
         couponListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Coupon coupon = coupons.get(position);
                 Order.getInstance().getCouponHelper().setSelectedId(coupon.couponId);
                 Intent intent = new Intent();

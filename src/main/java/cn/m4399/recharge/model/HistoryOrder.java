@@ -116,7 +116,7 @@ public final class HistoryOrder {
      * All fields as an array, state as its code
      */
     public Object[] toArray() {
-        Object[] array = new Object[]{
+        return new Object[]{
                 this.uid,
                 this.uname,
                 this.gname,
@@ -130,7 +130,6 @@ public final class HistoryOrder {
                 this.porder,
                 this.state.getCode()
         };
-        return array;
     }
 
     @Override

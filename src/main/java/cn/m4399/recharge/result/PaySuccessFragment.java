@@ -21,9 +21,9 @@ public class PaySuccessFragment extends BaseFragment {
     public static String ARG_MARK = "pay_success_mark";
     private String mark;
 
-    final void setTextIfNotEmpty(String frag, String text) {
+    final void setTextIfNotEmpty(String viewName, String text) {
         if (!TextUtils.isEmpty(text)) {
-            TextView view = (TextView) findView(frag);
+            TextView view = (TextView) findView(viewName);
             view.setVisibility(View.VISIBLE);
             view.setText(text);
         }
@@ -41,7 +41,7 @@ public class PaySuccessFragment extends BaseFragment {
                 Fragment fragment = new HelpFragment();
                 FragmentManager fragmentManager = PaySuccessFragment.this.getActivity()
                         .getSupportFragmentManager();
-                android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(ResourceUtils.getId("frag_content"), fragment);
                 transaction.addToBackStack(HelpFragment.class.getName());
                 transaction.commitAllowingStateLoss();

@@ -14,7 +14,7 @@ class BalanceResultHandler implements InquiryBar.BalanceCallback {
     }
 
     @Override
-    public void onResult(boolean succeed, String message, String score) {
+    public void onResult(boolean succeed, String message, String balance) {
         // 余额数据回来了，但是页面已经不存在了，就不显示啦
         if (bar.isActivityFinished()) {
             return;
@@ -22,7 +22,7 @@ class BalanceResultHandler implements InquiryBar.BalanceCallback {
 
         // 请求成功了，就显示成功的数据
         if (succeed) {
-            bar.setYoubiBalance(score.replace(".00", ""));
+            bar.setYoubiBalance(balance.replace(".00", ""));
         } else {
             // 请求失败了，显示重试框
             bar.setRefreshText(new RefreshRetryAction(this));

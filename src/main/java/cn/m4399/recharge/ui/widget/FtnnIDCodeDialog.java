@@ -13,14 +13,14 @@ import cn.m4399.operate.ResourceUtils;
 
 public class FtnnIDCodeDialog extends Dialog {
 
-    private EditText et_code;
+    private EditText codeInput;
 
     public FtnnIDCodeDialog(Context context) {
         super(context, ResourceUtils.style("m4399ConfirmTheme"));
         setContentView(ResourceUtils.layout("m4399_rec_dialog_request_verify"));
         setCanceledOnTouchOutside(false);
         initCloseBtn();
-         et_code = (EditText)findViewById(ResourceUtils.id("id_edittext"));
+         codeInput = (EditText)findViewById(ResourceUtils.id("id_edittext"));
         this.setCancelable(true);
         this.setCanceledOnTouchOutside(true);
     }
@@ -47,11 +47,11 @@ public class FtnnIDCodeDialog extends Dialog {
     }
 
     public void setSureClickListener(View.OnClickListener onClickListener) {
-        LinearLayout mbtn =(LinearLayout) findViewById(ResourceUtils.id("alert_sure"));
-        TextView  tv =(TextView)findViewById(ResourceUtils.id("alert_sure_tv"));
-        tv.setText(ResourceUtils.string("m4399_rec_ok"));
-        if (mbtn != null) {
-            mbtn.setOnClickListener(onClickListener);
+        LinearLayout sureButton =(LinearLayout) findViewById(ResourceUtils.id("alert_sure"));
+        TextView  sureText =(TextView)findViewById(ResourceUtils.id("alert_sure_tv"));
+        sureText.setText(ResourceUtils.string("m4399_rec_ok"));
+        if (sureButton != null) {
+            sureButton.setOnClickListener(onClickListener);
         }
     }
 
@@ -65,11 +65,11 @@ public class FtnnIDCodeDialog extends Dialog {
     }
 
     public String getCode() {
-        return et_code.getText().toString();
+        return codeInput.getText().toString();
     }
 
     public void clearCode(){
-        et_code.setText("");
+        codeInput.setText("");
     }
 
     public void setMessageVisibility(int visibility){
