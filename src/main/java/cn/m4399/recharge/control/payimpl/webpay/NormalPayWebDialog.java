@@ -128,13 +128,13 @@ public class NormalPayWebDialog extends DialogFragment {
     }
 
     public static NormalPayWebDialog newInstance(boolean isFullScreen,
-                                                 String urlString, int orderNumber) {
+                                                 String urlString, int payType) {
 
         Bundle args = new Bundle();
 
         args.putBoolean("card_type", isFullScreen);
         args.putString("url", urlString);
-        args.putInt("id", orderNumber);
+        args.putInt("id", payType);
         NormalPayWebDialog fragment = new NormalPayWebDialog();
         fragment.setArguments(args);
         return fragment;
