@@ -17,7 +17,7 @@ import com.quicksdk.utility.AppConfig;
 
 public class SdkAdapter implements ISdkAdapter {
 
-	private final String channelName = "channel.4399";
+	private final String channelTag = "channel.4399";
 	
 	private OperateCenter operateCenter = null;
 
@@ -37,7 +37,7 @@ public class SdkAdapter implements ISdkAdapter {
 	public void init(final Activity activity) {
 
 		try {
-			Log.d(channelName, "init");
+			Log.d(channelTag, "init");
 			activity.getApplicationContext();
 			final int orient_pro = 1;
 			final int orient_land = 6;
@@ -69,7 +69,7 @@ public class SdkAdapter implements ISdkAdapter {
 
 				@Override
 				public void onInitFinished(boolean result, User extra) {
-					Log.d(channelName, "init success");
+					Log.d(channelTag, "init success");
 					if (QuickSDK.getInstance().getInitNotifier() != null) {
 						QuickSDK.getInstance().getInitNotifier().onSuccess();
 					}
@@ -79,7 +79,7 @@ public class SdkAdapter implements ISdkAdapter {
 				 * 处理注销成功
 				 */
 				public void onUserAccountLogout(boolean result) {
-					Log.d(channelName, "logout success");
+					Log.d(channelTag, "logout success");
 					UserAdapter.getInstance().logoutSuccess();
 
 					if (QuickSDK.getInstance().getLogoutNotifier() != null) {
@@ -92,8 +92,8 @@ public class SdkAdapter implements ISdkAdapter {
 							&& !TextUtils.isEmpty(user.getState())) {
 						boolean isIdCheckedReal = user.isIdCheckedReal();// true-已实名/false-未实名
 						int idCardState = user.getIdCardState();// 实名状态类型
-						Log.d(channelName, "onSwitchUserAccountFinished idCheckedReal=======" + isIdCheckedReal);
-						Log.d(channelName, "onSwitchUserAccountFinished idCardState=======" + idCardState);
+						Log.d(channelTag, "onSwitchUserAccountFinished idCheckedReal=======" + isIdCheckedReal);
+						Log.d(channelTag, "onSwitchUserAccountFinished idCardState=======" + idCardState);
 						ExtendAdapter.getInstance().setIdCheckedReal(
 								isIdCheckedReal);
 						ExtendAdapter.getInstance().setIdCardState(idCardState);
@@ -129,7 +129,7 @@ public class SdkAdapter implements ISdkAdapter {
 				}
 			});
 		} catch (Exception e) {
-			Log.e(channelName, "init Exception");
+			Log.e(channelTag, "init Exception");
 			ExUtils.printThrowableInfo(e);
 			ExCollector.reportError(e, ExNode.INIT);
 			if (QuickSDK.getInstance().getInitNotifier() != null) {
@@ -142,13 +142,13 @@ public class SdkAdapter implements ISdkAdapter {
 
 	@Override
 	public void checkUpdate(Activity activity) {
-		Log.d(channelName, "checkUpdate");
+		Log.d(channelTag, "checkUpdate");
 	}
 
 	@Override
 	public void exit(final Activity activity) {
 		try {
-			Log.d(channelName, "exit");
+			Log.d(channelTag, "exit");
 			operateCenter.shouldQuitGame(activity, new OperateCenter.OnQuitGameListener() {
 
 				/**
@@ -158,7 +158,7 @@ public class SdkAdapter implements ISdkAdapter {
 				@Override
 				public void onQuitGame(boolean isQuit) {
 					if (isQuit) {
-						Log.d(channelName, "exit success");
+						Log.d(channelTag, "exit success");
 						if (QuickSDK.getInstance().getExitNotifier() != null) {
 							QuickSDK.getInstance().getExitNotifier()
 									.onSuccess();
@@ -174,7 +174,7 @@ public class SdkAdapter implements ISdkAdapter {
 			});
 
 		} catch (Exception e) {
-			Log.e(channelName, "exit Exception");
+			Log.e(channelTag, "exit Exception");
 			ExUtils.printThrowableInfo(e);
 			ExCollector.reportError(e, ExNode.EXIT);
 		}
