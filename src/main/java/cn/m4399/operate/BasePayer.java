@@ -15,7 +15,7 @@ import cn.m4399.recharge.model.CouponHelper;
 import cn.m4399.recharge.model.HistoryOrder;
 import cn.m4399.recharge.model.Order;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.PayType2;
+import cn.m4399.recharge.model.PayChannel;
 import cn.m4399.recharge.result.PaySuccessFragment;
 import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
@@ -31,7 +31,7 @@ public abstract class BasePayer {
     protected FragmentActivity activity;
 
     protected int payType;
-    protected PayType2 payMethod;
+    protected PayChannel payMethod;
     protected String orderId;
     protected Order payOrder;
 
@@ -105,8 +105,8 @@ public abstract class BasePayer {
         this.navigator = navigator;
         if (tryDirectPay()) return;
 
-        final CouponHelper couponHelper = payOrder.getChannelInfo();
-        if (payOrder.getPayDetail() != null) {
+        final CouponHelper couponHelper = payOrder.getCouponHelper();
+        if (payOrder.getSelectedCoupon() != null) {
             final FtnnProgressDialog progressDialog = FtnnProgressDialog.createAndShow(activity,
                     ResourceUtils.getString("m4399_rec_coupon_consuming_message"));
             couponHelper.lockCoupon(payOrder, new TaskResultCallback() {
@@ -259,8 +259,8 @@ public abstract class BasePayer {
         onPayDone();
 
         int statusCode = mapResultCode(code);
-        if (payOrder.getPayDetail() != null) {
-            payOrder.getChannelInfo().unlockCoupon(payOrder, statusCode);
+        if (payOrder.getSelectedCoupon() != null) {
+            payOrder.getCouponHelper().unlockCoupon(payOrder, statusCode);
         }
         notifyPayResult(payResult);
     }
