@@ -13,7 +13,7 @@ public class BackgroundReporter {
 
     public void report() {
         RequestParams params = new RequestParams();
-        params.put("device", SdkCore.getInstance().getDeviceId());
+        params.put("device", SdkCore.getInstance().getDevice());
         params.put("time", String.valueOf(System.currentTimeMillis() / 1000));
         new SyncHttpClient().post(ApiEndpoints.BACKGROUND_URL, params, new TextHttpResponseHandler() {
             @Override

@@ -105,7 +105,7 @@ public class BlockCaptchaPresenter implements Presenter {
         RequestParams params = new RequestParams();
         params.put("captcha_id", captchaId);
         params.put("v_token", token);
-        params.put("device", SdkCore.getInstance().getUidJson());
+        params.put("device", SdkCore.getInstance().getDevice());
 
         Logger.debug("validateToken params: " + params);
 

@@ -141,7 +141,7 @@ public class ClickCaptchaPresenter implements Presenter {
 
     params.put("captcha_id", captchaId);
     params.put("v_token", verifyToken);
-    params.put("device", SdkCore.getInstance().getUidJson());
+    params.put("device", SdkCore.getInstance().getDevice());
     Logger.debug("validateToken params: " + params);
 
     // Validate token to server

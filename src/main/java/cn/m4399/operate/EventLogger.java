@@ -45,7 +45,7 @@ public class EventLogger {
             RequestParams params = new RequestParams();
             params.put("event", event[0]);
             params.put("detail", event[1]);
-            params.put("device", SdkCore.getInstance().getDeviceId());
+            params.put("device", SdkCore.getInstance().getDevice());
             // answered on the main looper, so that a thread with no looper (the update check's) can flush too
             new HttpClient().post(ApiEndpoints.EVENT_URL, params, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
                 @Override

@@ -74,7 +74,7 @@ public class NetworkRequest {
 
     public RequestParams buildParams() {
         RequestParams params = new RequestParams();
-        params.put("device", SdkCore.getInstance().getUidJson());
+        params.put("device", SdkCore.getInstance().getDevice());
         params.put("udid", SdkCore.getInstance().getDeviceInfo().getUdid());
         params.put("uid", SdkCore.getInstance().getUserInfo().getUid());
 

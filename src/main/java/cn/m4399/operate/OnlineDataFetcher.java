@@ -19,7 +19,7 @@ public class OnlineDataFetcher {
         AsyncHttpClient asyncHttpClient = new HttpClient();
         RequestParams requestParams = new RequestParams();
         requestParams.add("state", SdkCore.getInstance().getUserInfo().buildFullJson());
-        requestParams.add("device", SdkCore.getInstance().getUidJson());
+        requestParams.add("device", SdkCore.getInstance().getDevice());
         requestParams.add("key", openStatId);
         asyncHttpClient.post(ApiEndpoints.ONLINE_DATA, requestParams, new JsonHttpResponseHandler() {
 

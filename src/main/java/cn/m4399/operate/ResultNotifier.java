@@ -66,7 +66,7 @@ public class ResultNotifier {
     private static RequestParams buildParams(int eventId) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("event_id", "" + eventId);
-        params.put("device", SdkCore.getInstance().getUidJson());
+        params.put("device", SdkCore.getInstance().getDevice());
         return RequestSigner.buildSignedParams(params, ApiEndpoints.STATISTICS_URL);
     }
 

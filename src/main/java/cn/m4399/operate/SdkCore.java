@@ -184,18 +184,6 @@ public class SdkCore {
         }
     }
 
-    public String getUidJson() {
-        return getDevice();
-    }
-
-    public String getDeviceString() {
-        return getDevice();
-    }
-
-    public String getDeviceId() {
-        return getDevice();
-    }
-
     public UserInfo getUserInfo() {
         return userInfo;
     }
@@ -392,22 +380,6 @@ public class SdkCore {
             antiController = AntiController.create();
         }
         return antiController;
-    }
-
-    public AntiController getHeartbeat() {
-        return getAntiController();
-    }
-
-    public AntiController getAntiFraud() {
-        return getAntiController();
-    }
-
-    public AntiController getDialogManager() {
-        return getAntiController();
-    }
-
-    public AntiController getDialogRegistry() {
-        return getAntiController();
     }
 
     public GameInfo getServiceInfo() {

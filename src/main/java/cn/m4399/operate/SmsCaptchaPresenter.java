@@ -24,7 +24,7 @@ public class SmsCaptchaPresenter {
 
     static RequestParams params() {
         RequestParams params = new RequestParams();
-        params.put("device", SdkCore.getInstance().getUidJson());
+        params.put("device", SdkCore.getInstance().getDevice());
         params.put("state", SdkCore.getInstance().getUserInfo().getState());
         return params;
     }

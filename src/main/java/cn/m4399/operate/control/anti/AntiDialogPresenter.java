@@ -60,7 +60,7 @@ class AntiDialogPresenter implements AntiDialogHost {
     }
 
     private void dismissDialogs() {
-        Map<String, Dialog> dialogMap = SdkCore.getInstance().getDialogManager().getDialogs();
+        Map<String, Dialog> dialogMap = SdkCore.getInstance().getAntiController().getDialogs();
         if (dialogMap.containsKey("first_level_dialog") && dialogMap.get("first_level_dialog") != null) {
             dialogMap.get("first_level_dialog").dismiss();
             dialogMap.put("first_level_dialog", null);
@@ -82,7 +82,7 @@ class AntiDialogPresenter implements AntiDialogHost {
                             true, new OperateCenter.NameAuthSuccessListener() {
                         @Override
                         public void onAuthSuccess(int gameId) {
-                            SdkCore.getInstance().getDialogManager().onNameAuthSuccess();
+                            SdkCore.getInstance().getAntiController().onNameAuthSuccess();
                             ToastUtils.show(SdkCore.getInstance().getAppContext(),
                                     ResourceUtils.getString("m4399_ope_bind_id_success"));
                         }
@@ -91,7 +91,7 @@ class AntiDialogPresenter implements AntiDialogHost {
                         public void onCancel() {
                         }
                     }, userInfo);
-                    SdkCore.getInstance().getDialogManager().putDialog(
+                    SdkCore.getInstance().getAntiController().putDialog(
                             "second_level_dialog", nameAuthDialog);
                     nameAuthDialog.show();
                 }
@@ -133,7 +133,7 @@ class AntiDialogPresenter implements AntiDialogHost {
                             handleAction(button, firstDialog);
                         }
                     }));
-            SdkCore.getInstance().getDialogManager().putDialog("first_level_dialog", firstDialog);
+            SdkCore.getInstance().getAntiController().putDialog("first_level_dialog", firstDialog);
             firstDialog.show();
         } else {
             AntiLog.log("activity is null or isFinishing");
@@ -174,7 +174,7 @@ class AntiDialogPresenter implements AntiDialogHost {
                 })
                 .setTouchHandler(touchListener));
 
-        SdkCore.getInstance().getDialogManager().putDialog("first_level_dialog", firstDialog);
+        SdkCore.getInstance().getAntiController().putDialog("first_level_dialog", firstDialog);
         firstDialog.show();
     }
 
@@ -212,7 +212,7 @@ class AntiDialogPresenter implements AntiDialogHost {
                     }
                 });
                 dialog.show();
-                SdkCore.getInstance().getDialogManager().putDialog("second_level_dialog", dialog);
+                SdkCore.getInstance().getAntiController().putDialog("second_level_dialog", dialog);
                 dialogInterface.dismiss();
             }
         }
@@ -331,7 +331,7 @@ class AntiDialogPresenter implements AntiDialogHost {
                     dialog.dismiss();
                     OperateCenter.OnInitGloabListener initGloabListener = OperateCenter.getInstance()
                             .getOnInitGloabListener();
-                    SdkCore.getInstance().getDialogManager().onAccountSwitched();
+                    SdkCore.getInstance().getAntiController().onAccountSwitched();
 
                     if (initGloabListener != null) {
                         initGloabListener.onSwitchUserAccountFinished(false, result);

@@ -153,7 +153,7 @@ public class AppStateWatcher implements Runnable {
         try {
             ArrayList<BasicNameValuePair> pairs = new ArrayList<>();
             pairs.add(new BasicNameValuePair("action", state));
-            pairs.add(new BasicNameValuePair("device", SdkCore.getInstance().getDeviceId()));
+            pairs.add(new BasicNameValuePair("device", SdkCore.getInstance().getDevice()));
             post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
             HttpResponse response = client.execute(post);
             if (response.getStatusLine().getStatusCode() == 200) {

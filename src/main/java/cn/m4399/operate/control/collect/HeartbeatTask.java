@@ -29,7 +29,7 @@ public class HeartbeatTask implements Runnable {
     @Override
     public void run() {
         RequestParams params = new RequestParams();
-        params.put("device", SdkCore.getInstance().getDeviceId());
+        params.put("device", SdkCore.getInstance().getDevice());
         params.put("state", state);
         params.put("package", context.getPackageName());
         new SyncHttpClient().post(ApiEndpoints.HEARTBEAT_URL, params, new TextHttpResponseHandler() {

@@ -18,9 +18,9 @@ public class CouponFetcher {
         AsyncHttpClient client = new HttpClient();
         RequestParams params = new RequestParams();
         String state = SdkCore.getInstance().getAccount().getState();
-        String deviceId = SdkCore.getInstance().getDeviceId();
+        String device = SdkCore.getInstance().getDevice();
         params.add("state", state);
-        params.add("device", deviceId);
+        params.add("device", device);
         client.post(couponUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -286,7 +286,7 @@ public class DelayCouponManager {
         AsyncHttpClient client = new HttpClient();
         Map<String, String> params = new HashMap<>();
         params.put("state", SdkCore.getInstance().getAccount().getState());
-        params.put("device", SdkCore.getInstance().getDeviceId());
+        params.put("device", SdkCore.getInstance().getDevice());
         Logger.debugFormat("Try to delay coupon: [%s, %s]", ApiEndpoints.delayCouponUrl, params.toString());
         client.post(ApiEndpoints.delayCouponUrl, RequestSigner.buildSignedParams(params, ApiEndpoints.delayCouponUrl), new JsonHttpResponseHandler() {
 

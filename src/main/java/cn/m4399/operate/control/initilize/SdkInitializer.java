@@ -135,7 +135,7 @@ public class SdkInitializer {
             public void validated(User user) {
                 validated = true;
                 SdkCore.getInstance().putPreference("last_heartbeat_uid", "");
-                SdkCore.getInstance().getHeartbeat().refresh();
+                SdkCore.getInstance().getAntiController().refresh();
 
                 listener.onInitFinished(true, user);
             }

@@ -64,7 +64,7 @@ public class UpdateChecker {
     private void requestUpdate() {
         SdkCore sdk = SdkCore.getInstance();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("device", sdk.getDeviceString());
+        params.put("device", sdk.getDevice());
         params.put("versioncode", String.valueOf(sdk.getGameConfig().getVersionCode()));
         params.put("md5File", md5);
 

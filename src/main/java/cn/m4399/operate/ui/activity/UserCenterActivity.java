@@ -280,7 +280,7 @@ public class UserCenterActivity extends FragmentActivity {
 
         OperateCenter.OnInitGloabListener listener = OperateCenter.getInstance().getOnInitGloabListener();
         if (listener != null && userInfo != null && userInfo.toUser() != null) {
-            SdkCore.getInstance().getAntiFraud().onAccountSwitched();
+            SdkCore.getInstance().getAntiController().onAccountSwitched();
 
             listener.onSwitchUserAccountFinished(true, userInfo.toUser());
             if (refreshable != null) {

@@ -500,7 +500,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
                                 cancelTipEnabled, idBinder, authSuccessListener, realName, idCard, textConfig, config);
 
                         if (isSecondLevel) {
-                            SdkCore.getInstance().getDialogRegistry().putDialog("second_level_dialog", underAgeDialog);
+                            SdkCore.getInstance().getAntiController().putDialog("second_level_dialog", underAgeDialog);
                         }
                         underAgeDialog.show();
                         dismiss();
