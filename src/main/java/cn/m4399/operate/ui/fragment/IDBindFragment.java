@@ -55,8 +55,8 @@ public class IDBindFragment extends Fragment {
         submitButton.showText(ResourceUtils.string("m4399_ope_bind_sure"));
         submitButton.setEnabled(false);
 
-        realNameInput.setLimitType(1);
-        idInput.setLimitType(2);
+        realNameInput.setLimitType(LimitEditText.REAL_NAME_LIMIT);
+        idInput.setLimitType(LimitEditText.ID_CARD_LIMIT);
         showCancel = getArguments().getBoolean("show_cancel", false);
         shouldActivate = getArguments().getBoolean("should_activate", true);
         if (showCancel) {
