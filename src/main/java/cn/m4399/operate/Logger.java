@@ -102,12 +102,8 @@ public class Logger {
         return String.format(Locale.US, "[%d] %s: %s", Thread.currentThread().getId(), caller, msg);
     }
 
-    private static Object[] args(Object[] params) {
-        return params == null || params.length == 0 ? null : params;
-    }
-
     public static void debug(String msg, Object... params) {
-        logDebug(msg, args(params));
+        logDebug(msg, params);
     }
 
     public static void debugFormat(String msg, Object... params) {
@@ -127,11 +123,11 @@ public class Logger {
     }
 
     public static void verbose(String msg, Object... params) {
-        logVerbose(msg, args(params));
+        logVerbose(msg, params);
     }
 
     public static void info(String msg, Object... params) {
-        logInfo(msg, args(params));
+        logInfo(msg, params);
     }
 
     public static void notice(String msg, Object... params) {
@@ -139,7 +135,7 @@ public class Logger {
     }
 
     public static void warn(String msg, Object... params) {
-        logWarn(msg, args(params));
+        logWarn(msg, params);
     }
 
     public static void warnf(String msg, Object... params) {
@@ -147,7 +143,7 @@ public class Logger {
     }
 
     public static void error(String msg, Object... params) {
-        logError(msg, args(params));
+        logError(msg, params);
     }
 
     public static void dump(String msg) {
